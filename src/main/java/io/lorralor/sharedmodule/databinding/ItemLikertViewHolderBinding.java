@@ -1,0 +1,140 @@
+package io.lorralor.sharedmodule.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
+import io.lorralor.sharedmodule.R;
+
+/**
+ * Binding for item_likert_view_holder. likertContainerSeven and sevenScaleLayout are the only
+ * views bind does not require, so they may be null and callers must check them.
+ */
+public final class ItemLikertViewHolderBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final LinearLayout fiveScaleLayout;
+
+  @NonNull
+  public final LinearLayout labelContainerFive;
+
+  @Nullable
+  public final LinearLayout likertContainerSeven;
+
+  @NonNull
+  public final MTKRoundCornerLayout mainContainer;
+
+  @NonNull
+  public final LinearLayout radioButtonContainerFive;
+
+  @NonNull
+  public final ScrollView scrollView;
+
+  @Nullable
+  public final LinearLayout sevenScaleLayout;
+
+  private ItemLikertViewHolderBinding(@NonNull ConstraintLayout rootView,
+      @NonNull LinearLayout fiveScaleLayout, @NonNull LinearLayout labelContainerFive,
+      @Nullable LinearLayout likertContainerSeven, @NonNull MTKRoundCornerLayout mainContainer,
+      @NonNull LinearLayout radioButtonContainerFive, @NonNull ScrollView scrollView,
+      @Nullable LinearLayout sevenScaleLayout) {
+    this.rootView = rootView;
+    this.fiveScaleLayout = fiveScaleLayout;
+    this.labelContainerFive = labelContainerFive;
+    this.likertContainerSeven = likertContainerSeven;
+    this.mainContainer = mainContainer;
+    this.radioButtonContainerFive = radioButtonContainerFive;
+    this.scrollView = scrollView;
+    this.sevenScaleLayout = sevenScaleLayout;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ItemLikertViewHolderBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ItemLikertViewHolderBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // false here plus addView below means the binding always wraps the inflated ConstraintLayout.
+    // attachToParent true with a null parent throws NullPointerException.
+    View root = inflater.inflate(R.layout.item_likert_view_holder, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ItemLikertViewHolderBinding bind(@NonNull View rootView) {
+    int id;
+    // Each required lookup sets id first, so a break reports that view. The two optional lookups
+    // never assign id, so a missing seven-scale view neither stops binding nor changes the
+    // reported ID.
+    missingId: {
+      id = R.id.five_scale_layout;
+      LinearLayout fiveScaleLayout = ViewBindings.findChildViewById(rootView, id);
+      if (fiveScaleLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.label_container_five;
+      LinearLayout labelContainerFive = ViewBindings.findChildViewById(rootView, id);
+      if (labelContainerFive == null) {
+        break missingId;
+      }
+
+      // Optional view, may be absent from the layout
+      LinearLayout likertContainerSeven = ViewBindings.findChildViewById(rootView,
+          R.id.likert_container_seven);
+
+      id = R.id.main_container;
+      MTKRoundCornerLayout mainContainer = ViewBindings.findChildViewById(rootView, id);
+      if (mainContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.radio_button_container_five;
+      LinearLayout radioButtonContainerFive = ViewBindings.findChildViewById(rootView, id);
+      if (radioButtonContainerFive == null) {
+        break missingId;
+      }
+
+      id = R.id.scroll_view;
+      ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
+      if (scrollView == null) {
+        break missingId;
+      }
+
+      // Optional view, may be absent from the layout
+      LinearLayout sevenScaleLayout = ViewBindings.findChildViewById(rootView,
+          R.id.seven_scale_layout);
+
+      // Null optional views pass straight into the constructor. The cast throws ClassCastException
+      // if the root is not a ConstraintLayout.
+      return new ItemLikertViewHolderBinding((ConstraintLayout) rootView, fiveScaleLayout,
+          labelContainerFive, likertContainerSeven, mainContainer, radioButtonContainerFive,
+          scrollView, sevenScaleLayout);
+    }
+    // Reached only through a break, so id is always one of the required IDs above.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
