@@ -42,7 +42,7 @@ public class Fabric2 {
     private native static void StartupNativeImpl();
     private native static void ShutdownNativeImpl();
 
-    public void Fabric2(){
+    public Fabric2(){
         gInstanceCount ++;
         mThis = this;
     }

@@ -47,7 +47,7 @@ public class Sentry2 {
     }
 
     // Registers this object as the current instance.
-    public void Sentry2() {
+    public Sentry2() {
         gInstanceCount++;
         mThis = this;
     }
@@ -56,8 +56,8 @@ public class Sentry2 {
      * Get the Sentry instance
      */
     public synchronized static Sentry2 getInstance() {
-        // Returns null until Sentry2() has been called on some object. After that it returns the
-        // object from the most recent call.
+        // Returns null until a Sentry2 has been constructed. After that it returns the most
+        // recently constructed one.
         return mThis;
     }
 
