@@ -1,4 +1,4 @@
-// Stand-in for the platform account SDK: signs in one test user from npaccount.properties, answers billing as unpaid, shows nothing.
+// Stand-in for the platform account SDK: signs in one test user from npaccount.properties, answers billing as unpaid, keeps the push token, shows nothing.
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
@@ -48,6 +48,8 @@ public class NPAccount {
 
     private static NPAccount instance = null;
 
+    private static String pushToken = null;
+
     private final Properties settings = new Properties();
     private Map<String, NXToyBillingProduct> catalog = null;
     private boolean loggedIn = false;
@@ -85,6 +87,18 @@ public class NPAccount {
         if (listener != null) {
             listener.onResult(0);
         }
+    }
+
+    /**
+     * Push registration of the device's token. The push service calls it without an activity, so
+     * it is static; the stand-in keeps the token and sends it nowhere.
+     */
+    public static void registerPushToken(String token) {
+        pushToken = token;
+    }
+
+    public static String getPushToken() {
+        return pushToken;
     }
 
     public void setOptions(NPOptions options) {
