@@ -233,6 +233,15 @@ public class ApplicationLifecycle {
 	// ---------------------------------------------------------------------
 	// Activity events, forwarded by the host activity.
 
+	/**
+	 * The running activity was handed a new intent, e.g. a deep link or a push notification's.
+	 */
+	public static void onActivityNewIntent(Intent intent, Activity activity) {
+		for (IApplicationLifecycle.ActivityEventCallbacks callback : s_instance.activityEventCallbacks()) {
+			callback.onNewIntent(activity, intent);
+		}
+	}
+
 	public static void onActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
 		for (IApplicationLifecycle.ActivityEventCallbacks callback : s_instance.activityEventCallbacks()) {
 			callback.onActivityResult(activity, requestCode, resultCode, data);

@@ -58,6 +58,14 @@ public interface INimbleGameSdk {
 		public String getMessage() {
 			return mMessage;
 		}
+
+		/**
+		 * E.g. "SUCCEED" or "FAILED: not paid".
+		 */
+		@Override
+		public String toString() {
+			return mMessage == null ? mCode.name() : mCode + ": " + mMessage;
+		}
 	}
 
 	public interface ILifecycleCallback {

@@ -71,6 +71,10 @@ public class NimbleMarketingSdk
         // so initApp cannot be retried and resume, pause and destroy keep being skipped.
         this.mState = State.INITING;
 
+        if (null == this.getSdk())
+        {
+            return;
+        }
         this.getSdk().registerInitCallback(new SdkCallback<VoidParam>()
         {
             public void OnSucceed(VoidParam obj) {
@@ -89,10 +93,6 @@ public class NimbleMarketingSdk
             }
         });
 
-        if (null == this.getSdk())
-        {
-            return;
-        }
         this.getSdk().initApp(context, isDebugMode);
     }
 

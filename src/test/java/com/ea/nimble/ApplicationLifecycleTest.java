@@ -26,6 +26,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationLifecycleTest {
 
+    // The host activity loads the bridge's natives before it forwards events; here the test does.
+    static {
+        System.loadLibrary("NimbleCppBridge");
+    }
+
     /** Records every callback it hears, in order. */
     static class Recorder implements IApplicationLifecycle.ExtendedActivityLifecycleCallbacks,
             IApplicationLifecycle.ActivityEventCallbacks, IApplicationLifecycle.ApplicationLifecycleCallbacks {

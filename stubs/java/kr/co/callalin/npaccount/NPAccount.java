@@ -1,8 +1,9 @@
-// Stand-in for the platform account SDK: signs in one test user from npaccount.properties, answers billing as unpaid, shows nothing.
+// Stand-in for the platform account SDK: signs in one test user from npaccount.properties, answers billing as unpaid, shows nothing (logs what it would show).
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
@@ -17,6 +18,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -45,6 +47,15 @@ public class NPAccount {
      * When true, billingPayment succeeds as paid. Only tests set it.
      */
     public static boolean billingPaid = false;
+
+    /**
+     * Error codes that the next sign-in calls (enterToy, login, resolveAlreadyLoginedUser,
+     * recoverUser) and game-platform connects answer with, one a call, before they answer as
+     * usual again. Only tests fill it.
+     */
+    public static final LinkedList<Integer> nextErrors = new LinkedList<Integer>();
+
+    private static final String TAG = "NPAccount";
 
     private static NPAccount instance = null;
 
@@ -92,9 +103,11 @@ public class NPAccount {
     }
 
     public void onNewIntent(Intent intent) {
+        Log.i(TAG, "onNewIntent(" + intent + ")");
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, NPListener listener) {
+        Log.i(TAG, "onActivityResult(" + requestCode + ", " + resultCode + ", " + data + ")");
     }
 
     public void enterToy(Activity activity, NPListener listener) {
@@ -114,6 +127,10 @@ public class NPAccount {
     }
 
     private void signIn(NPListener listener) {
+        if (!nextErrors.isEmpty()) {
+            listener.onResult(new NXToyResult(nextErrors.removeFirst(), "sign-in error"));
+            return;
+        }
         loggedIn = true;
         listener.onResult(new NXToyResult(0, ""));
     }
@@ -219,31 +236,42 @@ public class NPAccount {
     }
 
     public void showWeb(Activity activity, String name, String url) {
+        Log.i(TAG, "showWeb(" + name + ", " + url + ")");
     }
 
     public void showHelpCenter(Activity activity, HashMap<String, Object> params) {
+        Log.i(TAG, "showHelpCenter(" + params + ")");
     }
 
     public void showPlate(Activity activity, int group, Map<String, Object> parameters) {
+        Log.i(TAG, "showPlate(" + group + ", " + parameters + ")");
     }
 
     public void getPromotion(Activity activity, String placementId, NPListener listener) {
+        Log.i(TAG, "getPromotion(" + placementId + ")");
         listener.onResult(new NXToyResult(0, ""));
     }
 
     public void showPromotion(Activity activity, String placementId, NPListener listener) {
+        Log.i(TAG, "showPromotion(" + placementId + ")");
         listener.onResult(new NXToyResult(0, ""));
     }
 
     public void showBanner(Activity activity, int group, NPBannerListener listener) {
+        Log.i(TAG, "showBanner(" + group + ")");
         listener.onDismissBanner();
     }
 
     public void showEndingBanner(Activity activity, NPEndingBannerListener listener) {
+        Log.i(TAG, "showEndingBanner()");
         listener.onExit(activity);
     }
 
     public void connectGamePlatform(Activity activity, NPListener listener) {
+        if (!nextErrors.isEmpty()) {
+            listener.onResult(new NXToyResult(nextErrors.removeFirst(), "connect error"));
+            return;
+        }
         gamePlatformConnected = true;
         listener.onResult(new NXToyResult(0, ""));
     }

@@ -47,4 +47,9 @@ public class AccountInfo {
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
+
+	@Override
+	public String toString() {
+		return "AccountInfo(uid=" + uid + ", sid=" + sid + ", rawUid=" + rawUid + ", userName=" + userName + ")";
+	}
 }
