@@ -220,6 +220,7 @@ public class FMPActivity extends MainActivity implements
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		ApplicationLifecycle.onActivityNewIntent(intent, this);
 	}
 
 	@Override
