@@ -123,7 +123,7 @@ object FCWidgetManager {
     /**
      * 위젯 1 전체 배경 조회
      */
-    fun getWidget1GlobalBackground(context: Context): String {
+    fun getWidget1GlobalBackground(context: Context): String? {
         return FCWidgetConfig.loadWidget1GlobalBackground(context)
     }
 
