@@ -15,7 +15,9 @@
  * trusts this server through -Djavax.net.ssl.trustStore (pom.xml, surefire's argLine). start()
  * writes its key there with keytool when it is missing, so that store is both the server's key and
  * the client's trust. Port 443 needs root. What needs the server starts it (the widget tests and
- * examples/Widgets.java); it serves until stop() or the end of the JVM.
+ * examples/Widgets.java); it serves until stop() or the end of the JVM. Those run with
+ * @ConscryptMode(OFF): with Robolectric's Conscrypt as first security provider, the JDK's TLS
+ * that this server uses fails to start (Conscrypt's EC parameters refuse the JDK's F2m curves).
  */
 package standin;
 
