@@ -69,8 +69,7 @@ public class Widgets {
                 + ", players: " + FCWidgetConfig.INSTANCE.loadPlayerList(app).size());
         print("signed in as 2000000001 (sent masked as 1205260862)", ids);
 
-        View root = WidgetHost.view(ids[0]).findViewById(R.id.fc_widget_bg_image);
-        root.performClick();
+        WidgetHost.view(ids[0]).findViewById(R.id.fc_widget_bg_image).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         System.out.println("== tap on widget 1 starts: " + (started == null ? "nothing" : started.getComponent().getClassName()));
 

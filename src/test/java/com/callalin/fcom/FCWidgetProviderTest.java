@@ -137,6 +137,15 @@ public class FCWidgetProviderTest {
     }
 
     @Test
+    public void tappingAWidgetOpensTheGame() {
+        View view = WidgetHost.view(WidgetHost.place(FCWidgetProvider2.class, R.layout.fc_widget_layout2, 110, 110));
+
+        view.findViewById(R.id.fc_widget_2_login_required).performClick();
+
+        assertEquals("com.ea.game.fmp.FMPActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void layoutFollowsTheWidgetsSize() throws Exception {
         int square = WidgetHost.place(FCWidgetProvider.class, R.layout.fc_widget_layout, 90, 200);
         assertEquals(R.layout.fc_widget_layout_compact, WidgetHost.layout(square));
