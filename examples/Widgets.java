@@ -77,9 +77,14 @@ public class Widgets {
         WidgetHost.settle();
         print("signed in with a serial the server does not know (1205260854)", ids);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        java.util.List<Intent> retries = new java.util.ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent retry = shadowOf(alarm.operation).getSavedIntent();
-            System.out.println("== retry alarm in " + (alarm.getTriggerAtMs() - System.currentTimeMillis() + 500) / 1000
+            retries.add(shadowOf(alarm.operation).getSavedIntent());
+        }
+        retries.sort(java.util.Comparator.comparingInt(i -> i.getIntExtra("widget_type", 0)));
+        long delay = alarms.peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
+        for (Intent retry : retries) {
+            System.out.println("== retry alarm in " + (delay + 500) / 1000
                     + " s: " + retry.getAction() + " widget_type=" + retry.getIntExtra("widget_type", 0)
                     + " appWidgetId=" + retry.getIntExtra("appWidgetId", -1));
         }
