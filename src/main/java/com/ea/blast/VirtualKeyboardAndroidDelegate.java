@@ -112,9 +112,12 @@ public class VirtualKeyboardAndroidDelegate extends KeyboardAndroid
     	// Actively control the visibility
     	UserSetVisible(false);
         
+        // Cleared on the UI thread, after the Hide posted above has run.
+        mMainActivity.runOnUiThread(new Runnable() { public void run() {
     	mMainViewGroup = null;
     	mRelativeLayout = null;
     	mTextField = null;
+        } });
     }
 
     public static final int StdToRawEnterKeyLabel(int stdLabel)

@@ -144,6 +144,8 @@ public class FMPActivity extends MainActivity implements
 		return activeInternetConnection;
 	}
 
+	private ConnectivityReceiver mConnectivityReceiver = new ConnectivityReceiver();
+
 	// checks connection changes on the device
 	public class ConnectivityReceiver extends BroadcastReceiver {
 		@Override
@@ -211,6 +213,7 @@ public class FMPActivity extends MainActivity implements
 		BrowserAndroid.Shutdown();
 
 		ApplicationLifecycle.onActivityDestroy(this);
+		unregisterReceiver(mConnectivityReceiver);
 
 		mCancelValidation = true;
 
@@ -236,7 +239,7 @@ public class FMPActivity extends MainActivity implements
 
 		ApplicationLifecycle.onActivityResume(this);
 
-		Bundle bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent() == null ? null : this.getIntent().getExtras();
 		if (null != bundle) {
 			String strDeleteFileNotification = bundle
 					.getString("FILE_NAME_TO_BE_DELETED");
@@ -467,7 +470,7 @@ public class FMPActivity extends MainActivity implements
 			updateInternetConnectionType(this);
 			IntentFilter filter = new IntentFilter(
 					ConnectivityManager.CONNECTIVITY_ACTION);
-			registerReceiver(new ConnectivityReceiver(), filter);
+			registerReceiver(mConnectivityReceiver, filter);
 		}
 	}
 
@@ -1008,9 +1011,10 @@ public class FMPActivity extends MainActivity implements
 							.openConnection();
 					conn.setRequestProperty(
 							"Cookie",
-							"connect.sid=" + sessionid + "\r\n");
+							"connect.sid=" + sessionid);
 					conn.setRequestProperty("Content-Type", "application/json");
 					conn.setRequestMethod("POST");
+					conn.setDoOutput(true);
 					conn.connect();
 					OutputStreamWriter wr = new OutputStreamWriter(
 							conn.getOutputStream());
@@ -1063,10 +1067,10 @@ public class FMPActivity extends MainActivity implements
 		}
 		Log.d(LOG_TAG, "mAsyncDownloadTask address[" + address + "]");
 
+		mActiveInternetConnection = activeInternetConnection;
+
 		mAsyncDownloadTask = new DoAsyncDownloadTask().execute(address, dest,
 				filesData);
-
-		mActiveInternetConnection = activeInternetConnection;
 	}
 
 	public void cancelAsyncDownload() {
@@ -1124,9 +1128,6 @@ public class FMPActivity extends MainActivity implements
 	public void onStop() {
 
 		ApplicationLifecycle.onActivityStop(this);
-		IntentFilter filter = new IntentFilter(
-				ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(new ConnectivityReceiver(), filter);
 		super.onStop();
 	}
 
