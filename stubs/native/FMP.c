@@ -55,29 +55,32 @@ JNIEXPORT void JNICALL Java_com_ea_blast_MotionEventAndroid_NativeOnJoystickEven
 JNIEXPORT void JNICALL Java_com_ea_blast_MotionEventAndroid_NativeOnMouseEvent(JNIEnv *env, jobject self, jint action, jfloat x, jfloat y, jfloat vScroll, jfloat hScroll)
 { say(env, "com.ea.blast.MotionEventAndroid.NativeOnMouseEvent(%d, %g, %g, %g, %g)", action, x, y, vScroll, hScroll); }
 
-/* com.ea.blast.VirtualKeyboardAndroidDelegate (all read by its static initializer) */
+/* com.ea.blast.VirtualKeyboardAndroidDelegate (all read by its static initializer). Unlike the other
+ * functions, these answer the engine's own numbers, in the order of their declarations: layouts
+ * Default 0, Digits 1, Email 2, Phone 3, Url 4; enter-key labels Default 0, Done 1, Go 2, Next 3,
+ * Search 4, Send 5. With all of them 0 the module could not tell one layout or label from another. */
 JNIEXPORT jint JNICALL Java_com_ea_blast_VirtualKeyboardAndroidDelegate_NativeGetLayoutDefault(JNIEnv *env, jclass cls)
 { say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetLayoutDefault()"); return 0; }
 JNIEXPORT jint JNICALL Java_com_ea_blast_VirtualKeyboardAndroidDelegate_NativeGetLayoutDigits(JNIEnv *env, jclass cls)
-{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetLayoutDigits()"); return 0; }
+{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetLayoutDigits()"); return 1; }
 JNIEXPORT jint JNICALL Java_com_ea_blast_VirtualKeyboardAndroidDelegate_NativeGetLayoutEmail(JNIEnv *env, jclass cls)
-{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetLayoutEmail()"); return 0; }
+{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetLayoutEmail()"); return 2; }
 JNIEXPORT jint JNICALL Java_com_ea_blast_VirtualKeyboardAndroidDelegate_NativeGetLayoutPhone(JNIEnv *env, jclass cls)
-{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetLayoutPhone()"); return 0; }
+{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetLayoutPhone()"); return 3; }
 JNIEXPORT jint JNICALL Java_com_ea_blast_VirtualKeyboardAndroidDelegate_NativeGetLayoutUrl(JNIEnv *env, jclass cls)
-{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetLayoutUrl()"); return 0; }
+{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetLayoutUrl()"); return 4; }
 JNIEXPORT jint JNICALL Java_com_ea_blast_VirtualKeyboardAndroidDelegate_NativeGetEnterKeyLabelDefault(JNIEnv *env, jclass cls)
 { say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetEnterKeyLabelDefault()"); return 0; }
 JNIEXPORT jint JNICALL Java_com_ea_blast_VirtualKeyboardAndroidDelegate_NativeGetEnterKeyLabelDone(JNIEnv *env, jclass cls)
-{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetEnterKeyLabelDone()"); return 0; }
+{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetEnterKeyLabelDone()"); return 1; }
 JNIEXPORT jint JNICALL Java_com_ea_blast_VirtualKeyboardAndroidDelegate_NativeGetEnterKeyLabelGo(JNIEnv *env, jclass cls)
-{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetEnterKeyLabelGo()"); return 0; }
+{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetEnterKeyLabelGo()"); return 2; }
 JNIEXPORT jint JNICALL Java_com_ea_blast_VirtualKeyboardAndroidDelegate_NativeGetEnterKeyLabelNext(JNIEnv *env, jclass cls)
-{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetEnterKeyLabelNext()"); return 0; }
+{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetEnterKeyLabelNext()"); return 3; }
 JNIEXPORT jint JNICALL Java_com_ea_blast_VirtualKeyboardAndroidDelegate_NativeGetEnterKeyLabelSearch(JNIEnv *env, jclass cls)
-{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetEnterKeyLabelSearch()"); return 0; }
+{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetEnterKeyLabelSearch()"); return 4; }
 JNIEXPORT jint JNICALL Java_com_ea_blast_VirtualKeyboardAndroidDelegate_NativeGetEnterKeyLabelSend(JNIEnv *env, jclass cls)
-{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetEnterKeyLabelSend()"); return 0; }
+{ say(env, "com.ea.blast.VirtualKeyboardAndroidDelegate.NativeGetEnterKeyLabelSend()"); return 5; }
 
 /* com.ea.game.fmp.FMPActivity */
 JNIEXPORT jint JNICALL Java_com_ea_game_fmp_FMPActivity_getMusicOptions(JNIEnv *env, jobject self)
