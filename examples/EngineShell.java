@@ -296,14 +296,15 @@ public class EngineShell {
         activity.mFrameLayout.addView(web, new FrameLayout.LayoutParams(320, 200));   // the engine places it
         print("web view on screen=" + (web.getParent() == activity.mFrameLayout)
                 + " javascript=" + web.getSettings().getJavaScriptEnabled());
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();   // the web view reports its pages as loaded
         engine(() -> { browser.LoadFromFile("file:///android_asset/help/index.html"); return null; });
         print("loaded " + shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         engine(() -> { browser.OpenUrl(server.url() + "news.html"); return null; });
         print("loaded " + shadowOf(web).getLastLoadedUrl());
         engine(() -> { browser.LoadHTML("<p>Season pass</p>", "appbundle:/web/"); return null; });
         ShadowWebView.LoadDataWithBaseURL html = shadowOf(web).getLastLoadDataWithBaseURL();
         print("HTML \"" + html.data + "\" with base " + html.baseUrl);
+        shadowOf(web).performNoPageLoadClientCallbacks();           // a javascript: URL is no page
         engine(() -> { browser.StopLoading(); return null; });
         engine(() -> { browser.EvaluateJavaScript("document.title", 3, 42); return null; });
         String script = shadowOf(web).getLastLoadedUrl();

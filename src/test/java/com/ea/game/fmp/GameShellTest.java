@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Base64;
