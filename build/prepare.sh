@@ -39,7 +39,7 @@ for aar in target/aars/*.aar; do
     dir="$gen/aar/$name"
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d target/classes -x 'META-INF/*' | grep -v '^caution' || true
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d target/classes -x 'META-INF/*' 2>&1 | grep -v '^caution' || true
     # support-compat's resources clash with androidx core's (BUILD-NOTES.md): its classes only.
     case "$name" in support-compat-*) continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
