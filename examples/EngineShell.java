@@ -34,6 +34,7 @@ import com.ea.Fabric.Fabric2;
 import com.ea.InAppWebBrowser.BrowserAndroid;
 import com.ea.Sentry.Sentry2;
 import com.ea.blast.MainActivity;
+import com.ea.game.fmp.Engine;
 import com.ea.game.fmp.FMPActivity;
 import com.ea.game.fmp.FMPPermissionUtil;
 import com.ea.nimble.GameSdk;
@@ -407,47 +408,16 @@ public class EngineShell {
 
     /** Runs a call on a game thread while the main looper runs, as the engine's JNI calls come. */
     private <T> T engine(Callable<T> call) throws Exception {
-        Object[] result = new Object[2];
-        Thread game = new Thread(() -> {
-            try {
-                result[0] = call.call();
-            } catch (Throwable t) {
-                result[1] = t;
-            }
-        }, "game");
-        game.start();
-        while (game.isAlive()) {
-            idle();
-            game.join(5);
-        }
-        idle();
-        if (result[1] instanceof Exception) {
-            throw (Exception) result[1];
-        } else if (result[1] != null) {
-            throw (Error) result[1];
-        }
-        @SuppressWarnings("unchecked") T value = (T) result[0];
-        return value;
+        return Engine.call(call);
     }
 
     /** Calls a method by name, whatever its access, as JNI may (a Class target: a static method). */
     private static Object call(Object target, String name, Object... args) throws Exception {
-        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            for (Method method : c.getDeclaredMethods()) {
-                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                    method.setAccessible(true);
-                    return method.invoke(target instanceof Class ? null : target, args);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
+        return Engine.invoke(target, name, args);
     }
 
     private static Object create(String className) throws Exception {
-        Constructor<?> constructor = Class.forName(className).getDeclaredConstructor();
-        constructor.setAccessible(true);
-        return constructor.newInstance();
+        return Engine.create(className);
     }
 
     private static Object field(Object target, String name) throws Exception {
@@ -511,7 +481,7 @@ public class EngineShell {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        Engine.idle();
     }
 
     private String keyboard(Object vk, EditText field) throws Exception {

@@ -100,7 +100,7 @@ public class Engine implements AutoCloseable {
     }
 
     /** Runs the call on a game thread while the main looper runs, as a JNI call from the engine. */
-    public <T> T call(Callable<T> call) throws Exception {
+    public static <T> T call(Callable<T> call) throws Exception {
         Object[] result = new Object[2];
         Thread game = new Thread(() -> {
             try {
