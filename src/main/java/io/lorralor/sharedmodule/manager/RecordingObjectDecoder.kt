@@ -11,7 +11,7 @@ import kotlinx.serialization.serializer
  * Deferred decode step. When invoked, it turns the stored JSON into a KmmRecording and resumes the
  * waiting coroutine with it.
  */
-private class RecordingObjectDecoder(
+internal class RecordingObjectDecoder(
     private val continuation: Continuation<KmmRecording>,
     private val jsonObject: JsonObject
 ) : () -> Unit {

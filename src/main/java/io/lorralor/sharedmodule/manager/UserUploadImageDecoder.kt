@@ -11,7 +11,7 @@ import kotlinx.serialization.serializer
  * Deferred decode step. When invoked, it turns the stored JSON into a KmmUserImageUpload and
  * resumes the waiting coroutine.
  */
-private class UserUploadImageDecoder(
+internal class UserUploadImageDecoder(
     private val continuation: Continuation<KmmUserImageUpload>,
     private val jsonObject: JsonObject
 ) : () -> Unit {

@@ -52,6 +52,9 @@ public data class KmmCampaign(
         return localizedName?.currentLocaleString ?: localizedName?.firstLocalizedString ?: campaignName
     }
 
+    val localizedName_2: String?
+        get() = getLocalizedName()
+
     public fun getRequiredProfilePackList(): List<String> {
         // Null becomes an empty list, so callers need no null check.
         return requiredProfilePacks ?: emptyList()

@@ -63,6 +63,9 @@ data class KmmQuestion(
     return text
   }
 
+  val localizedText_2: String?
+    get() = getLocalizedQuestionText()
+
   fun getAllAutoCompleteDropdownList() : List<String> {
     val allDropdownOptions : MutableList<String> = mutableListOf()
     // A related string that differs from its key gets the key appended, e.g. related "NYC", key

@@ -74,4 +74,13 @@ data class KmmRule(
     fun getLocalizedUserInputPlaceHolder(): String? {
         return userInputPlaceHolder
     }
+
+    val localizedLabels_2: List<String>?
+        get() = getLocalizedLabels()
+    val localizedPrefixes_2: List<String>?
+        get() = getLocalizedPrefixes()
+    val localizedSuffixes_2: List<String>?
+        get() = getLocalizedSuffixes()
+    val localizedUserInputPlaceHolder_2: String?
+        get() = getLocalizedUserInputPlaceHolder()
 }

@@ -1,0 +1,7 @@
+package io.lorralor.sharedmodule.enum_
+
+enum class KmmSurveyScrollType {
+    HORIZONTAL_PAGING,
+    SINGLE,
+    VERTICAL_SCROLL
+}

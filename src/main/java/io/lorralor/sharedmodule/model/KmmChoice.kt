@@ -1,0 +1,9 @@
+package io.lorralor.sharedmodule.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class KmmChoice(val text: String? = null) {
+    val localizedChoiceText: String?
+        get() = text
+}

@@ -1,0 +1,17 @@
+package io.lorralor.sharedmodule.utils
+
+import android.content.Context
+import io.lorralor.sharedmodule.R
+
+object KmmStrings {
+    // The string resource of that name; the name itself without a context or such a string
+    fun get(context: Any?, key: String): String {
+        if (context !is Context) return key
+        val id = try {
+            R.string::class.java.getField(key).getInt(null)
+        } catch (e: NoSuchFieldException) {
+            return key
+        }
+        return context.getString(id)
+    }
+}
