@@ -12,7 +12,7 @@ import kotlinx.serialization.encoding.Encoder
  * One text in several languages, by locale: {"en": "Hello", "ko": "..."}.
  */
 @Serializable(with = _LocalizedStrings.Serializer::class)
-class _LocalizedStrings(val strings: Map<String, String>) {
+data class _LocalizedStrings(val strings: Map<String, String>) {
     // The text in the user's locale
     val currentLocaleString: String?
         get() = strings[KmmThinkerDataManager.myLocale]

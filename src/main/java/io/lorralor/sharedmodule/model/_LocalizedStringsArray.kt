@@ -12,7 +12,7 @@ import kotlinx.serialization.encoding.Encoder
  * A list of texts in several languages, by locale: {"en": ["Low", "High"], "ko": [...]}.
  */
 @Serializable(with = _LocalizedStringsArray.Serializer::class)
-class _LocalizedStringsArray(val strings: Map<String, List<String>>) {
+data class _LocalizedStringsArray(val strings: Map<String, List<String>>) {
 
     object Serializer : KSerializer<_LocalizedStringsArray> {
         private val map = MapSerializer(String.serializer(), ListSerializer(String.serializer()))
