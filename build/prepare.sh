@@ -42,6 +42,9 @@ for aar in target/aars/*.aar; do
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d target/classes -x 'META-INF/*' 2>&1 | grep -v '^caution' || true
     # support-compat's resources clash with androidx core's (BUILD-NOTES.md): its classes only.
     case "$name" in support-compat-*) continue ;; esac
+    # aapt 1 can't compile material's time-picker layouts (forward @id references, constraintlayout 2
+    # attributes); nothing here shows a time picker.
+    case "$name" in material-*) rm -f "$dir"/res/layout*/material_*timepicker*.xml "$dir"/res/layout*/material_clock_period_toggle*.xml ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
