@@ -166,11 +166,11 @@ class MTKBoxedTextField(context: Context, set: AttributeSet?) : LinearLayout(con
     /**
      * Retrieve underlying field's text.
      */
-    fun getText(): String = binding.textFieldInternal.text.toString()
+    val text: String get() = binding.textFieldInternal.text.toString()
     /**
      * Retrieve underlying text field.
      */
-    fun getTextField(): MTKTextInputEditText = binding.textFieldInternal
+    val textField: MTKTextInputEditText get() = binding.textFieldInternal
     /**
      * Set the layout to a single line text field
      */

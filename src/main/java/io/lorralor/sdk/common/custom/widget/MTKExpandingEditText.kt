@@ -64,11 +64,11 @@ class MTKExpandingEditText(context: Context, set: AttributeSet?) : ConstraintLay
     /**
      * Retrieve instance of internal edit text.
      */
-    fun getEditText(): EditText = binding.editText
+    val editText: EditText get() = binding.editText
     /**
      * Retrieve text from the input field.
      */
-    fun getText(): String = binding.editText.text.toString()
+    val text: String get() = binding.editText.text.toString()
     /**
      * Initialise appearance and user actions of the text input field.
      */
