@@ -77,16 +77,20 @@ class VoicePlayer(private val filePath: String, private val mCallback: (Unit) ->
             val input = File(filePath)
             try {
                 val fis = FileInputStream(input)
-                // Streams the file into the audio track until the thread is interrupted
+                // Streams the file into the audio track until its end or until the thread is interrupted
                 while (true) {
                     synchronized(mLock) {
                         if (Thread.currentThread().isInterrupted) {
                             fis.close()
                             return
                         }
-                        // At end of file read returns -1 and nothing is written, so the loop keeps
-                        // polling until the thread is interrupted.
+                        // At end of file read returns -1: playback is over and mCallback reports it.
                         val size = fis.read(mBuffer)
+                        if (size < 0) {
+                            fis.close()
+                            mCallback(Unit)
+                            return
+                        }
                         if (size > 0) {
                             mAudioTrack!!.write(mBuffer!!, 0, size)
                         }

@@ -264,12 +264,13 @@ class PreferenceManager {
      */
     fun setApplicationTimeIfPossible(gigId: String): Boolean {
         val times: ArrayList<Long> = getApplicationTimeValue(gigId) ?: arrayListOf()
-        // Entry 4 is replaced by now, and the call is allowed only if more than 30 minutes
-        // (1000*60*30 = 1,800,000 ms) have passed since that entry. Now is saved even when the
-        // result is false.
+        // The oldest of the five kept times (entry 0) is replaced by now at the end, and the call
+        // is allowed only if more than 30 minutes (1000*60*30 = 1,800,000 ms) have passed since
+        // that entry: at most five attempts within 30 minutes. Now is saved even when the result
+        // is false.
         if(times.size > 4) {
-            val oldestTime = times[4]
-            times.removeAt(4)
+            val oldestTime = times[0]
+            times.removeAt(0)
 
             times.add(Date().time)
             setApplicationTime(times, gigId)

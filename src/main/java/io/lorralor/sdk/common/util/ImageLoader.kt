@@ -33,7 +33,7 @@ interface ImageLoader {
             }
         }
 
-        fun get(context: Context): ImageLoader {
+        operator fun get(context: Context): ImageLoader {
             return when (loaderType) {
                 LoaderType.GLIDE -> {
                     GlideLoader(context)
@@ -49,5 +49,5 @@ interface ImageLoader {
         load(url, imageView, {}, {}, {})
     }
 
-    fun load(url: String?, imageView: ImageView, onLoad: () -> Unit={}, onError: () -> Unit={}, onDone: () -> Unit={})
+    fun load(url: String?, imageView: ImageView, onStarted: () -> Unit={}, onComplete: () -> Unit={}, onFailed: () -> Unit={})
 }

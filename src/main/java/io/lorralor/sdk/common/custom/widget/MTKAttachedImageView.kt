@@ -31,13 +31,13 @@ internal open class MTKAttachedImageView(context: Context, attrs: AttributeSet?)
       visibility = View.VISIBLE
       imageLoader.load(
         imageUrl, imageView,
-        start = {
+        onStarted = {
           onLoadingStarted()
         },
-        complete = {
+        onComplete = {
           onLoadingComplete(fixedRatio, imageUrl)
         },
-        failed = {
+        onFailed = {
           onLoadingFailed(imageUrl)
         }
       )
