@@ -122,6 +122,8 @@ public class AppTestServer {
             case "MobileUxTaskCompletion": return mobileUxTaskCompletion(p);
             case "CreateRecording": return createRecording(p);
             case "CreateUserImageUpload": return createUserImageUpload(p);
+            // The game's entry (apptest)
+            case "GetSurveyPackByCommand": return getSurveyPackByCommand(p);
             default: throw new Failure(404, 141, "function not found: " + name);
         }
     }
@@ -327,6 +329,25 @@ public class AppTestServer {
             record.addProperty("isMobileUxEnd", false);
             return record;
         });
+    }
+
+    /** {commandID, participantId}: the in-app survey pack that the campaign's survey command names. */
+    private JsonObject getSurveyPackByCommand(JsonObject p) throws Failure {
+        String campaignId = id(participant(p).get("campaign"));
+        String commandID = string(p, "commandID");
+        for (JsonElement each : getCommands(p)) {
+            JsonObject action = each.getAsJsonObject().getAsJsonObject("action");
+            if (commandID.equals(each.getAsJsonObject().get("commandID").getAsString()) && action.has("surveyPackId")) {
+                for (JsonElement pack : mData.getAsJsonObject("surveyPacks").getAsJsonArray(campaignId)) {
+                    if (pack.getAsJsonObject().get("objectId").getAsString().equals(action.get("surveyPackId").getAsString())) {
+                        JsonObject answer = pack.getAsJsonObject().deepCopy();
+                        answer.remove("trigger");
+                        return answer;
+                    }
+                }
+            }
+        }
+        throw new Failure(400, 101, "no survey for command: " + commandID);
     }
 
     private JsonObject participant(JsonObject p) throws Failure {

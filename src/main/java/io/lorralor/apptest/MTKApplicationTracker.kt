@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 
-import io.lorralor.apptest.utility.Log
+import io.lorralor.sdk.forum.Log
 import io.lorralor.apptest.utility.SessionManager
 import io.lorralor.sdk.common.util.Util
 

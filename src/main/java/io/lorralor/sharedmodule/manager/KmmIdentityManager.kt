@@ -1,5 +1,8 @@
 package io.lorralor.sharedmodule.manager
 
+import io.lorralor.sharedmodule.enum_.KmmEnvironmentType
+import io.lorralor.sharedmodule.enum_.KmmOSType
+import io.lorralor.sharedmodule.enum_.KmmPlatformType
 import io.lorralor.sharedmodule.enum_.KmmSystemType
 import io.lorralor.sharedmodule.model.KmmCampaignParticipant
 import io.lorralor.sharedmodule.model.KmmConstants
@@ -16,6 +19,16 @@ object KmmIdentityManager {
     var nexon_guid: String? = null
     var nexon_np_token: String? = null
     var nexon_service_id: String? = null
+    var platform: KmmPlatformType? = null
+    var nexon_os_type: KmmOSType? = null
+    var environment: KmmEnvironmentType? = null
+
+    // What the game allows, from toyInitialize; the login payload must allow it too
+    var nexon_streaming_enabled = false
+    var nexon_in_app_survey_enabled = false
+    var nexon_continuous_screen_capture_enabled = false
+
+    private var debugLogger: ((String?) -> Unit)? = null
 
     // From the latest login
     @JvmField var participant: KmmCampaignParticipant? = null
@@ -40,4 +53,22 @@ object KmmIdentityManager {
     fun setUserId(userId: String?) {
         this.userId = userId
     }
+
+    fun setDebugLoggerCallback(callback: (String?) -> Unit) {
+        debugLogger = callback
+    }
+
+    // A line for the game's debug console, when it gave one
+    fun debugLog(message: String?) {
+        debugLogger?.invoke(message)
+    }
+
+    // Signed in: the latest login gave a participant
+    fun hasAuth(): Boolean = KmmRemoteAppTestDataManager.logInData?.participantId != null
+
+    fun isToyEnabledStreaming(): Boolean =
+        nexon_streaming_enabled && KmmRemoteAppTestDataManager.logInData?.isScreenStreamAllowed == true
+
+    fun isToyEnabledContinuousScreenCapture(): Boolean =
+        nexon_continuous_screen_capture_enabled && KmmRemoteAppTestDataManager.logInData?.isScreenCaptureAllowed == true
 }

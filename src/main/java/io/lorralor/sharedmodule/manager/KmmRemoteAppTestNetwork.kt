@@ -27,6 +27,20 @@ object KmmRemoteAppTestNetwork {
     suspend fun sendHttpRequest(function: String, params: Map<String, Any>): Any =
         post("functions/$function", toJsonElement(params).toString().toByteArray()) { _, _ -> }["result"]?.toString() ?: "null"
 
+    // Queues the in-app survey pack that a command names; calls back (0, null) or (error code, message)
+    suspend fun callGetSurveyPack(commandID: String, callback: (Int, String?) -> Unit) {
+        try {
+            val pack = sendHttpRequest("GetSurveyPackByCommand", KmmParseCloud.notNullParams(mapOf(
+                "commandID" to commandID, "participantId" to KmmIdentityManager.participant?.objectId))) as String
+            KmmRemoteAppTestDataManager.addInAppSurveyPackToQueue(KmmNetworkManager.json.decodeFromString(pack))
+            callback(0, null)
+        } catch (e: KmmServerException) {
+            callback(e.code, e.message)
+        } catch (e: java.io.IOException) {
+            callback(-1, e.message)
+        }
+    }
+
     // Uploads the file at path and answers its {"name": ..., "url": ...}
     suspend fun uploadFile(path: String, progress: (Long, Long) -> Unit): JsonObject {
         val file = File(path)
