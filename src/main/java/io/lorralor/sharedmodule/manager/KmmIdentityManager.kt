@@ -1,5 +1,6 @@
 package io.lorralor.sharedmodule.manager
 
+import android.content.Context
 import io.lorralor.sharedmodule.enum_.KmmSystemType
 import io.lorralor.sharedmodule.model.KmmCampaignParticipant
 import io.lorralor.sharedmodule.model.KmmConstants
@@ -40,4 +41,10 @@ object KmmIdentityManager {
     fun setUserId(userId: String?) {
         this.userId = userId
     }
+
+    // The signed-in user, from the login or the participant's user
+    fun getMyUserId(): String? = userId ?: participant?.user?.objectId
+
+    // The code that identifies the signed-in participant's test sessions
+    fun getAppTestUserCode(context: Context?): String? = participant?.testUserCode
 }

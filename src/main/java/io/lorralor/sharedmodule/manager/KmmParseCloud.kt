@@ -1,6 +1,7 @@
 package io.lorralor.sharedmodule.manager
 
 import io.lorralor.sharedmodule.model.KmmMobileUXTaskComplete
+import kotlinx.serialization.json.JsonObject
 
 /**
  * The back end's cloud functions, called by name with their parameters.
@@ -27,6 +28,20 @@ object KmmParseCloud {
             "endTime" to endTime,
             "isTaskCompletion" to success
         ))
+
+    /**
+     * Loads one interview question (params {id, objectId}) as the survey's only question; the
+     * callback gets it, or the error.
+     */
+    suspend fun getSingleInterviewQuestion(params: Map<String, Any>, callback: (result: Any?, error: Throwable?) -> Unit) {
+        val question = try {
+            KmmSurveyDataManager.setSingleQuestion(call<JsonObject>("GetSingleInterviewQuestion", params))
+        } catch (e: Exception) {
+            callback(null, e)
+            return
+        }
+        callback(question, null)
+    }
 
     private suspend inline fun <reified T> call(function: String, params: Map<String, Any?>): T =
         KmmNetworkManager.json.decodeFromString(KmmRemoteAppTestNetwork.sendHttpRequest(function, notNullParams(params)) as String)

@@ -22,6 +22,10 @@ object KmmThinkerDataManager {
         return campaigns.firstOrNull { it.objectId == id }
     }
 
+    // The campaign of the signed-in participant, when that is the participant given
+    fun getCampaignObject(participantId: String): KmmCampaign? =
+        KmmIdentityManager.participant?.takeIf { it.objectId == participantId }?.campaign
+
     // Replaces the kept session with the same objectId, or adds it
     fun updateChatSessionsWithNewObject(session: KmmChatSession) {
         val index = chatSessions.indexOfFirst { it.objectId == session.objectId }

@@ -14,4 +14,12 @@ object KmmStrings {
         }
         return context.getString(id)
     }
+
+    // The string of that name with its %1$s, %2$s... filled from args in order (null as "")
+    fun format(context: Any?, key: String, args: List<String?>): String =
+        String.format(get(context, key), *args.map { it ?: "" }.toTypedArray())
+
+    fun ok(context: Any?): String = get(context, "common_text_ok")
+
+    fun cancel(context: Any?): String = get(context, "common_text_cancel")
 }
