@@ -41,6 +41,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +70,8 @@ public class AppTestServer {
     private final JsonObject mData;
     /** Mobile-UX completion records by mobileUxId + "/" + participantId. */
     private final Map<String, JsonObject> mCompletions = new HashMap<String, JsonObject>();
+    /** Survey completion records by packId + "/" + participantId. */
+    private final Map<String, JsonObject> mSurveyCompletions = new HashMap<String, JsonObject>();
     private final JsonArray mRecordings = new JsonArray();
     private final JsonArray mImageUploads = new JsonArray();
     private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
@@ -122,6 +125,11 @@ public class AppTestServer {
             case "MobileUxTaskCompletion": return mobileUxTaskCompletion(p);
             case "CreateRecording": return createRecording(p);
             case "CreateUserImageUpload": return createUserImageUpload(p);
+            // survey
+            case "GetSurveySection": return getSurveySection(p);
+            case "GetPrevSection": return getPrevSection(p);
+            case "SurveySectionCompletion": return surveySectionCompletion(p);
+            case "GetSingleInterviewQuestion": return getSingleInterviewQuestion(p);
             default: throw new Failure(404, 141, "function not found: " + name);
         }
     }
@@ -192,7 +200,11 @@ public class AppTestServer {
         JsonElement packs = mData.getAsJsonObject("surveyPacks").get(campaignId);
         for (JsonElement each : packs == null ? new JsonArray() : packs.getAsJsonArray()) {
             JsonObject pack = each.getAsJsonObject().deepCopy();
-            (pack.remove("trigger").getAsString().equals("session") ? sessionPacks : timePacks).add(pack);
+            // Only the in-app packs have a trigger; the others are opened by their caller
+            JsonElement trigger = pack.remove("trigger");
+            if (trigger != null) {
+                (trigger.getAsString().equals("session") ? sessionPacks : timePacks).add(pack);
+            }
         }
         r.add("sessionBasedSurveyPacks", sessionPacks);
         r.add("timeBasedSurveyPacks", timePacks);
@@ -290,6 +302,188 @@ public class AppTestServer {
         copy(p, image, "size", "exif");
         mImageUploads.add(image);
         return image;
+    }
+
+    // ---- survey ------------------------------------------------------------------------------
+    // The seed's survey packs (surveyPacks, by campaign), their sections (surveySections: a
+    // surveyPack pointer, sectionSequence from 1, and the assets shown between the questions) and
+    // questions (surveyQuestions: a section pointer, and a grid's rows in gridQuestions). Assets
+    // and questions are shown in the order of their sequence. A participant's answers to a pack
+    // are kept in one completion record, by section, with the section in progress: the one after
+    // the last completed, until the pack is finished.
+
+    /**
+     * {packId, sectionId?, participantId?, id?}: the section asked for, else the participant's
+     * section in progress, else the first; see surveySectionAnswer.
+     */
+    private JsonObject getSurveySection(JsonObject p) throws Failure {
+        JsonObject pack = surveyPack(string(p, "packId"));
+        List<JsonObject> sections = surveySections(id(pack));
+        JsonObject record = p.has("participantId") ? mSurveyCompletions.get(id(pack) + "/" + id(participant(p))) : null;
+        String sectionId = p.has("sectionId") ? string(p, "sectionId")
+                : record != null && record.has("sectionInProgress") ? record.get("sectionInProgress").getAsString() : id(sections.get(0));
+        return surveySectionAnswer(pack, sections, sectionIndex(sections, sectionId), record);
+    }
+
+    /** {packId, currentSectionId, participantId?}: the section before, whose kept answers are dropped; it is in progress again. */
+    private JsonObject getPrevSection(JsonObject p) throws Failure {
+        JsonObject pack = surveyPack(string(p, "packId"));
+        List<JsonObject> sections = surveySections(id(pack));
+        String current = string(p, "currentSectionId");
+        int index = sectionIndex(sections, current) - 1;
+        if (index < 0) {
+            throw new Failure(400, 141, "no section before " + current);
+        }
+        JsonObject record = p.has("participantId") ? mSurveyCompletions.get(id(pack) + "/" + id(participant(p))) : null;
+        if (record != null) {
+            record.getAsJsonObject("answers").remove(id(sections.get(index)));
+            record.addProperty("sectionInProgress", id(sections.get(index)));
+            record.addProperty("isFinished", false);
+            touch(record);
+        }
+        return surveySectionAnswer(pack, sections, index, record);
+    }
+
+    /**
+     * {packId, sectionId, answers {questionId: [...]}, participantId, device, campaignId?,
+     * nextSectionId?}: keeps the answers, which must be to the section's questions, and moves the
+     * participant on to nextSectionId, by default the section that follows. Answers the completion
+     * record: objectId, isFinished (no section follows), nextSectionId, answers by section.
+     */
+    private JsonObject surveySectionCompletion(JsonObject p) throws Failure {
+        JsonObject pack = surveyPack(string(p, "packId"));
+        List<JsonObject> sections = surveySections(id(pack));
+        String sectionId = string(p, "sectionId");
+        int index = sectionIndex(sections, sectionId);
+        JsonObject participant = participant(p);
+        string(p, "device");
+        JsonElement answers = p.get("answers");
+        if (answers == null || !answers.isJsonObject()) {
+            throw new Failure(400, 141, "missing parameter: answers");
+        }
+        for (String questionId : answers.getAsJsonObject().keySet()) {
+            JsonObject question = find("surveyQuestions", "objectId", questionId);
+            if (question == null || !id(question.get("section")).equals(sectionId)) {
+                throw new Failure(400, 101, "question not in section " + sectionId + ": " + questionId);
+            }
+        }
+        String next = p.has("nextSectionId") ? id(sections.get(sectionIndex(sections, string(p, "nextSectionId"))))
+                : index + 1 < sections.size() ? id(sections.get(index + 1)) : null;
+        JsonObject record = mSurveyCompletions.computeIfAbsent(id(pack) + "/" + id(participant), key -> {
+            JsonObject created = newObject();
+            created.add("surveyPack", pointer(id(pack)));
+            created.add("participant", pointer(id(participant)));
+            created.add("answers", new JsonObject());
+            return created;
+        });
+        record.getAsJsonObject("answers").add(sectionId, answers.deepCopy());
+        copy(p, record, "device", "campaignId");
+        record.addProperty("isFinished", next == null);
+        record.remove("nextSectionId");
+        record.remove("sectionInProgress");
+        if (next != null) {
+            record.addProperty("nextSectionId", next);
+            record.addProperty("sectionInProgress", next);
+        }
+        return touch(record);
+    }
+
+    /** {objectId, id?}: the question, shaped as in a section. */
+    private JsonObject getSingleInterviewQuestion(JsonObject p) throws Failure {
+        return must("surveyQuestions", string(p, "objectId"), "survey question").deepCopy();
+    }
+
+    /**
+     * The section at index of the pack's sections: {surveyPack (questionCount and sectionCount
+     * counted), section, dataObjects (its assets, with className "SectionAsset", and questions by
+     * sequence), nextSectionId?, prevSectionId?, sectionInProgress?, questionsBefore (the
+     * questions of the sections before, info questions left out, as in questionCount)}.
+     */
+    private JsonObject surveySectionAnswer(JsonObject pack, List<JsonObject> sections, int index, JsonObject record) {
+        JsonObject section = sections.get(index).deepCopy();
+        JsonElement assets = section.remove("assets");
+        List<JsonObject> objects = new ArrayList<JsonObject>();
+        for (JsonElement each : assets == null ? new JsonArray() : assets.getAsJsonArray()) {
+            JsonObject asset = each.getAsJsonObject().deepCopy();
+            asset.addProperty("className", "SectionAsset");
+            objects.add(asset);
+        }
+        objects.addAll(surveyQuestions(id(section)));
+        objects.sort(Comparator.comparingInt(object -> object.get("sequence").getAsInt()));
+        JsonArray dataObjects = new JsonArray();
+        objects.forEach(dataObjects::add);
+        int before = 0, all = 0;
+        for (int i = 0; i < sections.size(); i++) {
+            int numbered = (int) surveyQuestions(id(sections.get(i))).stream().filter(q -> !q.get("questionType").getAsString().equals("info")).count();
+            before += i < index ? numbered : 0;
+            all += numbered;
+        }
+        JsonObject r = new JsonObject();
+        JsonObject surveyPack = pack.deepCopy();
+        surveyPack.remove("trigger");
+        surveyPack.addProperty("questionCount", all);
+        surveyPack.addProperty("sectionCount", sections.size());
+        r.add("surveyPack", surveyPack);
+        r.add("section", section);
+        r.add("dataObjects", dataObjects);
+        if (index + 1 < sections.size()) {
+            r.addProperty("nextSectionId", id(sections.get(index + 1)));
+        }
+        if (index > 0) {
+            r.addProperty("prevSectionId", id(sections.get(index - 1)));
+        }
+        if (record != null) {
+            copy(record, r, "sectionInProgress");
+        }
+        r.addProperty("questionsBefore", before);
+        return r;
+    }
+
+    private JsonObject surveyPack(String packId) throws Failure {
+        for (Map.Entry<String, JsonElement> campaign : mData.getAsJsonObject("surveyPacks").entrySet()) {
+            for (JsonElement each : campaign.getValue().getAsJsonArray()) {
+                if (id(each).equals(packId)) {
+                    return each.getAsJsonObject();
+                }
+            }
+        }
+        throw new Failure(400, 101, "survey pack not found: " + packId);
+    }
+
+    /** The pack's sections by sectionSequence; a pack without sections is refused. */
+    private List<JsonObject> surveySections(String packId) throws Failure {
+        List<JsonObject> sections = new ArrayList<JsonObject>();
+        for (JsonElement each : mData.getAsJsonArray("surveySections")) {
+            if (id(each.getAsJsonObject().get("surveyPack")).equals(packId)) {
+                sections.add(each.getAsJsonObject());
+            }
+        }
+        if (sections.isEmpty()) {
+            throw new Failure(400, 101, "survey pack has no sections: " + packId);
+        }
+        sections.sort(Comparator.comparingInt(section -> section.get("sectionSequence").getAsInt()));
+        return sections;
+    }
+
+    private static int sectionIndex(List<JsonObject> sections, String sectionId) throws Failure {
+        for (int i = 0; i < sections.size(); i++) {
+            if (id(sections.get(i)).equals(sectionId)) {
+                return i;
+            }
+        }
+        throw new Failure(400, 101, "section not found in the pack: " + sectionId);
+    }
+
+    /** Copies of the section's questions. */
+    private List<JsonObject> surveyQuestions(String sectionId) {
+        List<JsonObject> questions = new ArrayList<JsonObject>();
+        for (JsonElement each : mData.getAsJsonArray("surveyQuestions")) {
+            JsonElement section = each.getAsJsonObject().get("section");
+            if (section != null && id(section).equals(sectionId)) {
+                questions.add(each.getAsJsonObject().deepCopy());
+            }
+        }
+        return questions;
     }
 
     /** A new object with what recordings and image uploads share: questionId, type, file, participant. */

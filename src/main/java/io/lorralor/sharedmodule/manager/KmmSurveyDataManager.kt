@@ -154,6 +154,7 @@ object KmmSurveyDataManager {
 
     // Makes the one question of an interview the survey's only object
     internal fun setSingleQuestion(question: JsonObject): KmmSurveyQuestion {
+        currentSurveyPack = null
         setSection(SectionResult(dataObjects = listOf(question)))
         allQuestionCount = 1
         return questions().first()

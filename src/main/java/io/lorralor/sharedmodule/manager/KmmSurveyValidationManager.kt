@@ -45,10 +45,13 @@ object KmmSurveyValidationManager {
             "openEnd" -> {
                 val rule = q?.openEndRule
                 val filled = texts.filter { it.isNotBlank() }
-                val lengthOk = rule == null || rule.textLimit <= 0 || filled.all { it.length <= rule.textLimit }
+                val autoComplete = rule?.autoCompleteOpt
+                // With suggestions there is no text limit, and without allowOther only a suggestion will do
+                val textsOk = if (autoComplete != null) autoComplete.allowOther || filled.all { it in q.getAllAutoCompleteDropdownList() }
+                    else rule == null || rule.textLimit <= 0 || filled.all { it.length <= rule.textLimit }
                 if (rule?.isShortForm == true) {
-                    lengthOk && filled.size >= (rule.minShortFormCount ?: 1) && filled.size <= (rule.maxShortFormCount ?: filled.size)
-                } else lengthOk && filled.size == 1
+                    textsOk && filled.size >= (rule.minShortFormCount ?: 1) && filled.size <= (rule.maxShortFormCount ?: filled.size)
+                } else textsOk && filled.size == 1
             }
             "rankOrder" -> {
                 val rule = q?.rankOrderRule
@@ -73,7 +76,7 @@ object KmmSurveyValidationManager {
     // Whether anything was answered: a grid row, a non-zero constant-sum value, a non-blank text
     internal fun hasAnswer(question: KmmSurveyQuestion): Boolean = when (question.questionType) {
         "grid" -> question.gridAnswers?.values?.any { it.isNotEmpty() } == true
-        "fillBlank" -> sum(question.answers ?: listOf()) != 0.0 || question.answers?.any { value(it) != 0.0 } == true
+        "fillBlank" -> question.answers?.any { value(it) != 0.0 } == true
         else -> question.answers?.any { it.toString().isNotBlank() } == true
     }
 
