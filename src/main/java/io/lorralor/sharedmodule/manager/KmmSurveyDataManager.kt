@@ -139,9 +139,9 @@ object KmmSurveyDataManager {
      */
     suspend fun surveySectionCompletion(params: Map<String, Any>, socketData: Any?, callback: (completion: KmmSurveyCompletion?, error: Throwable?) -> Unit) {
         val completion = try {
-            val completion = KmmNetworkManager.json.decodeFromJsonElement<KmmSurveyCompletion>(call("SurveySectionCompletion", params))
+            val completion = KmmNetworkManager.json.decodeFromJsonElement<KmmSurveyCompletion>(create("SurveySectionCompletion", params))
             if (!completion.isFinished) {
-                setSection(KmmNetworkManager.json.decodeFromJsonElement(call("GetSurveySection", withParticipant(mapOf("packId" to params["packId"],
+                setSection(KmmNetworkManager.json.decodeFromJsonElement(create("GetSurveySection", withParticipant(mapOf("packId" to params["packId"],
                     "sectionId" to completion.nextSectionId, "participantId" to params["participantId"], "id" to KmmIdentityManager.getMyUserId())))))
             }
             completion
@@ -162,7 +162,7 @@ object KmmSurveyDataManager {
 
     private suspend fun load(function: String, params: Map<String, Any?>, callback: (Throwable?) -> Unit) {
         try {
-            setSection(KmmNetworkManager.json.decodeFromJsonElement(call(function, params)))
+            setSection(KmmNetworkManager.json.decodeFromJsonElement(create(function, params)))
         } catch (e: Exception) {
             callback(e)
             return
@@ -194,8 +194,6 @@ object KmmSurveyDataManager {
 
     private fun withParticipant(params: Map<String, Any?>): Map<String, Any?> =
         mapOf("participantId" to KmmIdentityManager.participant?.objectId) + params
-
-    private suspend fun call(function: String, params: Map<String, Any?>): JsonObject = create(function, params)
 
     /**
      * GetSurveySection's and GetPrevSection's answer: the pack (questionCount counts the whole
