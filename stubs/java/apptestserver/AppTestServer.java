@@ -118,6 +118,22 @@ public class AppTestServer {
 
     private JsonElement call(String name, JsonObject p) throws Failure {
         switch (name) {
+            // forum
+            case "GetForumSections": return getForumSections(p);
+            case "GetForumPosts": return getForumPosts(p);
+            case "GetForumComments": return getForumComments(p);
+            case "CreateForumPost": return createForumPost(p);
+            case "UpdateForumPost": return updateForumPost(p);
+            case "DeleteForumPost": return deleteForumObject(forumPost(p), p);
+            case "DeleteForumPostAttachment": return deleteForumAttachment(forumPost(p), p, "postId");
+            case "LikeForumPost": return likeForumObject(forumPost(p), p, "postId");
+            case "CreateForumComment": return createForumComment(p);
+            case "UpdateForumComment": return updateForumComment(p);
+            case "DeleteForumComment": return deleteForumObject(forumComment(p), p);
+            case "DeleteForumCommentAttachment": return deleteForumAttachment(forumComment(p), p, "commentId");
+            case "LikeForumComment": return likeForumObject(forumComment(p), p, "commentId");
+            case "UpdateForumProfile": return updateForumProfile(p);
+
             case "ToyLogin": return toyLogin(p);
             case "GetCommands": return getCommands(p);
             case "GetInterviewRequests": return getInterviewRequests(p);
@@ -673,5 +689,271 @@ public class AppTestServer {
             out.write(body);
             out.close();
         }
+    }
+
+    // ---- forum -------------------------------------------------------------------------------
+    // The seed's forumSections, forumPosts and forumComments, which the calls below add to and
+    // change. Every call names the participantId who makes it; a participant who is suspended or
+    // removed from the campaign is refused (403, code 119), and so is one who edits or deletes what
+    // another wrote. Posts and comments are answered with their writer's forum profile, the
+    // computed counts, and a reply's comment; deleted posts are left out, deleted comments are
+    // answered as deleted. Likes are kept as the user ids in likedUsers.
+
+    /** {campaignId, participantId, userCode?}: the campaign's sections, each with its postCount. */
+    private JsonArray getForumSections(JsonObject p) throws Failure {
+        JsonObject participant = forumParticipant(p);
+        String campaignId = string(p, "campaignId");
+        if (!id(participant.get("campaign")).equals(campaignId)) {
+            throw new Failure(403, 119, "not a participant of campaign " + campaignId);
+        }
+        JsonArray sections = new JsonArray();
+        for (JsonElement each : mData.getAsJsonArray("forumSections")) {
+            if (id(each.getAsJsonObject().get("campaign")).equals(campaignId)) {
+                JsonObject section = each.getAsJsonObject().deepCopy();
+                section.addProperty("postCount", forumPosts(id(section)).size());
+                sections.add(section);
+            }
+        }
+        return sections;
+    }
+
+    /** {sectionId, participantId, campaignId?, userCode?}: the section's posts. */
+    private JsonArray getForumPosts(JsonObject p) throws Failure {
+        JsonArray posts = new JsonArray();
+        for (JsonObject post : forumPosts(id(forumSection(string(p, "sectionId"), forumParticipant(p))))) {
+            posts.add(forumAnswer(post));
+        }
+        return posts;
+    }
+
+    /** {postId, participantId, userCode?}: the post's comments in the order written. */
+    private JsonArray getForumComments(JsonObject p) throws Failure {
+        String postId = id(forumPost(p));
+        JsonArray comments = new JsonArray();
+        for (JsonElement each : mData.getAsJsonArray("forumComments")) {
+            if (id(each.getAsJsonObject().get("post")).equals(postId)) {
+                comments.add(forumAnswer(each.getAsJsonObject()));
+            }
+        }
+        return comments;
+    }
+
+    /** {sectionId, participantId, postTitle, postText, medias?, campaignId?, userCode?}. */
+    private JsonObject createForumPost(JsonObject p) throws Failure {
+        JsonObject participant = forumParticipant(p);
+        JsonObject section = forumSection(string(p, "sectionId"), participant);
+        JsonObject post = newObject();
+        post.add("section", pointer(id(section)));
+        post.add("campaign", pointer(id(section.get("campaign"))));
+        post.add("participant", pointer(id(participant)));
+        post.addProperty("postTitle", string(p, "postTitle"));
+        post.addProperty("postText", string(p, "postText"));
+        post.addProperty("priority", 0);
+        post.add("likedUsers", new JsonArray());
+        post.add("medias", forumMedias(p, new JsonArray()));
+        post.addProperty("isDeleted", false);
+        mData.getAsJsonArray("forumPosts").add(post);
+        return forumAnswer(post);
+    }
+
+    /** {postId, participantId, postTitle, postText, medias? (added to the post's), userCode?}. */
+    private JsonObject updateForumPost(JsonObject p) throws Failure {
+        JsonObject post = forumPost(p);
+        own(post, p);
+        post.addProperty("postTitle", string(p, "postTitle"));
+        post.addProperty("postText", string(p, "postText"));
+        forumMedias(p, post.getAsJsonArray("medias"));
+        return forumAnswer(touch(post));
+    }
+
+    /** {postId, participantId, commentText, toCommentId? (a comment of the same post), medias?, userCode?}. */
+    private JsonObject createForumComment(JsonObject p) throws Failure {
+        JsonObject post = forumPost(p);
+        JsonObject comment = newObject();
+        comment.add("post", pointer(id(post)));
+        comment.add("section", post.get("section").deepCopy());
+        comment.add("participant", pointer(id(forumParticipant(p))));
+        comment.addProperty("commentText", string(p, "commentText"));
+        comment.addProperty("depth", 0);
+        if (p.has("toCommentId")) {
+            JsonObject toComment = must("forumComments", string(p, "toCommentId"), "comment");
+            if (!id(toComment.get("post")).equals(id(post))) {
+                throw new Failure(400, 141, "the comment is not on this post: " + id(toComment));
+            }
+            comment.add("toComment", pointer(id(toComment)));
+            comment.addProperty("depth", toComment.get("depth").getAsInt() + 1);
+        }
+        comment.add("likedUsers", new JsonArray());
+        comment.add("medias", forumMedias(p, new JsonArray()));
+        comment.addProperty("isDeleted", false);
+        mData.getAsJsonArray("forumComments").add(comment);
+        return forumAnswer(comment);
+    }
+
+    /** {commentId, participantId, commentText, medias? (added to the comment's), userCode?}. */
+    private JsonObject updateForumComment(JsonObject p) throws Failure {
+        JsonObject comment = forumComment(p);
+        own(comment, p);
+        comment.addProperty("commentText", string(p, "commentText"));
+        forumMedias(p, comment.getAsJsonArray("medias"));
+        return forumAnswer(touch(comment));
+    }
+
+    /** {postId or commentId, participantId, userCode?}: marks the writer's post or comment deleted. */
+    private JsonObject deleteForumObject(JsonObject object, JsonObject p) throws Failure {
+        own(object, p);
+        object.addProperty("isDeleted", true);
+        return forumAnswer(touch(object));
+    }
+
+    /** {attachmentId, postId or commentId, participantId, userCode?}: removes one of the writer's attachments. */
+    private JsonObject deleteForumAttachment(JsonObject object, JsonObject p, String idKey) throws Failure {
+        own(object, p);
+        String attachmentId = string(p, "attachmentId");
+        JsonArray medias = object.getAsJsonArray("medias");
+        for (int i = 0; i < medias.size(); i++) {
+            if (id(medias.get(i)).equals(attachmentId)) {
+                medias.remove(i);
+                return forumAnswer(touch(object));
+            }
+        }
+        throw new Failure(400, 101, "attachment not found: " + attachmentId + " on " + string(p, idKey));
+    }
+
+    /** {postId or commentId, participantId, like, userCode?}: adds the participant's user to likedUsers, or takes it away. */
+    private JsonObject likeForumObject(JsonObject object, JsonObject p, String idKey) throws Failure {
+        JsonPrimitive user = new JsonPrimitive(id(forumParticipant(p).get("user")));
+        JsonElement like = p.get("like");
+        if (like == null || !like.isJsonPrimitive() || !like.getAsJsonPrimitive().isBoolean()) {
+            throw new Failure(400, 141, "missing or bad boolean: like for " + string(p, idKey));
+        }
+        JsonArray likedUsers = object.getAsJsonArray("likedUsers");
+        likedUsers.remove(user);
+        if (like.getAsBoolean()) {
+            likedUsers.add(user);
+        }
+        return forumAnswer(object);
+    }
+
+    /** {participantId, forumNickName, forumEmoji, userCode?}: the participant, with the campaign, as a login answers it. */
+    private JsonObject updateForumProfile(JsonObject p) throws Failure {
+        JsonObject participant = forumParticipant(p);
+        participant.addProperty("forumNickName", string(p, "forumNickName"));
+        participant.addProperty("forumEmoji", string(p, "forumEmoji"));
+        JsonObject answer = touch(participant).deepCopy();
+        for (String key : new String[] {"guid", "sessionCount", "totalSessionTime"}) {
+            answer.remove(key);
+        }
+        answer.add("campaign", must("campaigns", id(participant.get("campaign")), "campaign"));
+        return answer;
+    }
+
+    /** The calling participant, unless excluded from the forum. */
+    private JsonObject forumParticipant(JsonObject p) throws Failure {
+        JsonObject participant = participant(p);
+        if ("suspended".equals(participant.has("status") ? participant.get("status").getAsString() : null)
+                || participant.has("removedFromCampaign") && participant.get("removedFromCampaign").getAsBoolean()) {
+            throw new Failure(403, 119, "excluded from the forum: " + id(participant));
+        }
+        return participant;
+    }
+
+    /** The section, if it is of the participant's campaign. */
+    private JsonObject forumSection(String sectionId, JsonObject participant) throws Failure {
+        JsonObject section = must("forumSections", sectionId, "section");
+        if (!id(section.get("campaign")).equals(id(participant.get("campaign")))) {
+            throw new Failure(403, 119, "not a section of the participant's campaign: " + sectionId);
+        }
+        return section;
+    }
+
+    /** The post of p's postId, not deleted, in a section the participant may see. */
+    private JsonObject forumPost(JsonObject p) throws Failure {
+        JsonObject post = must("forumPosts", string(p, "postId"), "post");
+        if (post.get("isDeleted").getAsBoolean()) {
+            throw new Failure(400, 101, "post not found: " + id(post));
+        }
+        forumSection(id(post.get("section")), forumParticipant(p));
+        return post;
+    }
+
+    /** The comment of p's commentId, not deleted, on a post the participant may see; only its writer may change it. */
+    private JsonObject forumComment(JsonObject p) throws Failure {
+        JsonObject comment = must("forumComments", string(p, "commentId"), "comment");
+        JsonObject params = new JsonObject();
+        params.add("postId", comment.getAsJsonObject("post").get("objectId"));
+        params.add("participantId", p.get("participantId"));
+        forumPost(params);
+        if (comment.get("isDeleted").getAsBoolean()) {
+            throw new Failure(400, 101, "comment not found: " + id(comment));
+        }
+        return comment;
+    }
+
+    private void own(JsonObject object, JsonObject p) throws Failure {
+        if (!object.has("participant") || !id(object.get("participant")).equals(string(p, "participantId"))) {
+            throw new Failure(403, 119, "written by another: " + id(object));
+        }
+    }
+
+    /** The section's posts that are not deleted. */
+    private List<JsonObject> forumPosts(String sectionId) {
+        List<JsonObject> posts = new ArrayList<JsonObject>();
+        for (JsonElement each : mData.getAsJsonArray("forumPosts")) {
+            if (id(each.getAsJsonObject().get("section")).equals(sectionId) && !each.getAsJsonObject().get("isDeleted").getAsBoolean()) {
+                posts.add(each.getAsJsonObject());
+            }
+        }
+        return posts;
+    }
+
+    /** Adds to medias an attachment for each of p's medias [{file {name, url}, type, dimens?}], whose files must have been uploaded. */
+    private JsonArray forumMedias(JsonObject p, JsonArray medias) throws Failure {
+        for (JsonElement each : p.has("medias") ? p.getAsJsonArray("medias") : new JsonArray()) {
+            JsonObject file = each.getAsJsonObject().getAsJsonObject("file");
+            String url = string(file == null ? new JsonObject() : file, "url");
+            String files = url() + "/files/";
+            if (!url.startsWith(files) || !mFiles.containsKey(url.substring(files.length()))) {
+                throw new Failure(400, 101, "file not found: " + url);
+            }
+            JsonObject media = pointer(randomId());
+            media.addProperty("filename", string(file, "name"));
+            media.addProperty("url", url);
+            media.addProperty("type", string(each.getAsJsonObject(), "type"));
+            copy(each.getAsJsonObject(), media, "dimens");
+            medias.add(media);
+        }
+        return medias;
+    }
+
+    /** A post or comment as answered: the writer's forum profile, likeCount, a post's commentCount, a reply's comment. */
+    private JsonObject forumAnswer(JsonObject object) {
+        JsonObject answer = object.deepCopy();
+        if (object.get("isDeleted").getAsBoolean()) {
+            answer.remove("commentText");
+            answer.remove("medias");
+        }
+        if (object.has("participant")) {
+            JsonObject writer = find("participants", "objectId", id(object.get("participant")));
+            JsonObject profile = pointer(id(writer));
+            copy(writer, profile, "screenName", "forumNickName", "forumEmoji");
+            answer.add("participant", profile);
+        }
+        answer.addProperty("likeCount", object.getAsJsonArray("likedUsers").size());
+        if (object.has("postTitle")) {
+            int count = 0;
+            for (JsonElement each : mData.getAsJsonArray("forumComments")) {
+                if (id(each.getAsJsonObject().get("post")).equals(id(object)) && !each.getAsJsonObject().get("isDeleted").getAsBoolean()) {
+                    count++;
+                }
+            }
+            answer.addProperty("commentCount", count);
+        }
+        if (object.has("toComment")) {
+            JsonObject toComment = forumAnswer(find("forumComments", "objectId", id(object.get("toComment"))));
+            toComment.remove("toComment");
+            answer.add("toComment", toComment);
+        }
+        return answer;
     }
 }

@@ -33,6 +33,9 @@ object KmmIdentityManager {
 
     fun getCampaignId(): String? = campaignId
 
+    // A forum profile is a nickname and an emoji
+    fun hasForumProfile(): Boolean = !participant?.forumNickName.isNullOrBlank() && !participant?.forumEmoji.isNullOrBlank()
+
     fun setParticipant(participant: KmmCampaignParticipant?) {
         this.participant = participant
         campaignId = participant?.campaign?.objectId
