@@ -52,7 +52,7 @@ class ForumCommentCreateActivity: BaseAppCompatActivity() {
     private var imageLayoutManager: RecyclerView.LayoutManager? = null
     private var imagesAdapter: ImagesAdapter? = null
 
-    private val scope = CoroutineScope(Job() + Dispatchers.Default)
+    private val scope = CoroutineScope(Job() + Dispatchers.Main)
 
     var attachedMedias: List<ImagesAdapter.Companion.RawImageDic> = listOf()
 
@@ -115,7 +115,7 @@ class ForumCommentCreateActivity: BaseAppCompatActivity() {
                     // the sorted order. The caller can then scroll to the bottom to show the new
                     // comment.
                     val comments = KmmForumManager.sortedCommentInOrders(section, post)
-                    val isLastComment = (comments?.last()?.objectId == newComment.objectId)
+                    val isLastComment = (comments?.lastOrNull()?.objectId == newComment.objectId)
                     val data = Intent()
                     if(toComment == null || isLastComment)
                         data.putExtra("scrollToBottom", true)

@@ -45,7 +45,7 @@ class ForumPostCreateActivity: BaseAppCompatActivity() {
     var postInEdit: KmmForumPost? = null
     private var section: KmmForumSection? = null
 
-    private val scope = CoroutineScope(Job() + Dispatchers.Default)
+    private val scope = CoroutineScope(Job() + Dispatchers.Main)
 
     private val saveOnClickListener = View.OnClickListener {
         Util.addHaptic(it)
@@ -67,7 +67,7 @@ class ForumPostCreateActivity: BaseAppCompatActivity() {
             return
         }
         if (binding.descEditor.text.isNullOrBlank()) {
-            Toast.makeText(this, R.string.forum_no_title, Toast.LENGTH_LONG).show()
+            Toast.makeText(this, R.string.forum_no_description, Toast.LENGTH_LONG).show()
             return
         }
 
@@ -244,7 +244,7 @@ class ForumPostCreateActivity: BaseAppCompatActivity() {
         intent.getStringExtra("sectionId")?.let { section = KmmForumManager.getForumSection(it) }
         intent.getStringExtra("postId")?.let { postInEdit = KmmForumManager.getForumPost(section?.objectId, it) }
 
-        binding.postWriterProfileIcon.setImageResource(ForumUtil.getForumImageId(this, KmmIdentityManager.getParticipant()?.forumEmoji))
+        binding.postWriterProfileIcon.setImageResource(ForumUtil.profileIconResourceId(this, KmmIdentityManager.getParticipant()))
         binding.postWriterNickname.text = KmmIdentityManager.getParticipant()?.forumNickName
         binding.descEditor.setupTextEdit(postInEdit?.postText, resources.getString(R.string.common_text_description)) {
             if (!it.isNullOrBlank()) {
@@ -256,13 +256,13 @@ class ForumPostCreateActivity: BaseAppCompatActivity() {
         binding.titleEditor.addTextChangeListener(null, null) {
             enableSaveButtonIfneeded()
         }
-        binding.titleEditor.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        binding.titleEditor.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
         binding.saveNewPost.setOnClickListener(saveOnClickListener)
         // Starts disabled. The editor listeners enable it once both fields have text.
         binding.saveNewPost.isEnabled = false
 
         if (postInEdit != null) {
-            binding.titleEditor.textField.text = postInEdit?.postTitle
+            binding.titleEditor.textField.setText(postInEdit?.postTitle)
             binding.toolbarLayout.setTitleText(resources.getString(R.string.common_text_edit_post))
         } else {
             binding.toolbarLayout.setTitleText(resources.getString(R.string.common_text_new_post))

@@ -21,9 +21,9 @@ import kotlinx.coroutines.launch
 
 internal class ForumPostListActivity: BaseAppCompatActivity() {
     /**
-     * Runs on Dispatchers.Default, so view work launched from here must switch to the main thread.
+     * Runs on the main thread, and so do the back end's callbacks.
      */
-    private val scope = CoroutineScope(Job() + Dispatchers.Default)
+    private val scope = CoroutineScope(Job() + Dispatchers.Main)
     private lateinit var binding: ForumSectionActivityBinding
 
     var section: KmmForumSection? = null
@@ -123,8 +123,6 @@ internal class ForumPostListActivity: BaseAppCompatActivity() {
                     activity.startActivityForResult(intent, REQUEST_CODE_VIEW_POST)
                 }
             }
-            // The adapter is attached on the UI thread because setUpAdapter is called from the
-            // background coroutine.
             runOnUiThread {
                 binding.postRecyclerView.adapter = postAdapter
                 postAdapter?.addDataAndSubmit(KmmForumManager.sortedForumPosts(section))
@@ -141,6 +139,8 @@ internal class ForumPostListActivity: BaseAppCompatActivity() {
         // Only RESULT_OK triggers a list refresh; a cancelled child screen leaves the list as it
         // was.
         if (resultCode == Activity.RESULT_OK) {
+            // The section list redraws its counts
+            setResult(Activity.RESULT_OK, Intent().putExtra("force", true))
             when (requestCode) {
                 REQUEST_CODE_VIEW_POST -> {
                     postAdapter?.addDataAndSubmit(KmmForumManager.sortedForumPosts(section))

@@ -34,7 +34,7 @@ class ForumSectionListActivity: BaseAppCompatActivity() {
     lateinit var binding: ForumMainActivityBinding
     private var sectionAdapter: SectionAdapter? = null
     private var sectionLayoutManager: RecyclerView.LayoutManager? = null
-    val scope = CoroutineScope(Job() + Dispatchers.Default)
+    val scope = CoroutineScope(Job() + Dispatchers.Main)
 
     private fun callGetForumSections() {
         var excludedFromForum: Boolean
@@ -56,8 +56,7 @@ class ForumSectionListActivity: BaseAppCompatActivity() {
             return
         }
 
-        // Runs on Dispatchers.Default, so view changes in the callback are wrapped in
-        // runOnUiThread.
+        // Runs on the main thread, and so does the callback.
         scope.launch {
             val encryptedUserCode = KmmUserCodeManager.getEncryptedUserCode(
                 KmmIdentityManager.getAppTestUserCode(this@ForumSectionListActivity))

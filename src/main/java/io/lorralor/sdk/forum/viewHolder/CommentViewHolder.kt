@@ -35,6 +35,7 @@ class CommentViewHolder (val binding: CommentItemViewBinding)  : RecyclerView.Vi
     private fun setCommentLikeStatus(comment: KmmForumComment?) {
         if(comment != null && comment.shouldDisplay()) {
             binding.commentLike.isActivated = comment.likedUsers.contains(KmmIdentityManager.userId)
+            binding.commentLikeCount.visibility = View.VISIBLE
             binding.commentLikeCount.text = comment.likedUsers.size.toString()
         } else {
             binding.commentLike.visibility = View.GONE
@@ -53,7 +54,7 @@ class CommentViewHolder (val binding: CommentItemViewBinding)  : RecyclerView.Vi
         }
         imagesAdapter = ImagesAdapter(context, null)
         binding.commentImagesPanel.adapter = imagesAdapter
-        imagesAdapter?.addDataAndSubmit(attachedMedias)
+        imagesAdapter?.addDataAndSubmit(attachedMedias.orEmpty())
     }
 
     fun onBind(
@@ -96,6 +97,9 @@ class CommentViewHolder (val binding: CommentItemViewBinding)  : RecyclerView.Vi
             } else {
                 HtmlUtil.setHTMLString(binding.tocommentText, toComment.getCommentText(context))
             }
+        } else {
+            binding.tocommentPointer.layoutParams = binding.tocommentPointer.layoutParams.apply { width = 0 }
+            binding.tocommentPanel.layoutParams = binding.tocommentPanel.layoutParams.apply { height = 0 }
         }
 
         binding.commentCreator.text = comment.participantDisplayName(context)
@@ -116,6 +120,7 @@ class CommentViewHolder (val binding: CommentItemViewBinding)  : RecyclerView.Vi
             }
 
             binding.commentLike.visibility = View.VISIBLE
+            binding.commentReply.visibility = View.VISIBLE
             setAttachedMedia(context, comment)
         } else {
             binding.commentProfile.setImageResource(R.drawable.baseline_person_24)

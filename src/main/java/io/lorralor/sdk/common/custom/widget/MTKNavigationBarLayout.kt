@@ -1,5 +1,6 @@
 package io.lorralor.sdk.common.custom.widget
 
+import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
@@ -57,6 +58,8 @@ class MTKNavigationBarLayout(context: Context, attrs: AttributeSet?) : LinearLay
 
     fun setTitleText(title: String?) {
         bar.title = title
+        // As the activity's action bar, the bar shows the activity's title
+        (context as? Activity)?.title = title
     }
 
     fun showLoadingOnNavigationBar() {
