@@ -1,5 +1,6 @@
 package io.lorralor.sharedmodule.manager
 
+import android.content.Context
 import io.lorralor.sharedmodule.enum_.KmmEnvironmentType
 import io.lorralor.sharedmodule.enum_.KmmOSType
 import io.lorralor.sharedmodule.enum_.KmmPlatformType
@@ -45,6 +46,9 @@ object KmmIdentityManager {
 
     fun getCampaignId(): String? = campaignId
 
+    // A forum profile is a nickname and an emoji
+    fun hasForumProfile(): Boolean = !participant?.forumNickName.isNullOrBlank() && !participant?.forumEmoji.isNullOrBlank()
+
     fun setParticipant(participant: KmmCampaignParticipant?) {
         this.participant = participant
         campaignId = participant?.campaign?.objectId
@@ -71,4 +75,10 @@ object KmmIdentityManager {
 
     fun isToyEnabledContinuousScreenCapture(): Boolean =
         nexon_continuous_screen_capture_enabled && KmmRemoteAppTestDataManager.logInData?.isScreenCaptureAllowed == true
+
+    // The signed-in user, from the login or the participant's user
+    fun getMyUserId(): String? = userId ?: participant?.user?.objectId
+
+    // The code that identifies the signed-in participant's test sessions
+    fun getAppTestUserCode(context: Context?): String? = participant?.testUserCode
 }
