@@ -142,7 +142,7 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
             mediaPicker = mediaPicker,
             onEditCallback = { surveyQuestion, adapterPosition ->
                 val intPosition = adapterPosition.toInt()
-                presenter.setCurrentQuestionId(surveyQuestion.objectId)
+                presenter.currentQuestionId = surveyQuestion.objectId
 
                 if (surveyQuestion.questionType == "video" || surveyQuestion.questionType == "voice") {
                     // Media questions are rebound so that the row shows the new recording.
@@ -184,7 +184,7 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
             mediaPicker = mediaPicker,
             onEditCallback = { surveyQuestion, adapterPosition ->
                 val intPosition = adapterPosition.toInt()
-                presenter.setCurrentQuestionId(surveyQuestion.objectId)
+                presenter.currentQuestionId = surveyQuestion.objectId
                 if (binding.viewPager.currentItem == intPosition) {
                     if (surveyQuestion.questionType == "video" || surveyQuestion.questionType == "voice") {
                         sectionPagerAdapter?.notifyItemChanged(intPosition)
@@ -232,9 +232,9 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
             ?: return
 
         binding.viewPager.setCurrentItem(position, true)
-        presenter.setCurrentScrollPosition(position)
+        presenter.currentScrollPosition = position
         binding.pageNavigationButtons.setCurrentDataObject(presenter.packType, item.data)
-        presenter.setCurrentQuestionId((item.data as? KmmParseObject)?.objectId)
+        presenter.currentQuestionId = (item.data as? KmmParseObject)?.objectId
         updateProgress(item.data)
     }
 
@@ -316,7 +316,7 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
 
                 // This is stored before the NO_POSITION check, so it can record -1 when nothing is
                 // laid out.
-                presenter.setCurrentScrollPosition(lastItemPosition)
+                presenter.currentScrollPosition = lastItemPosition
 
                 if (firstItemPosition == RecyclerView.NO_POSITION)
                     return
@@ -383,10 +383,10 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
 
     override fun finishInterviewQuestion(answers: List<Any>?) {
         val returnIntent = Intent()
-        // Result extras are only attached for a non-empty list. The list must be an ArrayList, or
-        // the cast throws.
+        // Result extras are only attached for a non-empty list, copied into an ArrayList (a
+        // Serializable list whatever list the cell stored).
         answers?.takeIf { it.isNotEmpty() }?.let { data ->
-            returnIntent.putExtra("interview_result_answer", data as ArrayList<*>)
+            returnIntent.putExtra("interview_result_answer", ArrayList(data))
             returnIntent.putExtra("interview_result_type", "surveyQuestion")
         }
         setResult(Activity.RESULT_OK, returnIntent)
@@ -445,7 +445,7 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
         setupSmoothScrollerOnce()
 
         if (presenter.scrollType == KmmSurveyScrollType.VERTICAL_SCROLL) {
-            presenter.setCurrentScrollPosition(0)
+            presenter.currentScrollPosition = 0
             binding.rvCellList.visibility = View.VISIBLE
             binding.viewPager.visibility = View.GONE
             binding.pageNavigationButtons.visibility = View.GONE
@@ -457,7 +457,7 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
             binding.pageNavigationButtons.visibility = View.VISIBLE
             binding.bottomButtonContainer?.visibility = View.GONE
 
-            presenter.setCurrentScrollPosition(0)
+            presenter.currentScrollPosition = 0
             ensureSectionPagerAdapter().addDataAndSubmit()
 
             if (KmmSurveyUtil.hasSectionInfo()) {
@@ -511,7 +511,7 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
         presenter = MTKSectionSurveyPresenter()
-        presenter.setView(this)
+        presenter.view = this
         presenter.init(intent)
 
         setupCommonUiOnce()
@@ -522,12 +522,12 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
             binding.toolbarLayout.showLoadingOnNavigationBar()
             presenter.getSurveysQuestions(null)
         } else {
-            presenter.setCurrentSectionId(KmmSurveyDataManager.section?.objectId)
-            presenter.setCurrentQuestionId(savedInstanceState.getString("currentQuestionId"))
+            presenter.currentSectionId = KmmSurveyDataManager.section?.objectId
+            presenter.currentQuestionId = savedInstanceState.getString("currentQuestionId")
             initViewAndStartSurvey()
             // This must come after initViewAndStartSurvey(), which resets the scroll position to
             // 0. A missing key restores as 0.
-            presenter.setCurrentScrollPosition(savedInstanceState.getInt("currentScrollPosition"))
+            presenter.currentScrollPosition = savedInstanceState.getInt("currentScrollPosition")
             val surveyQuestion = KmmSurveyDataManager.getSurveyQuestionWithId(presenter.currentQuestionId)
             // Position, title and buttons are re-applied after initViewAndStartSurvey has set them
             // back to the first item.

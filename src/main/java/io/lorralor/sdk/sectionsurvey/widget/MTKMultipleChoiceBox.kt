@@ -144,10 +144,10 @@ class MTKMultipleChoiceBox: ConstraintLayout, TextWatcher {
             Uri.parse(imageURLStr)
 
             imageLoader.load(imageURLStr, binding.choiceImageView,
-                    successCallback = {
+                    onComplete = {
                         hideLoadingIndicator()
                     },
-                    errorCallback = {
+                    onFailed = {
                         hideLoadingIndicator()
                     })
 

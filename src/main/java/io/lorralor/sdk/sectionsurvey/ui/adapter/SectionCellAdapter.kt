@@ -41,14 +41,14 @@ class SectionCellAdapter(
     val activity: Activity, val useViewPager: Boolean,
     val isCompactMode: Boolean, val otherListeners: OnCellListener?,
     val mediaPicker: MediaPicker?, val callback: ((KmmSurveyQuestion, position: Int) -> Unit)?,
-    ): ListAdapter<SurveyItem, RecyclerView.ViewHolder>(SurveyCellDiffCallback()) {
+    ): ListAdapter<SectionCellAdapter.SurveyItem, RecyclerView.ViewHolder>(SectionCellAdapter.SurveyCellDiffCallback()) {
 
     /**
      * Same as the primary constructor, with compact mode off.
      */
-    constructor(activity: Activity, useViewPager: Boolean, otherListeners: OnCellListener?,
-                mediaPicker: MediaPicker, callback: ((KmmSurveyQuestion, position: Int) -> Unit)?
-    ):this(activity, useViewPager, false, otherListeners, mediaPicker, callback)
+    constructor(context: Activity, isHorizontalSurvey: Boolean, cellListener: OnCellListener?,
+                mediaPicker: MediaPicker, onEditCallback: ((KmmSurveyQuestion, position: Int) -> Unit)?
+    ):this(context, isHorizontalSurvey, false, cellListener, mediaPicker, onEditCallback)
 
     /**
      * Items are built off the main thread on this scope.
@@ -277,7 +277,7 @@ class SectionCellAdapter(
         if(viewHolder is BaseScrollSurveyViewHolder){
             // Compact mode is set once, when the holder is created. Recycled holders keep it,
             // which holds because the flag is fixed for the adapter's lifetime.
-            viewHolder.setCompactMode(isCompactMode)
+            viewHolder.compactMode = isCompactMode
         }
 
         return viewHolder

@@ -94,6 +94,7 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
 
         /** 화면 그려주기 */
         setGridQuestionView()
+        showConfirmButtonIfNeeded()
     }
 
     private fun setGridQuestionView() {
@@ -293,14 +294,9 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
     }
 
 
+    // Submit shows once every row has an answer.
     fun showConfirmButtonIfNeeded() {
-        question?.gridQuestions?.forEach { q ->
-            val items = q.objectId?.let { tempAnswers[it] }
-            if (items.isNullOrEmpty()) {
-                binding?.btnSubmit?.visibility = View.GONE
-            } else {
-                binding?.btnSubmit?.visibility = View.VISIBLE
-            }
-        }
+        val allAnswered = question?.gridQuestions?.all { q -> !q.objectId?.let { tempAnswers[it] }.isNullOrEmpty() } == true
+        binding?.btnSubmit?.visibility = if (allAnswered) View.VISIBLE else View.GONE
     }
 }

@@ -55,7 +55,7 @@ class LikertViewHolder(private val binding: ItemLikertViewHolderBinding)
             // A missing scale falls back to 5. Any scale other than 5 or 7 leaves both layouts as
             // they were.
             val scale = question.question?.rangeRule?.scale ?: 5
-            val labels = question.question?.rangeRule?.localizedLabels
+            val labels = question.question?.rangeRule?.localizedLabels_2
             when(scale) {
                 5 -> {
                     binding.fiveScaleLayout?.visibility = View.VISIBLE

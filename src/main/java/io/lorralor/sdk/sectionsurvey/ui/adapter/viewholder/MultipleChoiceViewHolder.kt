@@ -49,7 +49,7 @@ class MultipleChoiceViewHolder(
 
         hasLastTextEntry = question?.question?.multipleChoiceRule?.allowLastTextEntry ?: false
 
-        noneOfAnove = question?.question?.multipleChoiceRule?.localizedNoneOfAbove
+        noneOfAnove = question?.question?.multipleChoiceRule?.getLocalizedNoneOfAbove()
         if(!question.answers.isNullOrEmpty()) {
             // Works on a copy; question.answers is only replaced when a tap or text change is
             // committed below.
@@ -151,11 +151,11 @@ class MultipleChoiceViewHolder(
 
                 lastTextEntryBox?.setAsLastTextEntry(
                     context = context,
-                    placeHolder = question?.question?.multipleChoiceRule?.localizedUserInputPlaceHolder,
-                    defaultText = defaultLastTextEntryText,
-                    choice = null,
+                    lastTextHint = question?.question?.multipleChoiceRule?.localizedUserInputPlaceHolder_2,
+                    savedLastText = defaultLastTextEntryText,
+                    rankInt = null,
                     boxType = boxType!!,
-                    isSelected = { isSelected ->
+                    tappedCallback = { isSelected ->
                         if(isSelected) {
                             if(canSelect(selectionRule)) {
                                 // In radio mode, choosing the text entry clears the other answers;
@@ -185,7 +185,7 @@ class MultipleChoiceViewHolder(
                             }
                         }
                     },
-                    onTextCompletion = { isInProgress, text ->
+                    lastTextTappedCallback = { isInProgress, text ->
                         if(isInProgress && !canSelect(selectionRule) && text?.isBlank() == true) {
                             // Select 불가능한 상태에서 빈 텍스트로 입력을 시작하면 입력 불가능
                             lastTextEntryBox?.lastTextEntryFocus(false)
@@ -208,7 +208,7 @@ class MultipleChoiceViewHolder(
                             callback(question)
                         }
                     },
-                    onTextChanged = {
+                    lastTextCallback = {
                         it?.ifBlank { null}?.let { customAnswer ->
                             // 선택지에 있는 답만 남기고 기존 직접 입력 답은 제거
                             tempAnswers = tempAnswers.filter { tempAnswer ->
@@ -268,7 +268,7 @@ class MultipleChoiceViewHolder(
         for(i in 0 until count) {
             val child = binding.multipleChoiceContainer.getChildAt(i)
             val box = (child as? MTKMultipleChoiceBox)
-            if(_tempAnswers?.contains(box?.getTextString()) == true) {
+            if(_tempAnswers?.contains(box?.textString) == true) {
                 box?.setMultipleChoiceBox(true)
             } else {
                 box?.setMultipleChoiceBox(false)

@@ -101,7 +101,7 @@ class OpenEndViewHolder(
                 // With autocomplete the text limit is not applied; the second argument is the
                 // inverse of allowOther.
                 if(surveyQuestion.question?.openEndRule?.autoCompleteOpt != null) {
-                    field.setAutocompleteSuggestions(surveyQuestion.question?.allAutoCompleteDropdownList ?: listOf(),
+                    field.setAutocompleteSuggestions(surveyQuestion.question?.getAllAutoCompleteDropdownList() ?: listOf(),
                         !surveyQuestion.question?.openEndRule?.autoCompleteOpt!!.allowOther)
                 } else {
                     surveyQuestion.question?.openEndRule?.textLimit?.let {
@@ -135,7 +135,7 @@ class OpenEndViewHolder(
                 addKeyboardShowListener(field)
                 binding.shortFormContainer.addView(field)
 
-                field.inputType = getKeyboardType(surveyQuestion.question)
+                field.setInputType(getKeyboardType(surveyQuestion.question))
                 field.setAsSingleLine()
                 field.setPrevAnswerText(tempShortFormAnswers[i])
                 field.setFocusInTouchMode()
@@ -183,7 +183,7 @@ class OpenEndViewHolder(
             binding.expandingEditText.visibility = VISIBLE
             // Clears text carried over from a previous bind.
             binding.expandingEditText.clearTextEdit()
-            binding.expandingEditText.inputType = getKeyboardType(surveyQuestion.question)
+            binding.expandingEditText.setInputType(getKeyboardType(surveyQuestion.question))
             surveyQuestion.question?.openEndRule?.textLimit?.takeIf { it > 0 }?.let {
                 // Other filters are kept; any earlier length filter is swapped out so only one
                 // limit applies.
@@ -194,8 +194,8 @@ class OpenEndViewHolder(
             }
             binding.expandingEditText.setupTextEdit(
                 surveyQuestion.answers?.get(0) as? String,
-                hintText = surveyQuestion.question?.openEndRule?.localizedUserInputPlaceHolder_2,
-                callback = { answerText ->
+                hint = surveyQuestion.question?.openEndRule?.localizedUserInputPlaceHolder_2,
+                callBack = { answerText ->
                     val text = answerText?.trim()
                     if(!text.isNullOrBlank()) {
                         surveyQuestion.answers = listOf(text)

@@ -98,8 +98,8 @@ class RankOrderViewHolder(val binding: ItemRankOrderViewHolderBinding):
 
             multipleChoiceBox.setRankBox(
                 choice = choice,
-                rank = rank,
-                isSelect = isSelect) {
+                rankInt = rank,
+                userSelected = isSelect) {
                 val isSelected = it as Boolean
                 // While the free-text entry is being edited, a tap only redraws the cells and
                 // leaves the answers unchanged.
@@ -153,7 +153,7 @@ class RankOrderViewHolder(val binding: ItemRankOrderViewHolderBinding):
                 !question.question!!.choiceTextArray!!.contains(it)
             }
             multipleChoiceBox.setAsLastTextEntry(context,
-                question.question?.multipleChoiceRule?.localizedUserInputPlaceHolder_2,
+                question.question?.rankOrderRule?.localizedUserInputPlaceHolder_2,
                 lastTempAnswer,
                 null,
                 BoxType.rank, {
@@ -186,6 +186,7 @@ class RankOrderViewHolder(val binding: ItemRankOrderViewHolderBinding):
                     callback(question)
                 }
             })
+            binding.rankOrderContainer.addView(multipleChoiceBox)
         }
 
     }

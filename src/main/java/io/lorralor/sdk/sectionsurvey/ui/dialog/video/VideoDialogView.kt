@@ -208,7 +208,7 @@ class VideoDialogView(private val questionId: String, private val videoFile: Fil
     }
 
     override fun hideRecordBtn() {
-        binding.tvRecordSec.visibility = View.GONE
+        binding.ivRecordBtn.visibility = View.GONE
     }
 
     override fun showRecordBtn() {
@@ -234,7 +234,7 @@ class VideoDialogView(private val questionId: String, private val videoFile: Fil
 
     override fun hideStopRecordBtn() {
         Util.runOnMainThread {
-            binding.ivRecordBtn.visibility = View.GONE
+            binding.ivStopRecord.visibility = View.GONE
         }
     }
 
@@ -372,4 +372,11 @@ class VideoDialogView(private val questionId: String, private val videoFile: Fil
 
         return duration
     }
+}
+
+/**
+ * Paints the view in the colour colorRes.
+ */
+private fun setBG(view: View, colorRes: Int, context: Context) {
+    view.setBackgroundColor(context.getColor(colorRes))
 }

@@ -263,10 +263,10 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View)
 
         launch {
             setContext(view.viewContext)
-            // Throws if currentQuestionId is null or if the result is not a String. The same
-            // placeholder transcription is passed to both calls.
+            // Throws if currentQuestionId is null. A failed upload gives a null id, which the cell
+            // ignores. The same placeholder transcription is passed to both calls.
             val result = createRecordingObject(view.currentQuestionId!!, "voice", audioFilePath, duration,
-                "NO TRANSCRIPTION AVAILABLE" ) as String
+                "NO TRANSCRIPTION AVAILABLE" )
 
             view.onRecorded(result, audioFilePath, "NO TRANSCRIPTION AVAILABLE" , duration)
             view.dismissDialog()

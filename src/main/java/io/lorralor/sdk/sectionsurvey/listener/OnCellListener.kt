@@ -1,0 +1,31 @@
+package io.lorralor.sdk.sectionsurvey.listener
+
+import android.content.Context
+import io.lorralor.sharedmodule.model.KmmSurveyQuestion
+import java.io.File
+
+/**
+ * What the survey cells ask of their screen: play or record media, runtime permissions, and the
+ * grid question's own screen.
+ */
+interface OnCellListener {
+    fun playVideo(file: File)
+
+    /**
+     * mediaUrl carries the question id and objectId the locale; finish gets (recording id, local
+     * path, transcript, seconds), or all nulls when cancelled.
+     */
+    fun recordMedia(
+        context: Context?,
+        mediaType: String,
+        mediaUrl: String?,
+        objectId: String?,
+        outputFile: File?,
+        fixedRecordingTime: Int,
+        finish: (mediaType: String?, url: String?, objectId: String?, recordingTime: Double?) -> Unit,
+    )
+
+    fun onRequestPermissions(requestCode: Int, permissions: Array<out String>, resultCallback: (isPermissionGranted: Boolean) -> Unit)
+
+    fun startGridAnswers(surveyQuestion: KmmSurveyQuestion, position: Int)
+}
