@@ -149,7 +149,7 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
                     sectionCellAdapter?.notifyItemChanged(intPosition)
                 }
 
-                if (KmmSurveyDataManager.isInvalidQuestionCheckMode()) {
+                if (KmmSurveyDataManager.isInvalidQuestionCheckMode) {
                     // Returns null for rows that are off screen. Those rows pick up the guide
                     // colour when they are next bound.
                     val viewHolder = binding.rvCellList.findViewHolderForAdapterPosition(intPosition)

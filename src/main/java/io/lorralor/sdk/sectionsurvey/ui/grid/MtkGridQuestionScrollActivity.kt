@@ -139,7 +139,7 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
             setOnClickListener {
                 finish()
             }
-            layoutParams = labelTextViewParams
+            this.layoutParams = labelTextViewParams
         }
         labelContainer.addView(backBtn)
 
@@ -154,7 +154,7 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
                 setLineSpacing(context.convertDpToPixel(6f), 1f)
 
                 // set LayoutParams
-                layoutParams = labelTextViewParams
+                this.layoutParams = labelTextViewParams
             }
             labelContainer.addView(labelTextView)
         }
@@ -196,7 +196,7 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
             gravity = Gravity.CENTER
             text = question?.gridQuestions?.get(position)?.rowText
             textSize = 14f
-            layoutParams = labelTextViewParams
+            this.layoutParams = labelTextViewParams
             setPadding(context.convertDpToPixel(4f).toInt())
             setTextColor(getColor(R.color.mtk_common_baseTextColor))
             setLineSpacing(context.convertDpToPixel(6f), 1f)
@@ -232,7 +232,7 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
             if (allowsMultipleSelection) {
                 val checkbox = MaterialCheckBox(this).apply {
-                    layoutParams = params
+                    this.layoutParams = params
                     cellLayout.addView(this)
                 }
                 checkbox.tag = labels?.get(it - 1)
@@ -257,7 +257,7 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
                 }
             } else {
                 val radio = MaterialRadioButton(this).apply {
-                    layoutParams = params
+                    this.layoutParams = params
                     cellLayout.addView(this)
                 }
                 radio.tag = labels?.get(it - 1)

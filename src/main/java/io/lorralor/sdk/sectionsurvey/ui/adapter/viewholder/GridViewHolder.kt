@@ -105,7 +105,7 @@ class GridViewHolder(val binding: ItemGridViewHolderBinding) : BaseScrollSurveyV
             }
             if (gridAnswerQuestion != null) {
               // A cell is marked when the row's answer contains the label text for that column.
-              val isSelected = gridAnswerQuestion.contains(question.gridRule?.labels?.get(column - 1))
+              val isSelected = gridAnswerQuestion.contains<Any?>(question.gridRule?.labels?.get(column - 1))
               val iconView = context.iconImageView(isMultipleSelection, isSelected, cellSize)
               iconView.layoutParams = layoutParams
               rowLayout.addView(iconView)

@@ -83,11 +83,11 @@ class RankOrderViewHolder(val binding: ItemRankOrderViewHolderBinding):
             val multipleChoiceBox = MTKMultipleChoiceBox(context, null)
             multipleChoiceBox.tag = i
 
-            val isPreSelected = question.answers?.contains(choice.localizedChoiceText) == true
+            val isPreSelected = question.answers?.contains<Any?>(choice.localizedChoiceText) == true
             val rank: Int
             val isSelect: Boolean
             if(isPreSelected) {
-                rank = question.answers!!.indexOf(choice.localizedChoiceText) + 1
+                rank = question.answers!!.indexOf<Any?>(choice.localizedChoiceText) + 1
                 isSelect = true
             } else {
                 // tempAnswers was already filled from the saved answers, so an unranked box shows

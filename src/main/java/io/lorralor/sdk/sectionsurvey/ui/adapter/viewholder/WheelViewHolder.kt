@@ -66,7 +66,7 @@ class WheelViewHolder(val binding: ItemWheelViewHolderBinding): BaseScrollSurvey
             }?.let { choiceText ->
                 binding.tvAnswer.text = choiceText.text
                 binding.tvAnswer.setTextColor(context.getColor(R.color.mtk_common_primaryColor))
-                question.answers = listOf(choiceText.text)
+                question.answers = listOfNotNull(choiceText.text)
                 KmmSurveyDataManager.updateSurveyQuestionWith(question)
                 callback(question)
             }
