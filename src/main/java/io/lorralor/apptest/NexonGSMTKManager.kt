@@ -284,10 +284,10 @@ object NexonGSMTKManager : KmmActionHandler,
 
         activity.startActivity(
             MTKSectionSurveyActivity.getIntent(
-                activity = activity,
-                surveyPackId = surveyPack.objectId,
+                context = activity,
+                selectedPackId = surveyPack.objectId,
                 participantId = KmmIdentityManager.getParticipant()?.objectId,
-                mode = "inapp",
+                packType = "inapp",
                 scrollType = KmmSurveyScrollType.HORIZONTAL_PAGING,
             )
         )
