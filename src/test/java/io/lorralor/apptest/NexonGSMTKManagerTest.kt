@@ -1,0 +1,112 @@
+package io.lorralor.apptest
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import apptestserver.AppTestServer
+import io.lorralor.apptest.manager.NexonGSRTCManager
+import io.lorralor.apptest.utility.JobManager
+import io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity
+import io.lorralor.sharedmodule.manager.KmmIdentityManager
+import io.lorralor.sharedmodule.manager.KmmRemoteAppTestDataManager
+import io.lorralor.sharedmodule.model.KmmCommandAction
+import io.lorralor.sharedmodule.model.KmmCommandActionType
+import io.lorralor.sharedmodule.model.KmmJob
+import io.lorralor.sharedmodule.model.KmmSurveyPack
+import io.lorralor.sharedmodule.screenShotStore.ScreenShotStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+// The engine's calls of NexonGSMTKManager, against the back end's stand-in
+@RunWith(RobolectricTestRunner::class)
+class NexonGSMTKManagerTest {
+    private val server = AppTestServer.start()
+    private val debug = mutableListOf<String>()
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<out Activity>>()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    private fun start(): org.robolectric.android.controller.ActivityController<Activity> {
+        // Android starts the manifest's process-lifecycle provider once, with the app
+        if (ProcessLifecycleOwner.get().lifecycle.currentState == Lifecycle.State.INITIALIZED) {
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "com.callalin.fo4m.lifecycle-process")
+        }
+        val host = Robolectric.buildActivity(Activity::class.java).create().also { screens.add(it) }
+        NexonGSMTKManager.initContext(RuntimeEnvironment.getApplication())
+        host.start().resume().visible()
+        NexonGSMTKManager.setupDebugMessageBlock { debug.add(it) }
+        NexonGSMTKManager.toyInitialize("fo4m-service", "guid-0001", "token", server.url(), true, true, false, "live")
+        waitFor { KmmIdentityManager.hasAuth() && JobManager.isTimerRunning("BG_CHECK_TIMER") }
+        return host
+    }
+
+    @After
+    fun stopBackEnd() {
+        screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        NexonGSMTKManager.reset()
+        server.stop()
+    }
+
+    @Test
+    fun theGameSignsInAndItsLogLinesCaptureTheScreenUntilReset() {
+        val host = start()
+        assertEquals(host.get(), MTKApplicationTracker.getTopActivity())
+        NexonGSMTKManager.toyInitialize("fo4m-service", "guid-0001", "token", server.url(), true, true, false, "live")
+        assertEquals(1, server.received().count { it.contains("ToyLogin") })
+        NexonGSMTKManager.handleNXLog("""{"type": "StageClear"}""")
+        waitFor { ScreenShotStore.count == 1 }
+        assertTrue(debug.contains("lorralor: invoked screen-capture: cmd-stage-clear"))
+        NexonGSMTKManager.reset()
+        assertEquals(0, ScreenShotStore.count)
+        assertFalse(KmmIdentityManager.hasAuth())
+    }
+
+    @Test
+    fun streamingStartsOnceCaptureIsGrantedAndStopsInTheBackground() {
+        val host = start()
+        NexonGSMTKManager.handleNXLog("""{"type": "MatchStart", "mode": "ranked"}""")
+        waitFor { shadowOf(host.get()).peekNextStartedActivityForResult() != null }
+        val ask = shadowOf(host.get()).nextStartedActivityForResult
+        NexonGSMTKManager.onActivityResult(host.get(), ask.requestCode, Activity.RESULT_OK, Intent())
+        assertTrue(NexonGSRTCManager.isStreaming())
+        host.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(NexonGSRTCManager.isStreaming())
+        assertFalse(JobManager.isTimerRunning("SCREEN_CAPTURE_TIMER"))
+    }
+
+    @Test
+    fun aSurveyIsNotShownOverAnotherSurvey() {
+        val host = start()
+        val pack = KmmSurveyPack(title = "queued").apply { objectId = "spck000001" }
+        KmmRemoteAppTestDataManager.addInAppSurveyPackToQueue(pack)
+        val survey = MTKSectionSurveyActivity.getIntent(host.get(), "inapp", selectedPackId = "spck000001")
+        screens.add(Robolectric.buildActivity(MTKSectionSurveyActivity::class.java, survey).setup())
+        NexonGSMTKManager.onSurvey(KmmJob("cmd-match-won", true, KmmCommandAction(KmmCommandActionType.SURVEY)))
+        waitFor { server.received().any { it.contains("GetSurveyPackByCommand") } }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(host.get()).peekNextStartedActivity())
+        assertEquals(pack, KmmRemoteAppTestDataManager.getCurrentSurveyPackToShow())
+    }
+}
