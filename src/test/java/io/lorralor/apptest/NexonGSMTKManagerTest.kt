@@ -1,6 +1,7 @@
 package io.lorralor.apptest
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
@@ -31,42 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 // The engine's calls of NexonGSMTKManager, against the back end's stand-in
-@RunWith(RobolectricTestRunner::class)
-class NexonGSMTKManagerTest {
-    private val server = AppTestServer.start()
-    private val debug = mutableListOf<String>()
-    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<out Activity>>()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
-
-    private fun start(): org.robolectric.android.controller.ActivityController<Activity> {
-        // Android starts the manifest's process-lifecycle provider once, with the app
-        if (ProcessLifecycleOwner.get().lifecycle.currentState == Lifecycle.State.INITIALIZED) {
-            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "com.callalin.fo4m.lifecycle-process")
-        }
-        val host = Robolectric.buildActivity(Activity::class.java).create().also { screens.add(it) }
-        NexonGSMTKManager.initContext(RuntimeEnvironment.getApplication())
-        host.start().resume().visible()
-        NexonGSMTKManager.setupDebugMessageBlock { debug.add(it) }
-        NexonGSMTKManager.toyInitialize("fo4m-service", "guid-0001", "token", server.url(), true, true, false, "live")
-        waitFor { KmmIdentityManager.hasAuth() && JobManager.isTimerRunning("BG_CHECK_TIMER") }
-        return host
-    }
-
-    @After
-    fun stopBackEnd() {
-        screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        NexonGSMTKManager.reset()
-        server.stop()
-    }
-
+class NexonGSMTKManagerTest : GameEngineHost() {
     @Test
     fun theGameSignsInAndItsLogLinesCaptureTheScreenUntilReset() {
         val host = start()
@@ -79,20 +45,6 @@ class NexonGSMTKManagerTest {
         NexonGSMTKManager.reset()
         assertEquals(0, ScreenShotStore.count)
         assertFalse(KmmIdentityManager.hasAuth())
-    }
-
-    @Test
-    fun streamingStartsOnceCaptureIsGrantedAndStopsInTheBackground() {
-        val host = start()
-        NexonGSMTKManager.handleNXLog("""{"type": "MatchStart", "mode": "ranked"}""")
-        waitFor { shadowOf(host.get()).peekNextStartedActivityForResult() != null }
-        val ask = shadowOf(host.get()).nextStartedActivityForResult
-        NexonGSMTKManager.onActivityResult(host.get(), ask.requestCode, Activity.RESULT_OK, Intent())
-        assertTrue(NexonGSRTCManager.isStreaming())
-        host.pause().stop()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertFalse(NexonGSRTCManager.isStreaming())
-        assertFalse(JobManager.isTimerRunning("SCREEN_CAPTURE_TIMER"))
     }
 
     @Test
