@@ -35,8 +35,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class GameEngineHost {
     protected val server = AppTestServer.start()
-    private val debug = mutableListOf<String>()
-    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<out Activity>>()
+    protected val debug = mutableListOf<String>()
+    protected val screens = mutableListOf<org.robolectric.android.controller.ActivityController<out Activity>>()
 
     protected fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
