@@ -1,4 +1,5 @@
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Intent
 import android.content.pm.Signature
 import android.os.Looper
@@ -43,6 +44,15 @@ class GameEntry {
         println("$what: ${done()}")
     }
 
+    // The app's process as Android lists it: foreground while an activity is in front
+    private fun processImportance(importance: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
+            processName = app.packageName
+            this.importance = importance
+        }))
+    }
+
     @Test
     fun run() {
         val server = AppTestServer.start()
@@ -51,6 +61,7 @@ class GameEntry {
         Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer::class.java, "com.callalin.fo4m.lifecycle-process")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("3082010a0282010100c0ffee"))
+        processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
         val game = Robolectric.buildActivity(Class.forName(launch.component!!.className).asSubclass(Activity::class.java), launch)
         game.create()
 
@@ -60,7 +71,7 @@ class GameEntry {
         NexonGSMTKManager.initContext(game.get())
         game.start().resume().visible()
         idle()
-        println("top activity: ${MTKApplicationTracker.getTopActivity()?.javaClass?.simpleName} process ${androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.currentState}")
+        println("top activity: ${MTKApplicationTracker.getTopActivity()?.javaClass?.simpleName}")
 
         println("== toyInitialize")
         NexonGSMTKManager.setupDebugMessageBlock { println("debug> $it") }
@@ -98,8 +109,10 @@ class GameEntry {
         println("== Background and back")
         surveyController.pause().stop().destroy()
         game.pause().stop()
+        processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED)
         idle(2)
         println("background: ${MTKApplicationTracker.isBackground()}, streaming ${NexonGSRTCManager.isStreaming()}, session expired ${SessionManager.isSessionTimeExpired()}")
+        processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
         game.start().resume()
         idle(1)
         println("foreground: ${!MTKApplicationTracker.isBackground()}, same session ${SessionManager.sessionId != null}")
