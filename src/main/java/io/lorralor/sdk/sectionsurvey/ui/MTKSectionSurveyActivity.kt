@@ -47,6 +47,8 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
     private var smoothScroller: RecyclerView.SmoothScroller? = null
     private var rvCellListScrollListener: RecyclerView.OnScrollListener? = null
     private var pagerCallbacksInitialized = false
+    // What recreation puts back once the restored section's cells are in
+    private var restorePlace: (() -> Unit)? = null
 
     private fun isRequired(): Boolean {
         return intent.getBooleanExtra(EXTRA_IS_REQUIRED, false)
@@ -338,6 +340,11 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
         binding.rvCellList.addOnScrollListener(rvCellListScrollListener!!)
     }
 
+    private fun restorePlaceOnce() {
+        restorePlace?.invoke()
+        restorePlace = null
+    }
+
     private fun setupSmoothScrollerOnce() {
         if (smoothScroller != null)
             return
@@ -449,7 +456,7 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
             binding.rvCellList.visibility = View.VISIBLE
             binding.viewPager.visibility = View.GONE
             binding.pageNavigationButtons.visibility = View.GONE
-            ensureSectionCellAdapter().addDataAndSubmit()
+            ensureSectionCellAdapter().addDataAndSubmit(::restorePlaceOnce)
             binding.toolbarLayout.hideLoadingOnNavigationBar()
         } else if (presenter.scrollType == KmmSurveyScrollType.HORIZONTAL_PAGING) {
             binding.rvCellList.visibility = View.GONE
@@ -458,7 +465,7 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
             binding.bottomButtonContainer?.visibility = View.GONE
 
             presenter.currentScrollPosition = 0
-            ensureSectionPagerAdapter().addDataAndSubmit()
+            ensureSectionPagerAdapter().addDataAndSubmit(::restorePlaceOnce)
 
             if (KmmSurveyUtil.hasSectionInfo()) {
                 binding.pageNavigationButtons.setCurrentDataObject(presenter.packType, null)
@@ -530,13 +537,14 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
             presenter.currentScrollPosition = savedInstanceState.getInt("currentScrollPosition")
             val surveyQuestion = KmmSurveyDataManager.getSurveyQuestionWithId(presenter.currentQuestionId)
             // Position, title and buttons are re-applied after initViewAndStartSurvey has set them
-            // back to the first item.
-            Util.runOnMainThread {
+            // back to the first item, once the cells are in (a page or row can't be moved to
+            // before). The saved position is an adapter position, section header included.
+            restorePlace = {
                 updateProgress(surveyQuestion)
                 binding.pageNavigationButtons.setCurrentDataObject(presenter.packType, surveyQuestion)
                 presenter.currentScrollPosition?.let {
                     binding.viewPager.setCurrentItem(it, true)
-                    scrollToPosition(it)
+                    binding.rvCellList.scrollToPosition(it)
                 }
                 showConfirmButtonIfNeeded()
             }

@@ -117,7 +117,10 @@ class SectionCellAdapter(
         }
     }
 
-    fun addDataAndSubmit(){
+    /**
+     * onSubmitted runs on the main thread once the list is in.
+     */
+    fun addDataAndSubmit(onSubmitted: () -> Unit = {}){
 
         adapterScope.launch {
             // If dataObjects is null, nothing is submitted and the current list stays. Entries
@@ -148,7 +151,7 @@ class SectionCellAdapter(
                 // the main thread. When several calls overlap, the list submitted last is the one
                 // shown.
                 withContext(Dispatchers.Main) {
-                    submitList(items)
+                    submitList(items) { onSubmitted() }
                 }
 
             }
