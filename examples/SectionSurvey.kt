@@ -1,6 +1,6 @@
-import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -20,6 +20,7 @@ import io.lorralor.sdk.common.custom.widget.MTKBoxedTextField
 import io.lorralor.sdk.common.custom.widget.MTKExpandingEditText
 import io.lorralor.sdk.common.custom.widget.MTKNavigationBarLayout
 import io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity
+import io.lorralor.sdk.sectionsurvey.ui.adapter.SectionCellAdapter
 import io.lorralor.sdk.sectionsurvey.ui.dialog.video.VideoDialogView
 import io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity
 import io.lorralor.sdk.sectionsurvey.widget.MTKMultipleChoiceBox
@@ -58,7 +59,7 @@ import java.time.Duration
 class SectionSurvey {
     private lateinit var activity: MTKSectionSurveyActivity
     private lateinit var list: RecyclerView
-    private lateinit var app: android.app.Application
+    private lateinit var app: Application
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
@@ -103,8 +104,7 @@ class SectionSurvey {
     // The cell showing the question
     private fun question(id: String): View {
         val index = (0 until list.adapter!!.itemCount).first { i ->
-            (list.adapter as io.lorralor.sdk.sectionsurvey.ui.adapter.SectionCellAdapter).getItemAtIndex(i)
-                .let { it is io.lorralor.sdk.sectionsurvey.ui.adapter.SectionCellAdapter.SurveyItem && it.id == id }
+            ((list.adapter as SectionCellAdapter).getItemAtIndex(i) as SectionCellAdapter.SurveyItem).id == id
         }
         return cell(index)
     }
@@ -270,7 +270,7 @@ class SectionSurvey {
     @Test
     fun run() {
         val server = AppTestServer.start()
-        val app = RuntimeEnvironment.getApplication()
+        app = RuntimeEnvironment.getApplication()
         KmmIdentityManager.apply {
             nexon_guid = "guid-0001"
             nexon_np_token = "np-token-0001"
@@ -282,20 +282,19 @@ class SectionSurvey {
             LogInData(KmmNetworkManager.json.parseToJsonElement(KmmRemoteAppTestNetwork.sendHttpRequest("ToyLogin", mapOf("serviceId" to "fo4m-service",
                 "guid" to "guid-0001", "npToken" to "np-token-0001", "os" to "android")) as String).jsonObject)
         }
-        this.app = app
         val participantId = KmmIdentityManager.getParticipant()?.objectId
         println("logged in: participant $participantId")
 
-        println("== 1. Open the pack")
+        println("== Open the pack, vertical layout: the section, its asset and its questions")
         val intent = MTKSectionSurveyActivity.getIntent(app, "survey", participantId, "spck000003", scrollType = KmmSurveyScrollType.VERTICAL_SCROLL)
         activity = Robolectric.buildActivity(MTKSectionSurveyActivity::class.java, intent).setup().get()
         list = activity.findViewById(R.id.rv_cell_list)
         idleUntil("the first section") { (list.adapter?.itemCount ?: 0) > 0 }
         screen("section 1")
 
-        println("== 12-15. Answers: multiple choice, wheel, open end")
+        println("== Answers: multiple choice (radio and typed other; up to 2 and none of the above), wheel, short-form open end")
         answerAboutYou(true)
-        println("== 6. Confirm with the required open end left empty")
+        println("== Confirm with the required open end left empty")
         confirm()
         idleUntil("the scroll") { (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 6 }
         println("confirm stopped at position ${(list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()}, " +
@@ -307,14 +306,14 @@ class SectionSurvey {
         idleUntil("section 2") { KmmSurveyDataManager.section?.objectId == "ssec000005" && list.adapter!!.itemCount == 8 }
         screen("section 2")
 
-        println("== 16-21. Answers: rank order, range, Likert, smiley, grid")
+        println("== Answers: rank order, range, Likert 5 and 7, smiley 3 and 5, grid")
         answerOpinions(true)
         screen("section 2 answered")
         confirm()
         idleUntil("section 3") { KmmSurveyDataManager.section?.objectId == "ssec000006" && list.adapter!!.itemCount == 7 }
         screen("section 3")
 
-        println("== 7. Back to the previous section")
+        println("== Back to the previous section (then section 2 is answered again)")
         activity.findViewById<View>(R.id.prev_section_button).performClick()
         val popup = ShadowAlertDialog.getLatestAlertDialog()
         println("popup: ${shadowOf(popup).message}")
@@ -325,9 +324,9 @@ class SectionSurvey {
         confirm()
         idleUntil("section 3 again") { KmmSurveyDataManager.section?.objectId == "ssec000006" && list.adapter!!.itemCount == 7 }
 
-        println("== 22-26. Answers: constant sum, image, video, voice")
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(4200, 0) }
+        println("== Answers: constant sum, fill-in, image, video, voice")
         // The device: a 4.2 s video, and a microphone giving 10 ms of 16 kHz 16-bit silence a read
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(4200, 0) }
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
                 Thread.sleep(10)
@@ -342,7 +341,6 @@ class SectionSurvey {
             "${shadowOf(activity).resultIntent.extras?.let { e -> e.keySet().sorted().map { "$it=${e.get(it)}" } }}")
 
         println("== The stand-in received")
-
         server.received().forEach { println(it) }
         server.stop()
     }

@@ -11,7 +11,6 @@ import androidx.viewpager2.widget.ViewPager2
 import io.lorralor.sdk.common.custom.widget.MTKExpandingEditText
 import io.lorralor.sdk.common.custom.widget.MTKNavigationBarLayout
 import io.lorralor.sdk.sectionsurvey.custom.MTKKeyboardAppearance
-import io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity
 import io.lorralor.sharedmodule.R
 import io.lorralor.sharedmodule.enum_.KmmSurveyScrollType
 import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
