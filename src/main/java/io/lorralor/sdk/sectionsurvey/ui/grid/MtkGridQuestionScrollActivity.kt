@@ -94,6 +94,7 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
 
         /** 화면 그려주기 */
         setGridQuestionView()
+        showConfirmButtonIfNeeded()
     }
 
     private fun setGridQuestionView() {
@@ -138,7 +139,7 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
             setOnClickListener {
                 finish()
             }
-            layoutParams = labelTextViewParams
+            this.layoutParams = labelTextViewParams
         }
         labelContainer.addView(backBtn)
 
@@ -153,7 +154,7 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
                 setLineSpacing(context.convertDpToPixel(6f), 1f)
 
                 // set LayoutParams
-                layoutParams = labelTextViewParams
+                this.layoutParams = labelTextViewParams
             }
             labelContainer.addView(labelTextView)
         }
@@ -195,7 +196,7 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
             gravity = Gravity.CENTER
             text = question?.gridQuestions?.get(position)?.rowText
             textSize = 14f
-            layoutParams = labelTextViewParams
+            this.layoutParams = labelTextViewParams
             setPadding(context.convertDpToPixel(4f).toInt())
             setTextColor(getColor(R.color.mtk_common_baseTextColor))
             setLineSpacing(context.convertDpToPixel(6f), 1f)
@@ -231,7 +232,7 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
             if (allowsMultipleSelection) {
                 val checkbox = MaterialCheckBox(this).apply {
-                    layoutParams = params
+                    this.layoutParams = params
                     cellLayout.addView(this)
                 }
                 checkbox.tag = labels?.get(it - 1)
@@ -256,7 +257,7 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
                 }
             } else {
                 val radio = MaterialRadioButton(this).apply {
-                    layoutParams = params
+                    this.layoutParams = params
                     cellLayout.addView(this)
                 }
                 radio.tag = labels?.get(it - 1)
@@ -293,14 +294,9 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
     }
 
 
+    // Submit shows once every row has an answer.
     fun showConfirmButtonIfNeeded() {
-        question?.gridQuestions?.forEach { q ->
-            val items = q.objectId?.let { tempAnswers[it] }
-            if (items.isNullOrEmpty()) {
-                binding?.btnSubmit?.visibility = View.GONE
-            } else {
-                binding?.btnSubmit?.visibility = View.VISIBLE
-            }
-        }
+        val allAnswered = question?.gridQuestions?.all { q -> !q.objectId?.let { tempAnswers[it] }.isNullOrEmpty() } == true
+        binding?.btnSubmit?.visibility = if (allAnswered) View.VISIBLE else View.GONE
     }
 }

@@ -83,11 +83,11 @@ class RankOrderViewHolder(val binding: ItemRankOrderViewHolderBinding):
             val multipleChoiceBox = MTKMultipleChoiceBox(context, null)
             multipleChoiceBox.tag = i
 
-            val isPreSelected = question.answers?.contains(choice.localizedChoiceText) == true
+            val isPreSelected = question.answers?.contains<Any?>(choice.localizedChoiceText) == true
             val rank: Int
             val isSelect: Boolean
             if(isPreSelected) {
-                rank = question.answers!!.indexOf(choice.localizedChoiceText) + 1
+                rank = question.answers!!.indexOf<Any?>(choice.localizedChoiceText) + 1
                 isSelect = true
             } else {
                 // tempAnswers was already filled from the saved answers, so an unranked box shows
@@ -98,8 +98,8 @@ class RankOrderViewHolder(val binding: ItemRankOrderViewHolderBinding):
 
             multipleChoiceBox.setRankBox(
                 choice = choice,
-                rank = rank,
-                isSelect = isSelect) {
+                rankInt = rank,
+                userSelected = isSelect) {
                 val isSelected = it as Boolean
                 // While the free-text entry is being edited, a tap only redraws the cells and
                 // leaves the answers unchanged.
@@ -153,7 +153,7 @@ class RankOrderViewHolder(val binding: ItemRankOrderViewHolderBinding):
                 !question.question!!.choiceTextArray!!.contains(it)
             }
             multipleChoiceBox.setAsLastTextEntry(context,
-                question.question?.multipleChoiceRule?.localizedUserInputPlaceHolder_2,
+                question.question?.rankOrderRule?.localizedUserInputPlaceHolder_2,
                 lastTempAnswer,
                 null,
                 BoxType.rank, {
@@ -186,6 +186,7 @@ class RankOrderViewHolder(val binding: ItemRankOrderViewHolderBinding):
                     callback(question)
                 }
             })
+            binding.rankOrderContainer.addView(multipleChoiceBox)
         }
 
     }
