@@ -53,6 +53,13 @@ class GameEntry {
         }))
     }
 
+    // The texts on screen below view, in order
+    private fun texts(view: android.view.View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString()).filter { it.isNotBlank() && view.isShown }
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
     fun run() {
         val server = AppTestServer.start()
@@ -101,6 +108,9 @@ class GameEntry {
         val surveyController = Robolectric.buildActivity(MTKSectionSurveyActivity::class.java, survey).setup()
         val surveyScreen = surveyController.get()
         idle()
+        waitFor("survey section loaded") { server.received().any { it.contains("GetSurveySection") } }
+        idle(1)
+        println("survey screen shows: ${texts(surveyScreen.window.decorView).take(8)}")
         println("top activity: ${MTKApplicationTracker.getTopActivity()?.javaClass?.simpleName}, queued packs left: ${KmmRemoteAppTestDataManager.getCurrentSurveyPackToShow()?.objectId}")
         NexonGSMTKManager.handleNXLog("""{"type": "MatchEnd", "result": "win"}""")
         idle(1)
