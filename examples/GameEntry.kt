@@ -94,6 +94,11 @@ class GameEntry {
         val before = ScreenShotStore.count
         NexonGSMTKManager.handleNXLog("""{"type": "StageClear", "stage": 3}""")
         waitFor("screen capture command stored a screenshot") { ScreenShotStore.count > before }
+        NexonGSMTKManager.setUseSurfaceViewScreenshot(true)
+        val withSurfaceOption = ScreenShotStore.count
+        NexonGSMTKManager.handleNXLog("""{"type": "StageClear", "stage": 4}""")
+        waitFor("with no SurfaceView on screen, the SurfaceView option captures the window") { ScreenShotStore.count > withSurfaceOption }
+        NexonGSMTKManager.setUseSurfaceViewScreenshot(false)
         NexonGSMTKManager.handleNXLog("""{"type": "MatchStart", "mode": "ranked"}""")
         waitFor("recording asked for screen capture") { shadowOf(game.get()).peekNextStartedActivityForResult() != null }
         val ask = shadowOf(game.get()).nextStartedActivityForResult
