@@ -23,8 +23,8 @@ class NexonGSMTKBackgroundTest : GameEngineHost() {
         NexonGSMTKManager.onActivityResult(host.get(), ask.requestCode, Activity.RESULT_OK, Intent())
         assertTrue(NexonGSRTCManager.isStreaming())
         host.pause().stop()
-        processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED)
         assertFalse(NexonGSRTCManager.isStreaming())
         assertFalse(JobManager.isTimerRunning("SCREEN_CAPTURE_TIMER"))
     }
