@@ -18,7 +18,7 @@ import io.lorralor.sharedmodule.enum_.KmmSystemType
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
 import io.lorralor.sharedmodule.manager.KmmNetworkManager
 import io.lorralor.sharedmodule.manager.KmmRemoteAppTestNetwork
-import io.lorralor.sharedmodule.model.LogInData
+import io.lorralor.sharedmodule.manager.KmmTOYManager
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -34,6 +34,8 @@ import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The test & survey SDK's forum (README: ./run example Forum). It starts the back end's stand-in,
@@ -138,10 +140,10 @@ class Forum {
             systemType = KmmSystemType.TOY_SDK
             serverUrlStr = server.url()
         }
-        runBlocking {
-            LogInData(KmmNetworkManager.json.parseToJsonElement(KmmRemoteAppTestNetwork.sendHttpRequest("ToyLogin", mapOf("serviceId" to "fo4m-service",
-                "guid" to "guid-0002", "npToken" to "np-token-0002", "os" to "android")) as String).jsonObject)
-        }
+        // Signed in as NexonGSMTKManager.toyInitialize does it
+        val signedIn = CountDownLatch(1)
+        KmmTOYManager.login { _, _ -> signedIn.countDown() }
+        signedIn.await(10, TimeUnit.SECONDS)
         println("== Logged in as ${KmmIdentityManager.participant?.screenName} (${KmmIdentityManager.participant?.objectId}), forum profile: ${KmmIdentityManager.hasForumProfile()}")
         sent()
 

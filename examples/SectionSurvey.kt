@@ -28,12 +28,8 @@ import io.lorralor.sharedmodule.R
 import io.lorralor.sharedmodule.enum_.KmmSurveyScrollType
 import io.lorralor.sharedmodule.enum_.KmmSystemType
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
-import io.lorralor.sharedmodule.manager.KmmNetworkManager
-import io.lorralor.sharedmodule.manager.KmmRemoteAppTestNetwork
 import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
-import io.lorralor.sharedmodule.model.LogInData
-import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.jsonObject
+import io.lorralor.sharedmodule.manager.KmmTOYManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The section survey (README: ./run example SectionSurvey). As NexonGSMTKManager.toyInitialize
@@ -278,10 +276,10 @@ class SectionSurvey {
             systemType = KmmSystemType.TOY_SDK
             serverUrlStr = server.url()
         }
-        runBlocking {
-            LogInData(KmmNetworkManager.json.parseToJsonElement(KmmRemoteAppTestNetwork.sendHttpRequest("ToyLogin", mapOf("serviceId" to "fo4m-service",
-                "guid" to "guid-0001", "npToken" to "np-token-0001", "os" to "android")) as String).jsonObject)
-        }
+        // Signed in as NexonGSMTKManager.toyInitialize does it
+        val signedIn = CountDownLatch(1)
+        KmmTOYManager.login { _, _ -> signedIn.countDown() }
+        signedIn.await(10, TimeUnit.SECONDS)
         val participantId = KmmIdentityManager.getParticipant()?.objectId
         println("logged in: participant $participantId")
 

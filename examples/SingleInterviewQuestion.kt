@@ -12,11 +12,7 @@ import io.lorralor.sdk.sectionsurvey.widget.MTKMultipleChoiceBox
 import io.lorralor.sharedmodule.R
 import io.lorralor.sharedmodule.enum_.KmmSystemType
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
-import io.lorralor.sharedmodule.manager.KmmNetworkManager
-import io.lorralor.sharedmodule.manager.KmmRemoteAppTestNetwork
-import io.lorralor.sharedmodule.model.LogInData
-import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.jsonObject
+import io.lorralor.sharedmodule.manager.KmmTOYManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The interview's single question (README: ./run example SingleInterviewQuestion). With the
@@ -67,10 +65,10 @@ class SingleInterviewQuestion {
             systemType = KmmSystemType.TOY_SDK
             serverUrlStr = server.url()
         }
-        runBlocking {
-            LogInData(KmmNetworkManager.json.parseToJsonElement(KmmRemoteAppTestNetwork.sendHttpRequest("ToyLogin", mapOf("serviceId" to "fo4m-service",
-                "guid" to "guid-0001", "npToken" to "np-token-0001", "os" to "android")) as String).jsonObject)
-        }
+        // Signed in as NexonGSMTKManager.toyInitialize does it
+        val signedIn = CountDownLatch(1)
+        KmmTOYManager.login { _, _ -> signedIn.countDown() }
+        signedIn.await(10, TimeUnit.SECONDS)
         val participantId = KmmIdentityManager.getParticipant()?.objectId
         println("logged in: participant $participantId, user ${KmmIdentityManager.getMyUserId()}")
 

@@ -11,15 +11,14 @@ import apptestserver.AppTestServer
 import io.lorralor.sharedmodule.enum_.KmmSystemType
 import io.lorralor.sharedmodule.manager.KmmForumManager
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
-import io.lorralor.sharedmodule.manager.KmmNetworkManager
-import io.lorralor.sharedmodule.manager.KmmRemoteAppTestNetwork
-import io.lorralor.sharedmodule.model.LogInData
+import io.lorralor.sharedmodule.manager.KmmTOYManager
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.jsonObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 /**
@@ -37,9 +36,16 @@ internal class ForumHost {
     }
 
     // guid-0001 is the seed's participant, who has a forum profile; another guid is a new player
-    fun login(guid: String) = runBlocking {
-        LogInData(KmmNetworkManager.json.parseToJsonElement(KmmRemoteAppTestNetwork.sendHttpRequest("ToyLogin",
-            mapOf("serviceId" to "fo4m-service", "guid" to guid, "npToken" to "token")) as String).jsonObject)
+    fun login(guid: String) {
+        KmmIdentityManager.apply {
+            nexon_service_id = "fo4m-service"
+            nexon_guid = guid
+            nexon_np_token = "token"
+        }
+        val signedIn = CountDownLatch(1)
+        var ok = false
+        KmmTOYManager.login { result, _ -> ok = result; signedIn.countDown() }
+        check(signedIn.await(10, TimeUnit.SECONDS) && ok) { "not signed in" }
     }
 
     // The sections as the section list fetches them, and the section's posts as the post list does
