@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.GridLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
@@ -206,6 +207,9 @@ class Forum {
         idleUntil { server.received().last().contains("GetForumComments") }
         screen("post", detail.first)
         println("images: ${detail.first.findViewById<RecyclerView>(R.id.images_panel).adapter?.itemCount}")
+        val tile = row(detail.first, R.id.images_panel, 0).findViewById<ImageView>(R.id.post_image)
+        idleUntil { tile.drawable != null }
+        println("picture shown: ${tile.drawable.javaClass.simpleName} ${tile.drawable.intrinsicWidth}x${tile.drawable.intrinsicHeight}")
         sent()
 
         println("== 4. A comment, then a reply to it")

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.GridLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import io.lorralor.sdk.common.custom.widget.MTKBoxedTextField
@@ -114,6 +115,11 @@ class ForumJobsTest {
         assertEquals("image", post.medias!!.single().type)
         assertEquals(1, host.calls("CreateForumPost"))
         assertEquals(3, KmmForumManager.getForumSection("fsec000001")!!.postCount)
+        // The post's detail shows the picture, loaded from the back end
+        val detail = host.start(ForumPostDetailActivity::class.java, "sectionId" to "fsec000001", "postId" to post.objectId!!)
+        val tile = host.row(detail, R.id.images_panel, 0).findViewById<ImageView>(R.id.post_image)
+        host.idleUntil { tile.drawable != null }
+        assertEquals(40, tile.drawable.intrinsicWidth)
     }
 
     @Test
