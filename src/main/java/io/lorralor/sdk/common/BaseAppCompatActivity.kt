@@ -2,10 +2,10 @@ package io.lorralor.sdk.common
 
 import android.os.Build
 import android.os.Bundle
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import io.lorralor.sharedmodule.R
 
 open class BaseAppCompatActivity: AppCompatActivity() {
@@ -39,13 +39,7 @@ open class BaseAppCompatActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Content draws behind the system bars, which is why the decor background shows in the
         // status bar area.
-        // (WindowCompat.setDecorFitsSystemWindows needs androidx core 1.5; this is what it does.)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            window.setDecorFitsSystemWindows(false)
-        } else {
-            window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
-                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-        }
+        WindowCompat.setDecorFitsSystemWindows(window, false)
 
         setStatusBar()
     }
