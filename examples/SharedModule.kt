@@ -16,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 
 /**
  * The test & survey SDK's shared module (README: ./run example SharedModule). It starts the back
@@ -57,7 +59,18 @@ class SharedModule {
 
         println("== 1, 2. Interviews")
         val parser = KmmInterviewParser()
-        json.decodeFromString<List<KmmInterviewRequest>>(call("GetInterviewRequests", "participantId" to login.participantId!!)).forEach {
+        // The participant's interview requests as the back end sends them, one for each status, their times from now
+        val participant = login.participantId!!
+        fun at(minutes: Long) = """{"__type": "Date", "iso": "${Instant.now().truncatedTo(ChronoUnit.MILLIS).plusSeconds(minutes * 60)}"}"""
+        fun request(type: String, status: String, session: String, start: Long, length: Long, more: String = "") =
+            """{"interviewType": "$type", "status": "$status", "interviewSessionStatus": "$session", "startTime": ${at(start)}, "endTime": ${at(start + length)},
+                "participants": ["$participant"], "participantsStatus": {"$participant": "$status"}, "noShowUserIds": [], "participantsGivenRating": []$more}"""
+        json.decodeFromString<List<KmmInterviewRequest>>(listOf(request("video", "confirmed", "notStarted", 5, 30),
+            request("video", "asked", "notStarted", 2880, 30, """, "enableAcceptDeadline": true, "acceptDeadline": ${at(1440)}"""),
+            request("video", "negotiating", "notStarted", 4320, 45),
+            request("video", "confirmed", "ended", -180, 60, """, "interviewSession": {"objectId": "ises000004", "startTime": ${at(-178)}}"""),
+            request("focus group", "confirmed", "notStarted", 1440, 60),
+            request("video", "asked", "notStarted", -60, 30)).joinToString(prefix = "[", postfix = "]")).forEach {
             val status = parser.parseInterviewStatus(it, login.participantId, login.userId!!)
             val contents = parser.contentsForInterviewStatus(it, status)
             println("${it.interviewType} ${it.status} at ${it.startTime?.iso}: $status (${parser.interviewStatusGroup(status)}), " +

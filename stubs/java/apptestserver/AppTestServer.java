@@ -2,7 +2,7 @@
  * Stand-in for the back end of the test & survey SDK (io.lorralor.apptest), a server that cannot be
  * had. The SDK reaches it at the URL that NexonGSMTKManager.toyInitialize receives and
  * KmmIdentityManager.serverUrlStr keeps. A plain com.sun.net.httpserver server on 127.0.0.1 and a
- * free port, started by whatever needs it (a test, an example, or main by hand). It keeps in memory
+ * free port, started by whatever needs it (a test or an example). It keeps in memory
  * everything clients send, seeded at start from the class-path resource /apptest-seed.json
  * (stubs/resources), and computes each answer from that state. The protocol (<base> = url()):
  *   POST <base>/functions/<Name> with the parameters as a JSON object. The answer is
@@ -72,8 +72,6 @@ public class AppTestServer {
     private final Map<String, JsonObject> mCompletions = new HashMap<String, JsonObject>();
     /** Survey completion records by packId + "/" + participantId. */
     private final Map<String, JsonObject> mSurveyCompletions = new HashMap<String, JsonObject>();
-    private final JsonArray mRecordings = new JsonArray();
-    private final JsonArray mImageUploads = new JsonArray();
     private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
     private final List<String> mReceived = new ArrayList<String>();
     private final Random mRandom = new SecureRandom();
@@ -111,11 +109,6 @@ public class AppTestServer {
         mServer.stop(0);
     }
 
-    public static void main(String[] args) throws Exception {
-        System.out.println(start().url());
-        Thread.currentThread().join();
-    }
-
     private JsonElement call(String name, JsonObject p) throws Failure {
         switch (name) {
             // forum
@@ -136,7 +129,6 @@ public class AppTestServer {
 
             case "ToyLogin": return toyLogin(p);
             case "GetCommands": return getCommands(p);
-            case "GetInterviewRequests": return getInterviewRequests(p);
             case "MobileUxCompletion": return mobileUxCompletion(p);
             case "MobileUxTaskCompletion": return mobileUxTaskCompletion(p);
             case "CreateRecording": return createRecording(p);
@@ -238,31 +230,6 @@ public class AppTestServer {
         return commands == null ? new JsonArray() : commands.getAsJsonArray();
     }
 
-    /** {participantId}: the participant's interview requests, their minute offsets turned into dates from now. */
-    private JsonArray getInterviewRequests(JsonObject p) throws Failure {
-        JsonPrimitive participantId = new JsonPrimitive(id(participant(p)));
-        long now = System.currentTimeMillis();
-        JsonArray requests = new JsonArray();
-        for (JsonElement each : mData.getAsJsonArray("interviewRequests")) {
-            JsonObject request = each.getAsJsonObject().deepCopy();
-            if (request.getAsJsonArray("participants").contains(participantId)) {
-                long start = request.remove("startInMinutes").getAsLong();
-                request.add("startTime", date(now + start * 60000));
-                request.add("endTime", date(now + (start + request.remove("lengthMinutes").getAsLong()) * 60000));
-                JsonElement deadline = request.remove("acceptDeadlineInMinutes");
-                if (deadline != null) {
-                    request.add("acceptDeadline", date(now + deadline.getAsLong() * 60000));
-                }
-                JsonObject session = request.getAsJsonObject("interviewSession");
-                if (session != null && session.has("startInMinutes")) {
-                    session.add("startTime", date(now + session.remove("startInMinutes").getAsLong() * 60000));
-                }
-                requests.add(request);
-            }
-        }
-        return requests;
-    }
-
     /** {mobileUxId, participantId, sIdArr?}: ends the participant's mobile UX. */
     private JsonObject mobileUxCompletion(JsonObject p) throws Failure {
         JsonObject record = completion(must("mobileUXs", string(p, "mobileUxId"), "mobile UX"), participant(p));
@@ -309,7 +276,6 @@ public class AppTestServer {
         recording.addProperty("duration", number(p, "duration"));
         recording.addProperty("platform", string(p, "platform"));
         copy(p, recording, "correlationId", "userCode");
-        mRecordings.add(recording);
         return recording;
     }
 
@@ -318,7 +284,6 @@ public class AppTestServer {
         JsonObject image = upload(p);
         image.addProperty("imageIndex", number(p, "imageIndex"));
         copy(p, image, "size", "exif");
-        mImageUploads.add(image);
         return image;
     }
 
@@ -616,13 +581,6 @@ public class AppTestServer {
         JsonObject pointer = new JsonObject();
         pointer.addProperty("objectId", objectId);
         return pointer;
-    }
-
-    private static JsonObject date(long millis) {
-        JsonObject date = new JsonObject();
-        date.addProperty("__type", "Date");
-        date.addProperty("iso", ISO.format(Instant.ofEpochMilli(millis)));
-        return date;
     }
 
     private JsonObject newObject() {

@@ -1,15 +1,6 @@
 package io.lorralor.apptest
 
-import android.app.Activity
-import android.app.ActivityManager
-import android.content.Intent
 import android.os.Looper
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer
-import apptestserver.AppTestServer
-import io.lorralor.apptest.manager.NexonGSRTCManager
-import io.lorralor.apptest.utility.JobManager
 import io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
 import io.lorralor.sharedmodule.manager.KmmRemoteAppTestDataManager
@@ -18,18 +9,13 @@ import io.lorralor.sharedmodule.model.KmmCommandActionType
 import io.lorralor.sharedmodule.model.KmmJob
 import io.lorralor.sharedmodule.model.KmmSurveyPack
 import io.lorralor.sharedmodule.screenShotStore.ScreenShotStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 // The engine's calls of NexonGSMTKManager, against the back end's stand-in
 class NexonGSMTKManagerTest : GameEngineHost() {

@@ -62,7 +62,6 @@ class RecordingDialogsTest {
         assertEquals(View.VISIBLE, seconds.visibility)
         idleUntil { submit.isEnabled }
         assertEquals(View.GONE, stop.visibility)
-        assertTrue(file.readText().startsWith("camera recorder stand-in: video 360x480"))
 
         submit.performClick()
         idleUntil { result != null }

@@ -14,6 +14,8 @@ import io.lorralor.sdk.sectionsurvey.custom.MTKKeyboardAppearance
 import io.lorralor.sharedmodule.R
 import io.lorralor.sharedmodule.enum_.KmmSurveyScrollType
 import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
+import io.lorralor.sharedmodule.manager.KmmSurveyValidationManager
+import io.lorralor.sharedmodule.model.KmmSurveyQuestion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -67,7 +69,7 @@ class SectionSurveyActivityTest : SurveyScreens() {
     }
 
     @Test
-    fun confirmStopsAtTheFirstInvalidAnswerAndScrollsToIt() {
+    fun confirmStopsAtTheFirstInvalidAnswerThenSendsTheAnswersAndLoadsTheNextSection() {
         val activity = open().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_cell_list)
         activity.findViewById<View>(R.id.confirm_button).performClick()
@@ -75,6 +77,17 @@ class SectionSurveyActivityTest : SurveyScreens() {
         val guide = cell(activity, "sqst000011").findViewById<TextView>(R.id.tv_question_guide_description)
         assertEquals(activity.getColor(R.color.mtk_common_baseRedColor), guide.currentTextColor)
         assertEquals(0, completions())
+        assertTrue(KmmSurveyDataManager.isInvalidQuestionCheckMode)
+        assertEquals(listOf("sqst000011", "sqst000012", "sqst000013", "sqst000014"), KmmSurveyValidationManager.invalidQuestionObjects()!!.map { it.objectId })
+        // Every required question answered, as the cells store the answers
+        mapOf("sqst000011" to listOf("Goalkeeper"), "sqst000012" to listOf("Versus", "Co-op"), "sqst000013" to listOf("K League 1"),
+            "sqst000014" to listOf("The passing")).forEach { (id, answers) -> KmmSurveyDataManager.getSurveyQuestionWithId(id)!!.answers = answers }
+        activity.findViewById<View>(R.id.confirm_button).performClick()
+        idleUntil { KmmSurveyDataManager.section?.objectId == "ssec000005" }
+        assertEquals("6", KmmSurveyDataManager.getSurveyQuestionWithId("sqst000016")!!.questionNumber)
+        assertFalse(KmmSurveyDataManager.isInvalidQuestionCheckMode)
+        assertTrue(server.received().any { it.startsWith("POST /functions/SurveySectionCompletion") &&
+            "\"sqst000012\":[\"Versus\",\"Co-op\"]" in it && "sqst000015" !in it })
     }
 
     @Test
@@ -83,11 +96,14 @@ class SectionSurveyActivityTest : SurveyScreens() {
         assertEquals("ssec000005", KmmSurveyDataManager.section?.objectId)
         val prefs = activity.getSharedPreferences("KmmSurveyDataManager", Context.MODE_PRIVATE)
         assertEquals("ssec000005", prefs.getString("sectionInProgress.spck000003", null))
+        assertTrue(visible(activity, R.id.prev_section_button))
         activity.findViewById<View>(R.id.prev_section_button).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { KmmSurveyDataManager.section?.objectId == "ssec000004" && items(activity)!!.itemCount == 8 }
         assertTrue(server.received().any { it.startsWith("POST /functions/GetPrevSection") && "\"currentSectionId\":\"ssec000005\"" in it })
         assertEquals("ssec000004", prefs.getString("sectionInProgress.spck000003", null))
+        assertFalse(KmmSurveyDataManager.didEngageAnyQuestions())
+        assertFalse(visible(activity, R.id.prev_section_button))
     }
 
     @Test
@@ -145,7 +161,10 @@ class SectionSurveyActivityTest : SurveyScreens() {
     fun anInterviewAnswerReturnsAsAList() {
         val activity = open(packType = "interview", packId = "spck000004", questionId = "sqst000030", scrollType = KmmSurveyScrollType.HORIZONTAL_PAGING).get()
         val page = (activity.findViewById<ViewPager2>(R.id.view_pager).getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(listOf("sqst000030"), KmmSurveyDataManager.dataObjects!!.map { (it as KmmSurveyQuestion).objectId })
+        assertEquals(1, KmmSurveyDataManager.allQuestionCount)
         tap(boxes(page, R.id.multiple_choice_container)[1])
+        assertTrue(KmmSurveyDataManager.finalAnswersFromQuestionObjects.values.first() is ArrayList<*>)
         activity.findViewById<View>(R.id.complete_button).performClick()
         assertTrue(activity.isFinishing)
         val result = shadowOf(activity).resultIntent

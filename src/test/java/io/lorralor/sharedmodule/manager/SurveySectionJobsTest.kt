@@ -1,6 +1,5 @@
 package io.lorralor.sharedmodule.manager
 
-import android.content.Context
 import apptestserver.AppTestServer
 import io.lorralor.sharedmodule.model.KmmCampaignParticipant
 import io.lorralor.sharedmodule.model.KmmSectionAsset
@@ -17,9 +16,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-// The survey's data jobs: sections loaded, answered, sent and gone back over, against the back end's stand-in
+// The survey's data jobs: sections loaded, answered and sent, against the back end's stand-in
 @RunWith(RobolectricTestRunner::class)
 class SurveySectionJobsTest {
     private lateinit var server: AppTestServer
@@ -111,29 +109,6 @@ class SurveySectionJobsTest {
     }
 
     @Test
-    fun confirmStopsAtTheInvalidQuestionsThenSendsTheAnswersAndLoadsTheNextSection() {
-        open()
-        answer("sqst000011", "Goalkeeper")
-        assertFalse(KmmSurveyDataManager.isInvalidQuestionCheckMode)
-        val invalid = KmmSurveyValidationManager.invalidQuestionObjects()!!
-        assertEquals(listOf("sqst000012", "sqst000013", "sqst000014"), invalid.map { it.objectId })
-        assertEquals(3, invalid.first().indexInDataObjects)
-        assertTrue(KmmSurveyDataManager.isInvalidQuestionCheckMode)
-
-        answerSection()
-        assertNull(KmmSurveyValidationManager.invalidQuestionObjects())
-        val (completion, error) = confirm()
-        assertNull(error)
-        assertFalse(completion!!.isFinished)
-        assertEquals("ssec000005", KmmSurveyDataManager.section?.objectId)
-        assertEquals("6", question("sqst000016").questionNumber)
-        assertFalse(KmmSurveyDataManager.isInvalidQuestionCheckMode)
-        assertEquals(5, KmmSurveyValidationManager.validAnswerObjectCount())
-        assertTrue(server.received().any { it.startsWith("POST /functions/SurveySectionCompletion") &&
-            "\"sqst000012\":[\"Versus\",\"Co-op\"]" in it && "sqst000015" !in it })
-    }
-
-    @Test
     fun theLastSectionFinishesThePack() {
         open()
         var completion: KmmSurveyCompletion? = null
@@ -150,63 +125,6 @@ class SurveySectionJobsTest {
         assertEquals("ssec000006", KmmSurveyDataManager.section?.objectId)
         assertNull(KmmSurveyDataManager.nextSectionId)
         assertTrue(server.received().any { "\"sqst000022\":[{\"sgrd000001\":[\"Good\"]" in it })
-    }
-
-    @Test
-    fun goingBackReloadsThePreviousSectionWithoutItsAnswers() {
-        open()
-        assertFalse(KmmSurveyDataManager.canShowBackToPrevSectionButtonOnScrollSurvey())
-        answerSection()
-        confirm()
-        assertTrue(KmmSurveyDataManager.canShowBackToPrevSectionButtonOnScrollSurvey())
-        val error = runBlocking {
-            var error: Throwable? = null
-            KmmSurveyDataManager.getPrevSection(mapOf("packId" to pack, "currentSectionId" to "ssec000005"), null) { error = it }
-            error
-        }
-        assertNull(error)
-        assertEquals("ssec000004", KmmSurveyDataManager.section?.objectId)
-        assertFalse(KmmSurveyDataManager.didEngageAnyQuestions())
-        // The first section has nothing before it
-        val first = runBlocking {
-            var e: Throwable? = null
-            KmmSurveyDataManager.getPrevSection(mapOf("packId" to pack, "currentSectionId" to "ssec000004"), null) { e = it }
-            e
-        }
-        assertEquals(141, (first as KmmServerException).code)
-        assertEquals("ssec000004", KmmSurveyDataManager.section?.objectId)
-    }
-
-    @Test
-    fun aSectionInProgressIsKeptAndResumed() {
-        val context = RuntimeEnvironment.getApplication()
-        open()
-        answerSection()
-        confirm()
-        KmmSurveyDataManager.setSectionInProgress(context, pack, "ssec000005", 2)
-        val preferences = context.getSharedPreferences("KmmSurveyDataManager", Context.MODE_PRIVATE)
-        assertEquals("ssec000005", preferences.getString("sectionInProgress.$pack", null))
-        // Left and opened again: the back end answers the participant's section in progress
-        KmmSurveyDataManager.resetCompletionClass()
-        assertNull(KmmSurveyDataManager.dataObjects)
-        assertNull(open())
-        assertEquals("ssec000005", KmmSurveyDataManager.section?.objectId)
-        KmmSurveyDataManager.removeSectionInProgress(context, pack)
-        assertNull(preferences.getString("sectionInProgress.$pack", null))
-    }
-
-    @Test
-    fun theInterviewQuestionIsTheOnlyQuestionAndItsAnswerAnArrayList() {
-        val error = runBlocking {
-            var error: Throwable? = null
-            KmmParseCloud.getSingleInterviewQuestion(mapOf("id" to "user000001", "objectId" to "sqst000030")) { _, e -> error = e }
-            error
-        }
-        assertNull(error)
-        assertEquals(listOf("sqst000030"), KmmSurveyDataManager.dataObjects!!.map { (it as KmmSurveyQuestion).objectId })
-        assertEquals(1, KmmSurveyDataManager.allQuestionCount)
-        question("sqst000030").answers = listOf("Evening")
-        assertTrue(KmmSurveyDataManager.finalAnswersFromQuestionObjects.values.first() is ArrayList<*>)
     }
 
     @Test

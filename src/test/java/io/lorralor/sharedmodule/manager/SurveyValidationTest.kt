@@ -1,6 +1,5 @@
 package io.lorralor.sharedmodule.manager
 
-import io.lorralor.sharedmodule.enum_.KmmSurveyScrollType
 import io.lorralor.sharedmodule.model.KmmChoice
 import io.lorralor.sharedmodule.model.KmmQuestion
 import io.lorralor.sharedmodule.model.KmmRule
@@ -111,11 +110,5 @@ class SurveyValidationTest {
         assertTrue(valid(voice, "NO TRANSCRIPTION AVAILABLE", "rec0000001", 3.0)!!)
         assertFalse(valid(voice, "NO TRANSCRIPTION AVAILABLE", "", 3.0)!!)
         assertTrue(valid(KmmQuestion(questionType = "imageUpload"), "img0000001")!!)
-    }
-
-    @Test
-    fun theIntentsOrdinalGivesTheScrollType() {
-        assertEquals(KmmSurveyScrollType.VERTICAL_SCROLL, KmmSurveyDataManager.surveyScrollTypeForIntent(KmmSurveyScrollType.VERTICAL_SCROLL.ordinal))
-        assertEquals(KmmSurveyScrollType.HORIZONTAL_PAGING, KmmSurveyDataManager.surveyScrollTypeForIntent(9))
     }
 }

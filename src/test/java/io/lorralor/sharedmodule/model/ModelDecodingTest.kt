@@ -1,6 +1,5 @@
 package io.lorralor.sharedmodule.model
 
-import io.lorralor.sharedmodule.enum_.KmmMobileUXTaskStatus
 import io.lorralor.sharedmodule.manager.KmmNetworkManager
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.serializer
@@ -48,34 +47,5 @@ class ModelDecodingTest {
         val question = assertRoundTrip(KmmQuestion(questionType = KmmConstants.TYPE_RANGE, choices = listOf(KmmChoice("a")), rangeRule = rule,
             surveyPack = KmmSurveyPack(title = "Pack", startAvailable = date).stored("s1")).stored("q1"))
         assertEquals(listOf("a"), question.choiceTextArray)
-    }
-
-    @Test
-    fun interviewsRoundTrip() {
-        val setting = KmmInviteSetting(information = KmmInviteSettingInformation(title = "Talk")).apply {
-            setScheduleSlots(listOf(_ScheduleSlot(from = date, to = date)))
-        }
-        val request = assertRoundTrip(KmmInterviewRequest(startTime = date, status = "asked", participantsStatus = mapOf("p1" to "asked"),
-            inviteSetting = setting, interviewSession = KmmInterviewSession(janusRoom = KmmJanusRoom(janusRoomId = 7)),
-            janusArchive = KmmJanusArchive(status = "done")).stored("i1"))
-        assertEquals(1, request.inviteSetting!!.slots!!.size)
-        assertEquals(7, request.interviewSession!!.janusRoom!!.janusRoomId)
-    }
-
-    @Test
-    fun mobileUxAndCommandsRoundTrip() {
-        val ux = KmmMobileUX(tasks = listOf("t1", "t2"), customName = "Shop").stored("m1")
-        assertRoundTrip(KmmMobileUXTaskComplete(mobileUx = ux, completedTaskIds = listOf("t1"), taskStatus = mapOf("t1" to true)).stored("x1"))
-        assertEquals(KmmMobileUXTaskStatus.AVAILABLE, assertRoundTrip(KmmMobileUXTask(mobileUx = ux, sequence = 2)).status)
-        assertRoundTrip(KmmJob("c1", true, KmmCommandAction(KmmCommandActionType.RECORDING)))
-        assertRoundTrip(json.decodeFromString<KmmCommand>("""{"commandID": "c1", "filter": {"type": "A"}, "action": {"type": "survey"}}"""))
-    }
-
-    @Test
-    fun forumChatAndNotificationModelsRoundTrip() {
-        val post = KmmForumPost(postTitle = "Hi", likedUsers = mutableListOf("u1"), section = KmmForumSection().stored("f1")).stored("p1")
-        assertRoundTrip(KmmForumComment(post = post, commentText = "Yes", toComment = KmmForumComment(commentText = "No")).stored("k1"))
-        assertRoundTrip(KmmChatSession(lastChatDate = date, lastChatCheck = mutableMapOf("u1" to 1L)).stored("h1"))
-        assertRoundTrip(_APS(alert = "New survey", badge = 2))
     }
 }

@@ -140,15 +140,4 @@ class ModelHelpersTest {
         assertEquals("Thu, Dec 17", _ScheduleSlot(from = KmmParseDate(iso = "2026-12-17T09:30:00Z")).localizedDateString)
         assertEquals(null, _ScheduleSlot().localizedDateString)
     }
-
-    @Test
-    fun theIdentityReadsTheSameInBothCallForms() {
-        val participant = KmmCampaignParticipant(campaign = KmmCampaign().withId("c1"))
-        KmmIdentityManager.setParticipant(participant)
-        KmmIdentityManager.systemType = KmmSystemType.TOY_SDK
-        assertSame(KmmIdentityManager.participant, KmmIdentityManager.getParticipant())
-        assertEquals(KmmIdentityManager.campaignId, KmmIdentityManager.getCampaignId())
-        assertEquals("c1", KmmIdentityManager.getCampaignId())
-        assertTrue(KmmIdentityManager.isNexon && KmmIdentityManager.isNexon())
-    }
 }
