@@ -83,7 +83,7 @@ class SectionSurveyActivityTest : SurveyScreens() {
         mapOf("sqst000011" to listOf("Goalkeeper"), "sqst000012" to listOf("Versus", "Co-op"), "sqst000013" to listOf("K League 1"),
             "sqst000014" to listOf("The passing")).forEach { (id, answers) -> KmmSurveyDataManager.getSurveyQuestionWithId(id)!!.answers = answers }
         activity.findViewById<View>(R.id.confirm_button).performClick()
-        idleUntil { KmmSurveyDataManager.section?.objectId == "ssec000005" }
+        idleUntil { KmmSurveyDataManager.section?.objectId == "ssec000005" && KmmSurveyDataManager.getSurveyQuestionWithId("sqst000016") != null }
         assertEquals("6", KmmSurveyDataManager.getSurveyQuestionWithId("sqst000016")!!.questionNumber)
         assertFalse(KmmSurveyDataManager.isInvalidQuestionCheckMode)
         assertTrue(server.received().any { it.startsWith("POST /functions/SurveySectionCompletion") &&
