@@ -154,8 +154,10 @@ object NXPPlexLogger: NXPLogger() {
             val newJson = toJsonString(eventMap)
             val toyLog = NXPToyLog(logLevel, newJson)
 
-            // 로그 데이터를 전송합니다.
-            this.enqueueRequest(NXPPlexLoggingRequest(toyLog))
+            // 서버 전송이 설정된 경우 로그 데이터를 전송 버퍼에 추가합니다.
+            if (sendToServer) {
+                synchronized(logBuffer) { logBuffer.add(NXPPlexLoggingRequest(toyLog)) }
+            }
         }
     }
 }
