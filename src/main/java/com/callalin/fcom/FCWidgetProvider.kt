@@ -327,12 +327,15 @@ class FCWidgetProvider : AppWidgetProvider() {
                             java.io.InputStreamReader(connection.inputStream, "UTF-8")
                         )
                         val response = StringBuilder()
-                        var line: String?
-                        while (reader.readLine().also { line = it } != null) {
-                            response.append(line)
+                        try {
+                            var line: String?
+                            while (reader.readLine().also { line = it } != null) {
+                                response.append(line)
+                            }
+                        } finally {
+                            reader.close()
+                            connection.disconnect()
                         }
-                        reader.close()
-                        connection.disconnect()
                         
                         // JSON 파싱
                         val jsonResponse = org.json.JSONObject(response.toString())
@@ -369,11 +372,11 @@ class FCWidgetProvider : AppWidgetProvider() {
                                 
                                 // 팀 엠블럼 URL 처리
                                 val teamImageUrl: String
-                                // In captain mode the "img" URL is used as given. getString throws
-                                // if it is missing, which also leads to handleError.
+                                // In captain mode the "img" URL is used as given. A missing one is
+                                // empty, so only the image load fails and the data stays shown.
                                 if (teamOption == "captain") {
                                     // 선수를 이미지로 가져오기
-                                    teamImageUrl = resultValue.getString("img")
+                                    teamImageUrl = resultValue.optString("img")
                                 } else {
                                     // 팀 엠블럼 가져오기
                                     // 테마 확인 (라이트 테마 또는 다크 테마)
@@ -465,6 +468,15 @@ class FCWidgetProvider : AppWidgetProvider() {
             
             // teamOption에 따라 팀 이미지 또는 선수 이미지는 loadTeamImage에서 설정
 
+            // The full update replaces the views, so the click is set again.
+            FCWidgetLaunchIntentHelper.getLaunchIntent(context)?.let { clickIntent ->
+                clickIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                val pendingIntent = PendingIntent.getActivity(context, appWidgetId, clickIntent,
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT)
+                views.setOnClickPendingIntent(R.id.fc_widget_bg_image, pendingIntent)
+                views.setOnClickPendingIntent(R.id.fc_widget_login_required, pendingIntent)
+            }
+
             appWidgetManager.updateAppWidget(appWidgetId, views)
         }
         
@@ -493,9 +505,12 @@ class FCWidgetProvider : AppWidgetProvider() {
                         val inputStream = connection.inputStream
                         // decodeStream returns null for a body that is not an image. That case
                         // only logs, and the widget stays as it is.
-                        val bitmap = BitmapFactory.decodeStream(inputStream)
-                        inputStream.close()
-                        connection.disconnect()
+                        val bitmap = try {
+                            BitmapFactory.decodeStream(inputStream)
+                        } finally {
+                            inputStream.close()
+                            connection.disconnect()
+                        }
                         
                         if (bitmap != null) {
                             val originalWidth = bitmap.width
