@@ -308,11 +308,14 @@ class FCWidgetProvider2 : AppWidgetProvider() {
                         val response = StringBuilder()
                         var line: String?
 
-                        while (reader.readLine().also { line = it } != null) {
-                            response.append(line)
+                        try {
+                            while (reader.readLine().also { line = it } != null) {
+                                response.append(line)
+                            }
+                        } finally {
+                            reader.close()
+                            connection.disconnect()
                         }
-                        reader.close()
-                        connection.disconnect()
 
                         val jsonResponse = JSONObject(response.toString())
                         // A missing ResultCode becomes -1 and lands in the generic error branch.
@@ -349,9 +352,11 @@ class FCWidgetProvider2 : AppWidgetProvider() {
                                 }
 
                                 // 이미지 로드
-                                val tierImageUrl = resultValue.getString("tier_img")
-                                Log.d(TAG, "Loading image: $tierImageUrl")
-                                loadManagerImage(context, appWidgetManager, appWidgetId, tierImageUrl)
+                                if (!resultValue.isNull("tier_img")) {
+                                    val tierImageUrl = resultValue.getString("tier_img")
+                                    Log.d(TAG, "Loading image: $tierImageUrl")
+                                    loadManagerImage(context, appWidgetManager, appWidgetId, tierImageUrl)
+                                }
                             }
                             -100 -> {
                                 // 데이터 구성 중
@@ -532,6 +537,7 @@ class FCWidgetProvider2 : AppWidgetProvider() {
                     )
                     views.setOnClickPendingIntent(R.id.fc_widget_2_content_container, pendingIntent)
                     views.setOnClickPendingIntent(R.id.fc_widget_2_image, pendingIntent)
+                    views.setOnClickPendingIntent(R.id.fc_widget_bg_image2, pendingIntent)
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error setting click intent: ${e.message}", e)
@@ -566,9 +572,12 @@ class FCWidgetProvider2 : AppWidgetProvider() {
                         val inputStream = connection.inputStream
                         // decodeStream returns null for data it cannot decode, which is handled
                         // below.
-                        val bitmap = BitmapFactory.decodeStream(inputStream)
-                        inputStream.close()
-                        connection.disconnect()
+                        val bitmap = try {
+                            BitmapFactory.decodeStream(inputStream)
+                        } finally {
+                            inputStream.close()
+                            connection.disconnect()
+                        }
 
                         if (bitmap != null) {
                             // UI 업데이트 (Main Thread)
