@@ -391,12 +391,15 @@ class FCWidgetProvider3 : AppWidgetProvider() {
                         // That is harmless for JSON.
                         val reader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
                         val response = StringBuilder()
-                        var line: String?
-                        while (reader.readLine().also { line = it } != null) {
-                            response.append(line)
+                        try {
+                            var line: String?
+                            while (reader.readLine().also { line = it } != null) {
+                                response.append(line)
+                            }
+                        } finally {
+                            reader.close()
+                            connection.disconnect()
                         }
-                        reader.close()
-                        connection.disconnect()
                         
                         val jsonString = response.toString()
                         Log.d("FCWidgetProvider3", "API response: $jsonString")
@@ -678,6 +681,16 @@ class FCWidgetProvider3 : AppWidgetProvider() {
             views.setViewVisibility(R.id.fc_widget_3_content_container, android.view.View.VISIBLE)
             views.setViewVisibility(R.id.fc_widget_3_login_required, android.view.View.GONE)
             
+            // The full update replaces the views, so the click is set again.
+            FCWidgetLaunchIntentHelper.getLaunchIntent(context)?.let { clickIntent ->
+                clickIntent.flags = android.content.Intent.FLAG_ACTIVITY_NEW_TASK or android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP
+                val pendingIntent = android.app.PendingIntent.getActivity(context, appWidgetId, clickIntent,
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) android.app.PendingIntent.FLAG_UPDATE_CURRENT or android.app.PendingIntent.FLAG_IMMUTABLE else android.app.PendingIntent.FLAG_UPDATE_CURRENT)
+                views.setOnClickPendingIntent(R.id.fc_widget_bg_image3, pendingIntent)
+                views.setOnClickPendingIntent(R.id.fc_widget_3_content_container, pendingIntent)
+                views.setOnClickPendingIntent(R.id.fc_widget_3_login_required, pendingIntent)
+            }
+
             appWidgetManager.updateAppWidget(appWidgetId, views)
             Log.d("FCWidgetProvider3", "Widget data updated successfully")
         }
@@ -965,9 +978,12 @@ class FCWidgetProvider3 : AppWidgetProvider() {
                     
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         val inputStream = connection.inputStream
-                        val bitmap = android.graphics.BitmapFactory.decodeStream(inputStream)
-                        inputStream.close()
-                        connection.disconnect()
+                        val bitmap = try {
+                            android.graphics.BitmapFactory.decodeStream(inputStream)
+                        } finally {
+                            inputStream.close()
+                            connection.disconnect()
+                        }
                         
                         if (bitmap != null) {
                             Log.d("FCWidgetProvider3", "Bitmap loaded: ${bitmap.width}x${bitmap.height}")
