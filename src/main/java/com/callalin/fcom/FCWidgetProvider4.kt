@@ -265,11 +265,14 @@ class FCWidgetProvider4 : AppWidgetProvider() {
                         val reader = BufferedReader(InputStreamReader(connection.inputStream, "UTF-8"))
                         val response = StringBuilder()
                         var line: String?
-                        while (reader.readLine().also { line = it } != null) {
-                            response.append(line)
+                        try {
+                            while (reader.readLine().also { line = it } != null) {
+                                response.append(line)
+                            }
+                        } finally {
+                            reader.close()
+                            connection.disconnect()
                         }
-                        reader.close()
-                        connection.disconnect()
 
                         val responseString = response.toString()
                         Log.d("FCWidgetProvider4", "API response: $responseString")
@@ -593,6 +596,16 @@ class FCWidgetProvider4 : AppWidgetProvider() {
             remoteViews.setViewVisibility(R.id.fc_widget_4_content_area, View.VISIBLE)
             remoteViews.setViewVisibility(R.id.fc_widget_4_login_required, View.GONE)
 
+            // The full update replaces the views, so the click is set again.
+            FCWidgetLaunchIntentHelper.getLaunchIntent(context)?.let { clickIntent ->
+                clickIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                val pendingIntent = PendingIntent.getActivity(context, appWidgetId, clickIntent,
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT)
+                remoteViews.setOnClickPendingIntent(R.id.fc_widget_bg_image4, pendingIntent)
+                remoteViews.setOnClickPendingIntent(R.id.fc_widget_4_root, pendingIntent)
+                remoteViews.setOnClickPendingIntent(R.id.fc_widget_4_login_required, pendingIntent)
+            }
+
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
         }
 
@@ -611,9 +624,12 @@ class FCWidgetProvider4 : AppWidgetProvider() {
 
                     if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                         val inputStream = connection.getInputStream()
-                        val bitmap = BitmapFactory.decodeStream(inputStream)
-                        inputStream.close()
-                        connection.disconnect()
+                        val bitmap = try {
+                            BitmapFactory.decodeStream(inputStream)
+                        } finally {
+                            inputStream.close()
+                            connection.disconnect()
+                        }
 
                         if (bitmap != null) {
                             Handler(Looper.getMainLooper()).post {
@@ -685,9 +701,12 @@ class FCWidgetProvider4 : AppWidgetProvider() {
 
                     if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                         val inputStream = connection.getInputStream()
-                        val bitmap = BitmapFactory.decodeStream(inputStream)
-                        inputStream.close()
-                        connection.disconnect()
+                        val bitmap = try {
+                            BitmapFactory.decodeStream(inputStream)
+                        } finally {
+                            inputStream.close()
+                            connection.disconnect()
+                        }
 
                         if (bitmap != null) {
                             Handler(Looper.getMainLooper()).post {
