@@ -666,6 +666,8 @@ public class FMPActivity extends MainActivity implements
 					}
 
 					// recive the file
+					OutputStream output = null;
+					InputStream input = null;
 					try {
 						boolean integrityFailed = false;
 						DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -697,8 +699,6 @@ public class FMPActivity extends MainActivity implements
 						MessageDigest mdEnc = MessageDigest
 								.getInstance("MD5");
 
-						OutputStream output = null;
-						InputStream input = null;
 						byte data[] = new byte[4096];
 						int count = 0;
 						int total = 0;
@@ -836,6 +836,19 @@ public class FMPActivity extends MainActivity implements
 						e1.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (output != null) {
+							try {
+								output.close();
+							} catch (IOException e) {
+							}
+						}
+						if (input != null) {
+							try {
+								input.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 
 					publishProgress("PATCH_DOWNLOAD_FAILED",
