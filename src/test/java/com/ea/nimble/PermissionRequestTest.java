@@ -78,6 +78,13 @@ public class PermissionRequestTest {
         GameHost.idle();
         assertEquals(8, shadow.getLastRequestedPermission().requestCode);
         assertTrue(recorder.take().isEmpty());
+
+        // An interrupted request comes back with no results, which grants nothing.
+        gameSdk.notifySdk("NotifySdkRequestPermission", "{\"requestCode\":10,\"permissions\":[\"" + CAMERA + "\"],\"noExplanation\":true}");
+        GameHost.idle();
+        answer(activity, 10, new String[0], new int[0]);
+        GameHost.idle();
+        assertAnswer("NotifySdkRequestPermission FAILED ", recorder);
     }
 
     /** Android's answer, delivered as the system delivers it (which also ends the pending request). */

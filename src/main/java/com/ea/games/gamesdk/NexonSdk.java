@@ -810,8 +810,8 @@ public class NexonSdk extends GameSdkBase implements GameSdkExtendInterface {
         mLoginActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The callback is kept in a field, so a newer request replaces it. Results of an
-                // earlier request still in flight are then delivered to the newer callback.
+                // The callback is kept in a field, so a newer request replaces it. Each request's
+                // results are still delivered to the callback it was made with.
                 mRequestCatalogCB = callback;
                 List<String> productIds = new ArrayList<String>();
                 for (CatalogInfo item : items) {
@@ -850,9 +850,9 @@ public class NexonSdk extends GameSdkBase implements GameSdkExtendInterface {
                                     itemList.add(item);
                                 }
                             }
-                            mRequestCatalogCB.OnSucceed(itemList);
+                            callback.OnSucceed(itemList);
                         } else {
-                            mRequestCatalogCB.OnFailed(result.errorCode + "");
+                            callback.OnFailed(result.errorCode + "");
                         }
                     }
                 });
@@ -922,7 +922,11 @@ public class NexonSdk extends GameSdkBase implements GameSdkExtendInterface {
             Log.d(LOG_TAG, "loadSDKProperties > ... ");
             Properties properties = new Properties();
             InputStream propertiesStream = context.getAssets().open("GameSDK.properties");
-            properties.load(propertiesStream);
+            try {
+                properties.load(propertiesStream);
+            } finally {
+                propertiesStream.close();
+            }
 
             // If the key is missing, getProperty returns null and SenderId becomes null.
             SenderId = properties.getProperty("senderId");
@@ -981,9 +985,9 @@ public class NexonSdk extends GameSdkBase implements GameSdkExtendInterface {
 
                     @Override
                     public void run() {
-                        boolean isAllOK = true;
+                        boolean isAllOK = grantResults.length > 0;
                         // An empty grantResults array, which Android delivers when a request is
-                        // interrupted, counts as all granted.
+                        // interrupted, counts as not granted.
                         if (grantResults.length > 0) {
                             for (int result : grantResults) {
                                 if (result != PackageManager.PERMISSION_GRANTED) {
