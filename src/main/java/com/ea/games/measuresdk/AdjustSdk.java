@@ -9,6 +9,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class AdjustSdk extends MeasureSdkBase {
@@ -27,7 +28,12 @@ public class AdjustSdk extends MeasureSdkBase {
 	public void initApp(final Context ctx, boolean shouldLog) {
 		try{
 			Properties pro = new Properties();
-            pro.load(ctx.getAssets().open("MeasureSDK.properties"));
+            InputStream in = ctx.getAssets().open("MeasureSDK.properties");
+            try {
+                pro.load(in);
+            } finally {
+                in.close();
+            }
             
             String AppToken = pro.getProperty("AppToken"); 
             // Only "true", in any letter case, selects sandbox; other values select production. A
