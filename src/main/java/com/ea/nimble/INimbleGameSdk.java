@@ -17,8 +17,8 @@ import java.util.Map;
 public interface INimbleGameSdk {
 
 	/**
-	 * NONE until init, INITING until the SDK reports success, then INITED; DESTROYED once the
-	 * SDK reports a successful destroy.
+	 * NONE until init, and again after a failed init; INITING until the SDK reports success, then
+	 * INITED; DESTROYED once the SDK reports a successful destroy.
 	 */
 	public enum State {
 		NONE,

@@ -18,6 +18,7 @@ import com.ea.games.gamesdk.VoidParam;
 import com.ea.nimble.tracking.ITracking;
 import com.google.gson.Gson;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ import java.util.Properties;
 /**
  * Component that loads a GameSdkInterface by reflection, forwards Activity lifecycle events to it,
  * and turns its SdkCallback results into Result objects for the registered callbacks. mState moves
- * NONE -> INITING -> INITED, and later to DESTROYED.
+ * NONE -> INITING -> INITED (back to NONE if init fails), and later to DESTROYED.
  */
 public class NimbleGameSdk extends Component implements
 		INimbleGameSdk, 
@@ -221,8 +222,8 @@ public class NimbleGameSdk extends Component implements
 	@Override
 	public void init(Activity activity, Context context,
 			Bundle savedInstanceState) {
-		// Only a NONE state may init, so a failed or destroyed SDK cannot be initialised again
-		// through this method.
+		// Only a NONE state may init, so a destroyed SDK cannot be initialised again through this
+		// method. A failed init returns to NONE and may be retried.
 		if (mState != State.NONE) {
 			Log.w(LOG_TAG, "SDK is already inited.");
 			return;
@@ -237,8 +238,8 @@ public class NimbleGameSdk extends Component implements
 			
 			@Override
 			public void OnSucceed(VoidParam obj) {
-				// Only success reaches INITED. Failure and error leave the state at INITING, and
-				// every guarded call is then rejected.
+				// Only success reaches INITED. Failure and error return the state to NONE, so init
+				// can be called again.
 				mState = State.INITED;
 
 				Log.i(LOG_TAG, "init sdk ok, name :" + getName());
@@ -250,6 +251,7 @@ public class NimbleGameSdk extends Component implements
 			@Override
 			public void OnFailed(String message) {
 				Log.w(LOG_TAG, "init sdk failed, name :" + getName() + ", msg :" + message);
+				mState = State.NONE;
 				
 				mLifecycleCallback.handleInit(
 						new Result(Result.Code.FAILED, message));
@@ -258,6 +260,7 @@ public class NimbleGameSdk extends Component implements
 			@Override
 			public void OnError(String message) {
 				Log.e(LOG_TAG, "init sdk error, name :" + getName() + ", msg :" + message);
+				mState = State.NONE;
 				
 				mLifecycleCallback.handleInit(
 						new Result(Result.Code.ERROR, message));
@@ -724,7 +727,12 @@ public class NimbleGameSdk extends Component implements
 	public void createSdk(Context context) {
 		try {
 			Properties properties = new Properties();
-			properties.load(context.getAssets().open("GameSDK.properties"));
+			InputStream in = context.getAssets().open("GameSDK.properties");
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			createSdk(properties);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "create GameSDK failed, reason: " + Log.getStackTraceString(e));
