@@ -9,6 +9,7 @@ import com.ea.games.marketingsdk.MarketingSdkInterface;
 import com.ea.games.marketingsdk.SdkCallback;
 import com.ea.games.marketingsdk.VoidParam;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -67,8 +68,8 @@ public class NimbleMarketingSdk
             return;
         }
 
-        // Only OnSucceed moves the state on to INITED. A failed or errored init stays at INITING,
-        // so initApp cannot be retried and resume, pause and destroy keep being skipped.
+        // Only OnSucceed moves the state on to INITED. A failed or errored init returns to NONE,
+        // so initApp can be called again.
         this.mState = State.INITING;
 
         if (null == this.getSdk())
@@ -85,11 +86,13 @@ public class NimbleMarketingSdk
             public void OnFailed(String msg)
             {
                 Log.w(LOG_TAG,"init sdk failed, name :"+(NimbleMarketingSdk.this.mSdk != null ?NimbleMarketingSdk.this.mSdk.getName():"Null sdk, msg :" + msg));
+                NimbleMarketingSdk.this.mState = State.NONE;
             }
 
             public void OnError(String msg)
             {
                 Log.e(LOG_TAG,"init sdk error, name :"+(NimbleMarketingSdk.this.mSdk != null ?NimbleMarketingSdk.this.mSdk.getName():"Null sdk, msg :" + msg));
+                NimbleMarketingSdk.this.mState = State.NONE;
             }
         });
 
@@ -202,6 +205,10 @@ public class NimbleMarketingSdk
 
     public void onActivityDestroyed(Activity activity)
     {
+        if (this.mActivity == activity)
+        {
+            this.mActivity = null;
+        }
         if (this.mState != State.INITED)
         {
             Log.w(LOG_TAG, "SDK has not been inited.");
@@ -231,7 +238,15 @@ public class NimbleMarketingSdk
         try
         {
             Properties graphProps = new Properties();
-            graphProps.load(context.getAssets().open("MarketingSDK.properties"));
+            InputStream in = context.getAssets().open("MarketingSDK.properties");
+            try
+            {
+                graphProps.load(in);
+            }
+            finally
+            {
+                in.close();
+            }
 
             this.createSdk(graphProps);
         }
