@@ -10,6 +10,7 @@ import com.ea.games.measuresdk.MeasureSdkInterface;
 import com.ea.games.measuresdk.SdkCallback;
 import com.ea.games.measuresdk.VoidParam;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class NimbleMeasureSdk
@@ -84,9 +85,8 @@ implements INimbleMeasureSdk, LogSource, IApplicationLifecycle.ActivityLifecycle
             // as well.
             this.mState = State.INITING;
             // Registered before initApp so that a success reported from inside that call is not
-            // missed. Only OnSucceed moves the state to INITED. A failure or error leaves it at
-            // INITING, which refuses any later initApp and keeps pause, resume and destroy from
-            // reaching the sdk.
+            // missed. Only OnSucceed moves the state to INITED. A failure or error returns it to
+            // NONE, so initApp can be called again.
             this.getSdk().registerInitCallback(new SdkCallback<VoidParam>() {
                 @Override
                 public void OnSucceed(VoidParam obj) {
@@ -97,11 +97,13 @@ implements INimbleMeasureSdk, LogSource, IApplicationLifecycle.ActivityLifecycle
                 @Override
                 public void OnFailed(String msg) {
                     Log.w(LOG_TAG, "init sdk failed, name :" + mSdk.getName() + ", msg :" + msg);
+                    mState = State.NONE;
                 }
 
                 @Override
                 public void OnError(String msg) {
                     Log.e(LOG_TAG, "init sdk error, name :" + mSdk.getName() + ", msg :" + msg);
+                    mState = State.NONE;
                 }
             });
             this.getSdk().initApp(context, isSandbox);
@@ -133,6 +135,10 @@ implements INimbleMeasureSdk, LogSource, IApplicationLifecycle.ActivityLifecycle
 
     public void onActivityDestroyed(Activity activity)
     {
+        if (this.mActivity == activity)
+        {
+            this.mActivity = null;
+        }
         if(this.mState != State.INITED)
         {
             Log.w(LOG_TAG, "SDK has not been inited.");
@@ -199,7 +205,15 @@ implements INimbleMeasureSdk, LogSource, IApplicationLifecycle.ActivityLifecycle
             {
                 Properties pro = new Properties();
                 // A missing or unreadable asset is logged, and the dummy sdk is used in its place.
-                pro.load(context.getAssets().open("MeasureSDK.properties"));
+                InputStream in = context.getAssets().open("MeasureSDK.properties");
+                try
+                {
+                    pro.load(in);
+                }
+                finally
+                {
+                    in.close();
+                }
                 this.createSdk(pro);
             }
             catch(Exception e)
