@@ -21,9 +21,9 @@ import io.lorralor.sdk.common.util.Util
 object MTKApplicationTracker {
 	
 	/**
-	 * Starts as true, and init reports foreground without clearing it, so the first ON_RESUME from
-	 * the process lifecycle still passes the guard in notifyForeground and fires onAppForeground a
-	 * second time.
+	 * Starts as true; init sets it to false as it reports foreground. Lifecycle events and the
+	 * periodic checkIfAppInBackground both write it. Which events reach the callback is decided by
+	 * AppLifeCycleListener.notifiedBackground.
 	 */
 	private var background = true
 	
@@ -50,6 +50,7 @@ object MTKApplicationTracker {
 		
 		this.app = app
 		
+		background = false
 		callback.onAppForeground()
 		
 		ApplicationTracker.setTopActivityGetter { getTopActivity() }
@@ -131,6 +132,9 @@ object MTKApplicationTracker {
 	}
 	
 	private class AppLifeCycleListener(val callback: ActivityReadyCallback): LifecycleEventObserver {
+		// Last state reported to the callback; init has already reported foreground.
+		private var notifiedBackground = false
+		
 		override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
 			when (event) {
 				Lifecycle.Event.ON_RESUME -> notifyForeground()
@@ -140,13 +144,15 @@ object MTKApplicationTracker {
 		}
 		
 		private fun notifyBackground() {
-			if (isBackground()) return
+			if (notifiedBackground) return
+			notifiedBackground = true
 			background = true
 			callback.onAppBackground()
 		}
 		
 		private fun notifyForeground() {
-			if (!isBackground()) return
+			if (!notifiedBackground) return
+			notifiedBackground = false
 			background = false
 			callback.onAppForeground()
 		}
