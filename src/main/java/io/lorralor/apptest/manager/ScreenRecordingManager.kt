@@ -65,7 +65,7 @@ object ScreenRecordingManager : MTKVideoChatClient.MTKRTCClientCoreListener, Cor
                 // A cancelled dialog or missing result data ends the attempt and keeps no capture
                 // intent.
                 if (resultCode != Activity.RESULT_OK || data == null) {
-                    stopRecording("media projection failed")
+                    finishRecording("media projection failed")
                     return
                 }
 
@@ -77,6 +77,7 @@ object ScreenRecordingManager : MTKVideoChatClient.MTKRTCClientCoreListener, Cor
                     OnScreenCaptureGranted,
                     OnScreenCaptureDenied
                 )
+                launchRecordingJob()
             }
         }
     }
