@@ -17,15 +17,15 @@ internal object ScreenShot {
   }
 
   /**
-   * Suspends until take delivers the bytes. With no top activity, take never calls back, so this
-   * never resumes.
+   * Suspends until take delivers the bytes. With no top activity, take delivers an empty array at
+   * once.
    */
   suspend fun asyncTake() = suspendCoroutine { continuation ->
     take { continuation.resume(it) }
   }
 
   fun take(onSuccess: (ByteArray) -> Unit) {
-    findCaptureView()?.let { Util.takeScreenShot(it, onSuccess) }
+    findCaptureView()?.let { Util.takeScreenShot(it, onSuccess) } ?: onSuccess(ByteArray(0))
   }
 
   fun ByteArray.toBase64(): String = let { Base64.encodeToString(it, Base64.DEFAULT) }
