@@ -231,7 +231,7 @@ class MTKBoxedTextField(context: Context, set: AttributeSet?) : LinearLayout(con
             // Retrieve the right compound drawable
             val icon = binding.textFieldInternalAutocomplete.compoundDrawables[2]
             // Touch did not end on the clear button
-            if (motionEvent.action != MotionEvent.ACTION_UP || icon == null || motionEvent.rawX < binding.textFieldInternalAutocomplete.right - icon.bounds.width()) {
+            if (motionEvent.action != MotionEvent.ACTION_UP || icon == null || motionEvent.x < binding.textFieldInternalAutocomplete.width - icon.bounds.width()) {
                 // Do not consume event
                 false
             }
