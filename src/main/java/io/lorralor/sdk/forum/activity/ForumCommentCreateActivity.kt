@@ -31,9 +31,11 @@ import io.lorralor.sharedmodule.model._AttachedMedia
 import io.lorralor.sharedmodule.utils.KmmStrings
 import io.lorralor.sharedmodule.utils.showErrorSnackBar
 import io.lorralor.sharedmodule.utils.showSnackBar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class ForumCommentCreateActivity: BaseAppCompatActivity() {
@@ -124,6 +126,8 @@ class ForumCommentCreateActivity: BaseAppCompatActivity() {
                 binding.saveNewComment.hideLoadingSpinner()
                 finish()
             } catch (err: Throwable) {
+                if (err is CancellationException) throw err
+                Util.hideUploadProgress(this@ForumCommentCreateActivity)
                 binding.saveNewComment.hideLoadingSpinner()
                 // Retry runs saveComment again, so it re-reads the editor text and the attachments
                 // as they are at that moment.
@@ -173,6 +177,7 @@ class ForumCommentCreateActivity: BaseAppCompatActivity() {
                             selfComment = KmmForumManager.deleteForumCommentAttachment(rawImage.parseObjectId, section?.objectId, post?.objectId,
                                 selfComment?.objectId, KmmIdentityManager.participant?.objectId, userCode)
                         } catch (err: Throwable) {
+                            if (err is CancellationException) throw err
                             showErrorSnackBar(this@ForumCommentCreateActivity, err, true, null)
                         }
                     }
@@ -302,5 +307,10 @@ class ForumCommentCreateActivity: BaseAppCompatActivity() {
         super.onStop()
         // Clears the spinner if the screen stops while a save is still running.
         binding.saveNewComment.hideLoadingSpinner()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 }
