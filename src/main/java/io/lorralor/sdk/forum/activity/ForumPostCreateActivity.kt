@@ -32,9 +32,11 @@ import io.lorralor.sharedmodule.model._AttachedMedia
 import io.lorralor.sharedmodule.utils.showErrorSnackBar
 import io.lorralor.sharedmodule.utils.showSnackBar
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class ForumPostCreateActivity: BaseAppCompatActivity() {
@@ -131,10 +133,12 @@ class ForumPostCreateActivity: BaseAppCompatActivity() {
                     finish()
                 }
             } catch (error: Throwable) {
+                if (error is CancellationException) throw error
                 // finish() was not reached, so the spinner is cleared here. Retry calls
                 // saveNewPost again, which re-validates and rebuilds the upload list from the
                 // current attachedMedias.
                 binding.saveNewPost.hideLoadingSpinner()
+                Util.hideUploadProgress(this@ForumPostCreateActivity)
                 showErrorSnackBar(this@ForumPostCreateActivity, error, true) {
                     saveNewPost()
                 }
@@ -191,6 +195,7 @@ class ForumPostCreateActivity: BaseAppCompatActivity() {
                             attachedMedias = attachedMedias.filter { img -> img.url != it.url }
                             imagesAdapter?.addDataAndSubmit(attachedMedias)
                         } catch (error: Throwable) {
+                            if (error is CancellationException) throw error
                             showErrorSnackBar(this@ForumPostCreateActivity, error, true, null)
                         }
 
@@ -247,9 +252,7 @@ class ForumPostCreateActivity: BaseAppCompatActivity() {
         binding.postWriterProfileIcon.setImageResource(ForumUtil.profileIconResourceId(this, KmmIdentityManager.getParticipant()))
         binding.postWriterNickname.text = KmmIdentityManager.getParticipant()?.forumNickName
         binding.descEditor.setupTextEdit(postInEdit?.postText, resources.getString(R.string.common_text_description)) {
-            if (!it.isNullOrBlank()) {
-                enableSaveButtonIfneeded()
-            }
+            enableSaveButtonIfneeded()
         }
         binding.descEditor.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
         binding.titleEditor.setHintText(resources.getString(R.string.common_text_title))
@@ -317,6 +320,11 @@ class ForumPostCreateActivity: BaseAppCompatActivity() {
         super.onStop()
         // Clears the spinner when the activity is no longer visible.
         binding.saveNewPost.hideLoadingSpinner()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     companion object {
