@@ -22,9 +22,11 @@ import io.lorralor.sharedmodule.manager.KmmUserCodeManager
 import io.lorralor.sharedmodule.model.KmmForumPost
 import io.lorralor.sharedmodule.model.KmmForumSection
 import io.lorralor.sharedmodule.utils.showErrorSnackBar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -121,6 +123,7 @@ class ForumPostDetailActivity: BaseAppCompatActivity() {
             try {
                 block(KmmUserCodeManager.getEncryptedUserCode(KmmIdentityManager.getAppTestUserCode(this@ForumPostDetailActivity)))
             } catch (error: Throwable) {
+                if (error is CancellationException) throw error
                 showErrorSnackBar(this@ForumPostDetailActivity, error, false, null)
             }
             binding.toolbarLayout.hideLoadingOnNavigationBar()
@@ -173,6 +176,11 @@ class ForumPostDetailActivity: BaseAppCompatActivity() {
                 Util.runAfterDelay(0.5f) { binding.scrollView.fullScroll(View.FOCUS_DOWN) }
             }
         }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
