@@ -14,9 +14,11 @@ import io.lorralor.sharedmodule.manager.KmmIdentityManager
 import io.lorralor.sharedmodule.manager.KmmUserCodeManager
 import io.lorralor.sharedmodule.model.KmmForumSection
 import io.lorralor.sharedmodule.utils.showErrorSnackBar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 internal class ForumPostListActivity: BaseAppCompatActivity() {
@@ -92,6 +94,8 @@ internal class ForumPostListActivity: BaseAppCompatActivity() {
             val signature = KmmUserCodeManager.getEncryptedUserCode(userCode)
 
             KmmForumManager.getForumPosts(section, KmmIdentityManager.getCampaignId(), signature) { error ->
+                // The scope cancelled in onDestroy arrives here as an error; the screen is gone
+                if (error is CancellationException) return@getForumPosts
                 endRefreshing()
 
                 if (error != null) {
@@ -168,6 +172,11 @@ internal class ForumPostListActivity: BaseAppCompatActivity() {
     override fun onStop() {
         super.onStop()
         binding.postCreate.hideLoadingSpinner()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
 
