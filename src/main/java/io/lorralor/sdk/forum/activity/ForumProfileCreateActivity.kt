@@ -13,9 +13,11 @@ import io.lorralor.sharedmodule.manager.KmmIdentityManager
 import io.lorralor.sharedmodule.manager.KmmUserCodeManager
 import io.lorralor.sharedmodule.utils.showErrorSnackBar
 import io.lorralor.sharedmodule.utils.showSnackBar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -67,6 +69,11 @@ class ForumProfileCreateActivity: BaseAppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
     // The chosen emoji is activated, the others dimmed
     private fun showChosenEmoji() {
         for (i in 0 until binding.profileGrid.childCount) {
@@ -90,6 +97,7 @@ class ForumProfileCreateActivity: BaseAppCompatActivity() {
                 setResult(RESULT_OK)
                 finish()
             } catch (error: Throwable) {
+                if (error is CancellationException) throw error
                 binding.saveNewProfile.hideLoadingSpinner()
                 showErrorSnackBar(this@ForumProfileCreateActivity, error, true) { save() }
             }
