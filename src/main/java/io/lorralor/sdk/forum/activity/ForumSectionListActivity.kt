@@ -14,9 +14,11 @@ import io.lorralor.sharedmodule.manager.KmmForumManager
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
 import io.lorralor.sharedmodule.manager.KmmUserCodeManager
 import io.lorralor.sharedmodule.utils.showErrorSnackBar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -65,6 +67,8 @@ class ForumSectionListActivity: BaseAppCompatActivity() {
                 KmmIdentityManager.campaignId,
                 KmmIdentityManager.participant?.objectId,
                 encryptedUserCode) { it ->
+                // The scope cancelled in onDestroy arrives here as an error; the screen is gone
+                if (it is CancellationException) return@getForumSections
                 binding.toolbarLayout.hideLoadingOnNavigationBar()
 
                 // onFailure
@@ -143,5 +147,10 @@ class ForumSectionListActivity: BaseAppCompatActivity() {
         KmmIdentityManager.participant
 
         callGetForumSections()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 }
