@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicInteger
 
 class CommentAdapter(
     val context: Context,
@@ -32,6 +33,7 @@ class CommentAdapter(
     }
 
     private val adapterScope = CoroutineScope(Dispatchers.Default)
+    private val submitGeneration = AtomicInteger(0)
 
     class CommentDiffCallback: DiffUtil.ItemCallback<CommentItem>() {
         // Identity is the objectId, so two items whose ids are both null count as the same item.
@@ -71,12 +73,15 @@ class CommentAdapter(
     fun addDataAndSubmit(comments: List<KmmForumComment>?) {
         // Items are built off the main thread and submitted on Main. A null list clears the
         // adapter.
+        val generation = submitGeneration.incrementAndGet()
         adapterScope.launch {
             val items = comments?.map {
                 CommentItem(it)
             }
             withContext(Dispatchers.Main) {
-                submitList(items)
+                if (generation == submitGeneration.get()) {
+                    submitList(items)
+                }
             }
         }
     }
