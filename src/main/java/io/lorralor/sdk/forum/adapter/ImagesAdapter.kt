@@ -63,18 +63,22 @@ class ImagesAdapter(
             oldItem: RawImageDic,
             newItem: RawImageDic
         ): Boolean {
-            // Items are matched by url alone, so two entries with a null url count as the same
-            // item.
-            return oldItem.url == newItem.url
+            // Items are matched by url; entries without a url are matched by remoteUrl and
+            // parseObjectId.
+            if (oldItem.url != null || newItem.url != null) {
+                return oldItem.url == newItem.url
+            }
+            return oldItem.remoteUrl == newItem.remoteUrl &&
+                oldItem.parseObjectId == newItem.parseObjectId
         }
 
         override fun areContentsTheSame(
             oldItem: RawImageDic,
             newItem: RawImageDic
         ): Boolean {
-            // Contents also compare only url, so a change to bitmap, remoteUrl or attachedMedia
-            // under the same url is not rebound.
-            return oldItem.url == newItem.url
+            // Contents compare every field, so a change to bitmap, remoteUrl or attachedMedia
+            // is rebound.
+            return oldItem == newItem
         }
     }
 
