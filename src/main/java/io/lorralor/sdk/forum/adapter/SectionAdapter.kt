@@ -83,9 +83,10 @@ class SectionAdapter(val context: Context, val onClick: (section: KmmForumSectio
         }
 
         override fun areContentsTheSame(oldItem: SectionItem, newItem: SectionItem): Boolean {
-            // Only the post count is compared, so a change to name, description or privacy alone
-            // does not rebind the row.
-            return oldItem.pCount == newItem.pCount
+            // The section is compared by reference (KmmForumSection is not a data class), so a
+            // refetched section rebinds; pCount is the count taken when the item was built, so a
+            // count changed in place rebinds too.
+            return oldItem == newItem && oldItem.pCount == newItem.pCount
         }
     } 
 }
