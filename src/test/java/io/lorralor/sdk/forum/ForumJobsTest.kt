@@ -23,6 +23,7 @@ import io.lorralor.sharedmodule.manager.KmmForumManager
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
 import io.lorralor.sharedmodule.model.KmmCampaignParticipant
 import io.lorralor.sharedmodule.model.KmmForumComment
+import io.lorralor.sharedmodule.model._AttachedMedia
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -147,12 +148,18 @@ class ForumJobsTest {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppThemeCommon) }.setup().get()
         val row = CommentViewHolder.from(FrameLayout(activity))
         val question = KmmForumComment(commentText = "<p>Which mode?</p>").apply { objectId = "c1" }
-        val reply = KmmForumComment(commentText = "<p>Ranked</p>", toComment = question, participant = KmmCampaignParticipant(forumNickName = "minjun"))
+        val reply = KmmForumComment(commentText = "<p>Ranked</p>", toComment = question, participant = KmmCampaignParticipant(forumNickName = "minjun"),
+            medias = listOf(_AttachedMedia(objectId = "m1", url = "http://127.0.0.1/a.png", type = "image")))
         val likes = mutableListOf<Boolean>()
+        // A deleted target comment shows in yellow; the next row's visible target does not
+        val targetColor = row.binding.tocommentText.currentTextColor
+        row.onBind(activity, reply, KmmForumComment(isDeleted = true), { _, _ -> }, {}, { _, _ -> })
         row.onBind(activity, reply, question, { liked, _ -> likes.add(liked) }, {}, { _, _ -> })
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.binding.tocommentPanel.layoutParams.height)
+        assertEquals(targetColor, row.binding.tocommentText.currentTextColor)
         row.onBind(activity, KmmForumComment(commentText = "<p>Gone</p>", isDeleted = true), null, { _, _ -> }, {}, { _, _ -> })
         assertEquals(0, row.binding.tocommentPanel.layoutParams.height)
+        assertNull(row.binding.commentImagesPanel.adapter)
         assertEquals(View.GONE, row.binding.commentReply.visibility)
         assertEquals("[Deleted]", row.binding.commentDesc.text.toString())
         row.onBind(activity, question, null, { liked, _ -> likes.add(liked) }, {}, { _, _ -> })

@@ -32,6 +32,8 @@ class CommentViewHolder (val binding: CommentItemViewBinding)  : RecyclerView.Vi
 
     private var imageLayoutManager: RecyclerView.LayoutManager? = null
 
+    private val defaultToCommentTextColors = binding.tocommentText.textColors
+
     private fun setCommentLikeStatus(comment: KmmForumComment?) {
         if(comment != null && comment.shouldDisplay()) {
             binding.commentLike.isActivated = comment.likedUsers.contains(KmmIdentityManager.userId)
@@ -95,6 +97,7 @@ class CommentViewHolder (val binding: CommentItemViewBinding)  : RecyclerView.Vi
                 binding.tocommentText.setTextColor(context.getColor(R.color.mtk_common_baseYellowColor))
                 binding.tocommentText.text = toComment.getCommentText(context)
             } else {
+                binding.tocommentText.setTextColor(defaultToCommentTextColors)
                 HtmlUtil.setHTMLString(binding.tocommentText, toComment.getCommentText(context))
             }
         } else {
@@ -124,6 +127,7 @@ class CommentViewHolder (val binding: CommentItemViewBinding)  : RecyclerView.Vi
             setAttachedMedia(context, comment)
         } else {
             binding.commentProfile.setImageResource(R.drawable.baseline_person_24)
+            binding.commentImagesPanel.adapter = null
             binding.commentEdit.visibility = View.GONE
             binding.commentReply.visibility = View.GONE
             binding.commentLike.visibility = View.GONE
