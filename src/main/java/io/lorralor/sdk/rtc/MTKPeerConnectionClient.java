@@ -97,13 +97,13 @@ class MTKPeerConnectionClient implements PeerConnection.Observer {
 
             @Override
             public void onMessage(final DataChannel.Buffer buffer) {
+                ByteBuffer data = buffer.data;
+                final byte[] bytes = new byte[data.remaining()];
+                data.get(bytes);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     public void run() {
                         try {
-                            ByteBuffer data = buffer.data;
-                            byte[] bytes = new byte[data.remaining()];
-                            data.get(bytes);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -266,7 +266,7 @@ class MTKPeerConnectionClient implements PeerConnection.Observer {
                                                             JSONObject targetMountpointInfo = new JSONObject(mountpointInfo.getString(MTKDataStore.getInstance().region));
                                                             // The screen connection never creates subscribers,
                                                             // but it still contributes regions below.
-                                                            if(!videoType.equals("screen") && !display.getString("user_id").equals(MTKDataStore.getInstance().userId)) {
+                                                            if(!videoType.equals("screen") && !display.getString("user_id").equals(MTKDataStore.getInstance().userId) && MTKUtil.getSubscriberFromUsername(participantObject.getString("username")) == null) {
                                                                 // continue skips interpreters entirely, including
                                                                 // the region bookkeeping below.
                                                                 if(display.getString("role").equals("interpreter")) continue;
@@ -359,10 +359,6 @@ class MTKPeerConnectionClient implements PeerConnection.Observer {
                                                                     }
                                                                 }
                                                             });
-                                                        }
-
-                                                        if (subscriber != null && !subscriber.role.equals("observer")) {
-                                                            MTKDataStore.getInstance().client.optionalListener.onRemovedStreamOfSubscriber(subscriber);
                                                         }
                                                     }
                                                 }
