@@ -81,6 +81,10 @@ public class MTKTextRoomParticipant extends MTKPerson {
     void joinTextRoom(MTKVideoChatSession session, String roleType) {
         try {
             JSONObject joinInfo = mountpointInfoSetup(roleType);
+            if (joinInfo == null) {
+                Log.e("joinTextRoom: invalid mountpoints info for " + roleType);
+                return;
+            }
             JSONObject join = new JSONObject();
             join.put("janus", MTKTransactionType.message.name());
             join.put("session_id", session.sessionId);
