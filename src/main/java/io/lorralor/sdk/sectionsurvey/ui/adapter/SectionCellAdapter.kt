@@ -33,6 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Adapter that handles adding the particular cells of a survey section.
@@ -54,6 +55,11 @@ class SectionCellAdapter(
      * Items are built off the main thread on this scope.
      */
     private val adapterScope = CoroutineScope(Dispatchers.Default)
+
+    /**
+     * Counts calls to addDataAndSubmit so that only the most recent list is handed to submitList.
+     */
+    private val submitGeneration = AtomicInteger(0)
 
     /**
      * Each value must be unique and must match between getItemViewType and onCreateViewHolder.
@@ -122,6 +128,7 @@ class SectionCellAdapter(
      */
     fun addDataAndSubmit(onSubmitted: () -> Unit = {}){
 
+        val generation = submitGeneration.incrementAndGet()
         adapterScope.launch {
             // If dataObjects is null, nothing is submitted and the current list stays. Entries
             // that are neither questions nor assets are dropped.
@@ -148,10 +155,12 @@ class SectionCellAdapter(
                     it
 
                 // The list is built on the Default dispatcher but must be handed to submitList on
-                // the main thread. When several calls overlap, the list submitted last is the one
-                // shown.
+                // the main thread. When several calls overlap, only the most recent call's list is
+                // submitted; older ones are dropped and their onSubmitted does not run.
                 withContext(Dispatchers.Main) {
-                    submitList(items) { onSubmitted() }
+                    if (generation == submitGeneration.get()) {
+                        submitList(items) { onSubmitted() }
+                    }
                 }
 
             }
@@ -301,35 +310,35 @@ class SectionCellAdapter(
 
             TYPE_MULTIPLE_CHOICE ->{
                 (holder as MultipleChoiceViewHolder).onBind(activity, getItem(position).data as KmmSurveyQuestion){
-                    // The callback reports the position captured at bind time.
-                    callback?.invoke(it, position)
+                    // The callback reports the holder's current adapter position.
+                    callback?.invoke(it, holder.adapterPosition)
                 }
             }
 
             TYPE_OPENEND -> {
                 (holder as OpenEndViewHolder).onBind(activity, getItem(position).data as KmmSurveyQuestion){
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.adapterPosition)
                 }
             }
 
             TYPE_RANK_ORDER -> {
                 (holder as RankOrderViewHolder).onBind(activity, getItem(position).data as KmmSurveyQuestion){
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.adapterPosition)
                 }
             }
             TYPE_RANGE -> {
                 (holder as RangeViewHolder).onBind(activity, getItem(position).data as KmmSurveyQuestion){
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.adapterPosition)
                 }
             }
             TYPE_LIKERT -> {
                 (holder as LikertViewHolder).onBind(activity, getItem(position).data as KmmSurveyQuestion){
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.adapterPosition)
                 }
             }
             TYPE_SMILEY -> {
                 (holder as SmileyViewHolder).onBind(activity, getItem(position).data as KmmSurveyQuestion){
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.adapterPosition)
                 }
             }
 
@@ -347,7 +356,7 @@ class SectionCellAdapter(
                         getItem(position).data as KmmSurveyQuestion,
                         picker
                     ){
-                        callback?.invoke(it, position)
+                        callback?.invoke(it, holder.adapterPosition)
                     }
 
                 }
@@ -355,25 +364,25 @@ class SectionCellAdapter(
 
             TYPE_VIDEO ->{
                 (holder as VideoViewHolder).onBind(activity, getItem(position).data as KmmSurveyQuestion, otherListeners){
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.adapterPosition)
                 }
             }
 
             TYPE_VOICE ->{
                 (holder as VoiceViewHolder).onBind(activity, getItem(position).data as KmmSurveyQuestion, otherListeners){
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.adapterPosition)
                 }
             }
 
             TYPE_CONSTANT_SUM ->{
                 (holder as ConstantSumViewHolder).onBind(activity, getItem(position).data as KmmSurveyQuestion){
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.adapterPosition)
                 }
             }
 
             TYPE_WHEEL ->{
                 (holder as WheelViewHolder).onBind(activity, getItem(position).data as KmmSurveyQuestion){
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.adapterPosition)
                 }
             }
 
