@@ -52,6 +52,7 @@ open class BaseScrollSurveyViewHolder(view: View) : RecyclerView.ViewHolder(view
     private var attachedVideoThumbnailURL: String? = null
 
     private fun setQuestionHeader(question: KmmSurveyQuestion?) {
+        if (compactMode) return
         val gridQuestions = question?.gridQuestions
         // A grid question takes its title and media from its first entry, so a non-null list must
         // not be empty.
