@@ -220,9 +220,13 @@ class ImageUploadViewHolder(val binding: ItemImageUploadViewHolderBinding):
         setHeaderArea(question)
         setAttachmentInteractions()
         setQuestionNumberAndGuideText(activity, question)
-        // Without question text, the current question, callback and upload listener are left
-        // unchanged.
-        if(question.question == null) return
+        // Without question text, the image list is cleared and no question is attached, so uploads
+        // and removals do nothing.
+        if(question.question == null) {
+            this.currentQuestion = null
+            binding.llImageList.removeAllViews()
+            return
+        }
 
         this.currentQuestion = question
         this.questionCallback = callback
