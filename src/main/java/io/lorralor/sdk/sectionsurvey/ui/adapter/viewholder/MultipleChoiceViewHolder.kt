@@ -31,6 +31,7 @@ class MultipleChoiceViewHolder(
         // Cleared before the null check so a reused holder never keeps the previous question's
         // answers, even when question is null.
         tempAnswers.clear()
+        lastTextEntryInProgress = false
 
         question ?: return
 
