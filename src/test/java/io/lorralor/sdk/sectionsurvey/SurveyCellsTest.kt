@@ -8,10 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.NumberPicker
 import android.widget.TextView
+import io.lorralor.sdk.common.custom.widget.MTKExpandingEditText
 import io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity
 import io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity
 import io.lorralor.sharedmodule.R
+import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -76,6 +79,19 @@ class SurveyCellsTest : SurveyScreens() {
         // Range 0-9 from 0; Likert by label; smiley 1-3 from 1
         assertEquals(listOf(listOf("0"), listOf("Strongly agree"), listOf("Strongly agree"), listOf("3")),
             listOf("sqst000017", "sqst000018", "sqst000019", "sqst000020").map { answers(it) })
+    }
+
+    @Test
+    fun savedAnswersThatNoLongerFitBindAsNoAnswer() {
+        val activity = open().get()
+        // A wheel answer that is no longer a choice, and a long-form answer list left empty
+        KmmSurveyDataManager.getSurveyQuestionWithId("sqst000013")!!.answers = listOf("Eredivisie")
+        KmmSurveyDataManager.getSurveyQuestionWithId("sqst000014")!!.answers = listOf()
+        items(activity)!!.notifyDataSetChanged()
+        idle()
+        val wheel = cell(activity, "sqst000013").findViewById<LinearLayout>(R.id.ll_wheel).getChildAt(0) as NumberPicker
+        assertEquals(3, wheel.value)
+        assertEquals("", cell(activity, "sqst000014").findViewById<MTKExpandingEditText>(R.id.expanding_edit_text).editText.text.toString())
     }
 
     @Test

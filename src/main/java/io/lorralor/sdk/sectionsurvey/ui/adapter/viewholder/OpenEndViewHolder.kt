@@ -52,8 +52,8 @@ class OpenEndViewHolder(
      * A missing rule or an unknown keyboard type falls back to plain text input.
      */
     private fun getKeyboardType(question: KmmQuestion?) = when(question?.openEndRule?.keyboardType) {
-        "decimal" -> InputType.TYPE_NUMBER_FLAG_DECIMAL
-        "email" -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        "decimal" -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+        "email" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         "number" -> InputType.TYPE_CLASS_NUMBER
         else -> InputType.TYPE_CLASS_TEXT
     }
@@ -184,16 +184,16 @@ class OpenEndViewHolder(
             // Clears text carried over from a previous bind.
             binding.expandingEditText.clearTextEdit()
             binding.expandingEditText.setInputType(getKeyboardType(surveyQuestion.question))
+            // Other filters are kept; any earlier length filter is removed so at most one
+            // limit applies.
+            val currentFilters = binding.expandingEditText.editText.filters.toMutableList()
+            currentFilters.removeAll { filter -> filter is InputFilter.LengthFilter }
             surveyQuestion.question?.openEndRule?.textLimit?.takeIf { it > 0 }?.let {
-                // Other filters are kept; any earlier length filter is swapped out so only one
-                // limit applies.
-                val currentFilters = binding.expandingEditText.editText.filters.toMutableList()
-                currentFilters.removeAll { filter -> filter is InputFilter.LengthFilter }
                 currentFilters.add(InputFilter.LengthFilter(it))
-                binding.expandingEditText.editText.filters = currentFilters.toTypedArray()
             }
+            binding.expandingEditText.editText.filters = currentFilters.toTypedArray()
             binding.expandingEditText.setupTextEdit(
-                surveyQuestion.answers?.get(0) as? String,
+                surveyQuestion.answers?.firstOrNull() as? String,
                 hint = surveyQuestion.question?.openEndRule?.localizedUserInputPlaceHolder_2,
                 callBack = { answerText ->
                     val text = answerText?.trim()
