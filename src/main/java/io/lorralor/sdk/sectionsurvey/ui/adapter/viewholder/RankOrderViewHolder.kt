@@ -76,6 +76,7 @@ class RankOrderViewHolder(val binding: ItemRankOrderViewHolderBinding):
         (question.answers as? List<String>)?.let { answers ->
             tempAnswers = answers.toMutableList()
         } ?: tempAnswers.clear()
+        binding.resetButton.isEnabled = tempAnswers.size > 0
 
         choices.forEachIndexed {
                 i, choice ->
