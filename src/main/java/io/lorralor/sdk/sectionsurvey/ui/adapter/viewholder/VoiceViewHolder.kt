@@ -39,6 +39,8 @@ class VoiceViewHolder(val binding: ItemVoiceViewHolderBinding): BaseScrollSurvey
     private var audioPlayer: MediaPlayer? = null
 
     fun onBind(context: Context, question: KmmSurveyQuestion, listener: OnCellListener?, callback: (KmmSurveyQuestion) -> Unit) {
+        audioPlayer?.release()
+        audioPlayer = null
         setHeaderArea(question)
         setAttachmentInteractions()
         setQuestionNumberAndGuideText(context, question)
@@ -127,6 +129,8 @@ class VoiceViewHolder(val binding: ItemVoiceViewHolderBinding): BaseScrollSurvey
                 hideStopBtn()
                 audioPlayer?.stop()
             }
+            audioPlayer?.release()
+            audioPlayer = null
             // Stop always lands in recorded, whether or not playback was running.
             currentStatus = VoiceRecordingStatus.recorded
             displayStatus(context, currentStatus)
@@ -137,6 +141,8 @@ class VoiceViewHolder(val binding: ItemVoiceViewHolderBinding): BaseScrollSurvey
             if (currentStatus == VoiceRecordingStatus.playing) {
                 audioPlayer?.stop()
             }
+            audioPlayer?.release()
+            audioPlayer = null
             // The local file is deleted before the answer is cleared, so a later bind does not
             // point at it.
             audioFile.delete()
@@ -175,6 +181,7 @@ class VoiceViewHolder(val binding: ItemVoiceViewHolderBinding): BaseScrollSurvey
             displayStatus(context, currentStatus)
             // MediaPlayer.create returns null on failure. The ?. calls below then do nothing, yet
             // the status still reads playing.
+            audioPlayer?.release()
             audioPlayer = MediaPlayer.create(context, Uri.parse(audioFile.absolutePath))
             audioPlayer?.isLooping = false
             // Playback completion reuses the stop handler to return to recorded.
