@@ -48,11 +48,11 @@ class WheelViewHolder(val binding: ItemWheelViewHolderBinding): BaseScrollSurvey
         // 2.
         var indexToSelect = (choices?.size ?: 0) / 2
 
-        val answerStr = question.answers?.get(0) as? String
+        val answerStr = question.answers?.firstOrNull() as? String
         if (answerStr != null) {
             userInteracted = true
             // The saved answer is matched against the full choice text, not the shortened label.
-            indexToSelect = choices?.indexOfFirst { it.text == answerStr } ?: 0
+            indexToSelect = choices?.indexOfFirst { it.text == answerStr }?.takeIf { it >= 0 } ?: indexToSelect
             binding.tvAnswer.text = answerStr
             binding.tvAnswer.setTextColor(context.getColor(R.color.mtk_common_primaryColor))
         }
