@@ -71,6 +71,31 @@ class RecordingDialogsTest {
     }
 
     @Test
+    fun aVideoDialogCancelledOrUnreadableEndsWithoutACrash() {
+        // Cancelled during the countdown: nothing is recorded afterwards
+        var dialog = VideoDialogView("q3", File(activity.cacheDir, "q3_1.mp4"), 1000) { id, path, transcript, seconds -> result = listOf(id, path, transcript, seconds) }
+        dialog.show(activity.supportFragmentManager, VideoDialogView.TAG)
+        activity.supportFragmentManager.executePendingTransactions()
+        dialog.requireView().findViewById<View>(R.id.iv_record_btn).performClick()
+        dialog.requireView().findViewById<View>(R.id.tv_cancel).performClick()
+        Thread.sleep(3500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(null, null, null, null), result)
+
+        // A recorded file the player cannot open is submitted without a length
+        result = null
+        dialog = VideoDialogView("q4", File(activity.cacheDir, "q4_1.mp4"), 1000) { id, path, transcript, seconds -> result = listOf(id, path, transcript, seconds) }
+        dialog.show(activity.supportFragmentManager, VideoDialogView.TAG)
+        activity.supportFragmentManager.executePendingTransactions()
+        dialog.requireView().findViewById<View>(R.id.iv_record_btn).performClick()
+        val submit = dialog.requireView().findViewById<View>(R.id.tv_submit)
+        idleUntil { submit.isEnabled }
+        submit.performClick()
+        idleUntil { result != null }
+        assertEquals(0.0, result!![3])
+    }
+
+    @Test
     fun aVoiceAnswerWhoseUploadFailsIsDroppedWithoutACrash() {
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {

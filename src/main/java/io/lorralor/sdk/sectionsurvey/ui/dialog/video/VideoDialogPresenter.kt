@@ -38,10 +38,10 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(),
                 e.printStackTrace()
             }
 
-            view!!.buildRecorder()
-            view!!.hideCameraProgressbar()
+            view?.buildRecorder()
+            view?.hideCameraProgressbar()
             isChangingDirection = false
-            view!!.setCamDirectionAlpha(1f)
+            view?.setCamDirectionAlpha(1f)
         }.start()
     }
 
@@ -63,6 +63,7 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(),
         view?.removeVideoFile()
         view?.dismissDialog()
         view?.cancelRecording()
+        view = null
     }
 
     override fun onClickRecord() {
@@ -128,9 +129,11 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(),
 
         view.startCameraRecorder(this.view?.videoFilePath)
         view.initRecordProgressbar()
-        // Each step sleeps 1 ms and i counts those steps, so i works as elapsed milliseconds.
+        // Each step sleeps 1 ms; i holds the elapsed milliseconds since recording started.
         val millis = 1
+        val startTime = System.currentTimeMillis()
         var i = 0
+        var shownSec = -1
         // Ends at the time limit or when the status leaves recording, e.g. after onStopRecord or
         // onRefresh; a null limit runs zero steps.
         while (i < (view.recordingTimeInMilis ?: 0) &&
@@ -141,16 +144,20 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(),
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
+            i = (System.currentTimeMillis() - startTime).toInt()
             // Shows whole seconds, e.g. i = 2500 gives "2s".
-            view.setRecordSec(Math.floor((i  / 1000f).toDouble()).toInt().toString() + "s")
+            val sec = Math.floor((i  / 1000f).toDouble()).toInt()
+            if (sec != shownSec) {
+                view.setRecordSec(sec.toString() + "s")
+                shownSec = sec
+            }
             view.setRecordProgressbar(i)
-            i++
         }
 
         view.recordingTimeInMilis?.let{
             // Stops automatically only when the limit was reached; a manual stop leaves i below
             // it.
-            if(i == it) {
+            if(i >= it) {
                 view.setRecordSec(Math.floor((i  / 1000f).toDouble()).toInt().toString() + "s")
                 onStopRecord()
             }
@@ -164,15 +171,17 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(),
 
         // Submit stays disabled until the video file shows up, checked every 300 ms.
         Thread {
-            while (true) {
+            while (view?.currentRecordingStatus === RecordingStatus.recorded) {
                 try {
                     Thread.sleep(300)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
-                if(view?.videoFileExist() == true) break
+                if(view?.videoFileExist() == true) {
+                    view?.enableSubmit(true)
+                    break
+                }
             }
-            view?.enableSubmit(true)
         }.start()
 
         view?.hideStopRecordBtn()
