@@ -364,7 +364,7 @@ class VideoDialogView(private val questionId: String, private val videoFile: Fil
     }
 
     override fun getDuration(videoFilePath: String): Double {
-        val mp = MediaPlayer.create(context, Uri.parse(videoFilePath))
+        val mp = MediaPlayer.create(context, Uri.parse(videoFilePath)) ?: return 0.0
         // MediaPlayer reports milliseconds, so 12500 becomes 12.5 seconds. The player is released
         // right after, since it is only opened to read the length.
         val duration = mp.duration / 1000.0 // In seconds
