@@ -23,6 +23,14 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View)
      */
     override val coroutineContext: CoroutineContext = Dispatchers.Main + Job()
 
+    // Set when the dialog is cancelled, so background threads stop their work.
+    @Volatile
+    private var cancelled = false
+
+    private fun isRecordedState() =
+        view.currentRecordingStatus == VoiceDialogView.VoiceRecordingStatus.recorded ||
+            view.currentRecordingStatus == VoiceDialogView.VoiceRecordingStatus.playing
+
     // Start recording
     // This is called in thread if click RECORD
     private fun startRecord() {
@@ -45,11 +53,12 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View)
 
             // variable for current recording time in mili sec
             var currentRecordingTimeInMilis = 0;
+            val recordStartTime = System.currentTimeMillis()
             // current recording time is updated while currentRecordingTime is < maxRecordingTime
             // and currentRecordingStatus is recording
             while (currentRecordingTimeInMilis < maxRecordingTimeInMilis && currentRecordingStatus == VoiceDialogView.VoiceRecordingStatus.recording) {
-                // Each pass sleeps about 1 ms and adds 1, so the counter counts passes, not
-                // measured time. The loop ends when the counter reaches maxRecordingTimeInMilis or
+                // Each pass sleeps about 1 ms and sets the counter to the measured elapsed time,
+                // capped at maxRecordingTimeInMilis. The loop ends when the counter reaches it or
                 // when another handler moves the status off recording.
                 try {
                     // wait 1 ms
@@ -64,7 +73,7 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View)
                 // update the progress bar
                 setRecordProgressbar(currentRecordingTimeInMilis)
 
-                currentRecordingTimeInMilis++ // increase by 1
+                currentRecordingTimeInMilis = minOf((System.currentTimeMillis() - recordStartTime).toInt(), maxRecordingTimeInMilis)
             }
 
             // if recording has been stopped by timeout
@@ -77,6 +86,7 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View)
 
     // cancel button click
     override fun onCancel() {
+        cancelled = true
         // if it is recording state, stop it
         if (view.currentRecordingStatus == VoiceDialogView.VoiceRecordingStatus.recording) {
             // stop the audio recorder
@@ -129,7 +139,7 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View)
             val readyTime = AtomicInteger(3)
             // 3 second ready to record
             Thread(Runnable {
-                while(readyTime.get() > 0) {
+                while(readyTime.get() > 0 && !cancelled) {
                     view.setRecordSec("${readyTime.getAndDecrement()}")
                     try {
                         Thread.sleep(1000)
@@ -139,7 +149,7 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View)
                     }
                 }
                 // start actual recording
-                startRecord()
+                if (!cancelled) startRecord()
             }).start()
         }
     }
@@ -210,16 +220,17 @@ class VoiceDialogPresenter(val view: VoiceDialogContract.View)
 
                 // enable submit once the recorded file has been written
                 Thread {
-                    // Polls every 300 ms, with the first check after 300 ms. Submit stays disabled
-                    // until audioFileExist() returns true.
+                    // Polls every 300 ms, with the first check after 300 ms. Polling ends when the
+                    // file exists, the dialog is cancelled, or the status leaves recorded and playing.
+                    // Submit stays disabled unless audioFileExist() returns true while still recorded.
                     do {
                         try {
                             Thread.sleep(300)
                         } catch (e: InterruptedException) {
                             e.printStackTrace()
                         }
-                    } while (!audioFileExist())
-                    enableSubmit(true)
+                    } while (!cancelled && isRecordedState() && !audioFileExist())
+                    if (!cancelled && isRecordedState() && audioFileExist()) enableSubmit(true)
                 }.start()
 
                 // hide the stop button
