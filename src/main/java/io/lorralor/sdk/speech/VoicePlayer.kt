@@ -56,7 +56,7 @@ class VoicePlayer(private val filePath: String, private val mCallback: (Unit) ->
         mThread!!.start()
     }
 
-    fun stop() {
+    fun stop() = synchronized(mLock) {
 
         mThread?.interrupt()
         mThread = null
@@ -98,8 +98,10 @@ class VoicePlayer(private val filePath: String, private val mCallback: (Unit) ->
                 }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                mCallback(Unit)
             } catch (e: IOException) {
                 e.printStackTrace()
+                mCallback(Unit)
             }
         }
     }

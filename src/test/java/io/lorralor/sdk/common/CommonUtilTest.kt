@@ -104,6 +104,10 @@ class CommonUtilTest {
         val ended = CountDownLatch(1)
         VoicePlayer(file.path) { ended.countDown() }.start()
         assertTrue(ended.await(5, TimeUnit.SECONDS))
+        // A file that is gone ends playback too
+        val gone = CountDownLatch(1)
+        VoicePlayer(File(app.cacheDir, "gone.wav").path) { gone.countDown() }.start()
+        assertTrue(gone.await(5, TimeUnit.SECONDS))
     }
 
     @Test
