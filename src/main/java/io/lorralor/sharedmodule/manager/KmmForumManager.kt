@@ -8,6 +8,8 @@ import io.lorralor.sharedmodule.model.KmmForumPost
 import io.lorralor.sharedmodule.model.KmmForumSection
 import io.lorralor.sharedmodule.model.KmmParseObject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 
@@ -190,13 +192,19 @@ object KmmForumManager {
      * Uploads the files and answers what the back end attaches: each stored file, its type (an
      * image has dimens, a video none) and dimens. Progress counts the bytes of all the files.
      */
-    private suspend fun upload(files: List<ForumAttachedFile>, progress: (Long, Long) -> Unit): List<Map<String, Any?>> = withContext(Dispatchers.IO) {
-        val total = files.sumOf { File(it.path).length() }
-        var done = 0L
-        files.map { file ->
-            val stored = KmmRemoteAppTestNetwork.uploadFile(file.path) { sent, _ -> progress(done + sent, total) }
-            done += File(file.path).length()
-            mapOf("file" to stored, "type" to (if (file.dimens == null) "video" else "image"), "dimens" to file.dimens)
+    private suspend fun upload(files: List<ForumAttachedFile>, progress: (Long, Long) -> Unit): List<Map<String, Any?>> = coroutineScope {
+        val caller = this
+        withContext(Dispatchers.IO) {
+            val total = files.sumOf { File(it.path).length() }
+            var done = 0L
+            files.map { file ->
+                val stored = KmmRemoteAppTestNetwork.uploadFile(file.path) { sent, _ ->
+                    val count = done + sent
+                    caller.launch { progress(count, total) }
+                }
+                done += File(file.path).length()
+                mapOf("file" to stored, "type" to (if (file.dimens == null) "video" else "image"), "dimens" to file.dimens)
+            }
         }
     }
 
