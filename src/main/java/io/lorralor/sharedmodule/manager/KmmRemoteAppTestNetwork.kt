@@ -66,7 +66,7 @@ object KmmRemoteAppTestNetwork {
             }
             val ok = connection.responseCode in 200..299
             val text = (if (ok) connection.inputStream else connection.errorStream)?.bufferedReader()?.use { it.readText() }
-            val answer = text?.let { KmmNetworkManager.json.parseToJsonElement(it) as? JsonObject }
+            val answer = text?.let { runCatching { KmmNetworkManager.json.parseToJsonElement(it) }.getOrNull() as? JsonObject }
             if (!ok || answer == null) {
                 throw KmmServerException(answer?.get("code")?.jsonPrimitive?.int ?: connection.responseCode,
                     answer?.get("error")?.jsonPrimitive?.contentOrNull ?: "HTTP ${connection.responseCode}")

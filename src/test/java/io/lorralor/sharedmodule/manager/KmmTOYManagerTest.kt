@@ -1,6 +1,7 @@
 package io.lorralor.sharedmodule.manager
 
 import apptestserver.AppTestServer
+import com.sun.net.httpserver.HttpServer
 import io.lorralor.sharedmodule.enum_.KmmSystemType
 import io.lorralor.sharedmodule.model.KmmJob
 import kotlinx.coroutines.runBlocking
@@ -10,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -92,6 +94,16 @@ class KmmTOYManagerTest {
         KmmRemoteAppTestNetwork.callGetSurveyPack("cmd-stage-clear") { code, message -> answer = code to message }
         assertEquals(101, answer!!.first)
         assertEquals(null, KmmRemoteAppTestDataManager.getCurrentSurveyPackToShow())
+
+        // An error page that is not JSON still answers, with the HTTP status
+        val gateway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        gateway.createContext("/") { it.sendResponseHeaders(502, 0); it.responseBody.use { body -> body.write("<html>Bad Gateway</html>".toByteArray()) } }
+        gateway.start()
+        KmmIdentityManager.serverUrlStr = "http://127.0.0.1:${gateway.address.port}"
+        KmmRemoteAppTestNetwork.callGetSurveyPack("cmd-match-won") { code, message -> answer = code to message }
+        gateway.stop(0)
+        KmmIdentityManager.serverUrlStr = server.url()
+        assertEquals(502, answer!!.first)
     }
 
     @Test
