@@ -94,8 +94,12 @@ class MediaPicker(private val activity: AppCompatActivity) {
         return if (mimeType?.startsWith("video") == true) {
             val frame = try {
                 MediaMetadataRetriever().run {
-                    setDataSource(path)
-                    frameAtTime.also { release() }
+                    try {
+                        setDataSource(path)
+                        frameAtTime
+                    } finally {
+                        release()
+                    }
                 }
             } catch (e: Exception) {
                 null
