@@ -16,15 +16,15 @@ data class KmmSurveyPack(val title: String? = null, val desc: String? = null,
                          val localizedDescription: _LocalizedStrings? = null, val profilePackType: String? = null,
                          val platform: String? = null, val defaultLocale: String? = null,
                          val localizedLocales: List<String>? = null,
-                         val surveyScrollType: String? = "horizontalPaging",
+                         val surveyScrollType: String? = null,
                          val triggerRule: _TriggerRule? = null, val isRequired: Boolean = true,
                          val ignoreSurveySequence: Boolean = false, val allowPrev: Boolean = false) : KmmParseObject() {
 
     // Without an explicit scroll type, the platform decides the default
     val scrollType: KmmSurveyScrollType get() {
         var surveyScrollType = this.surveyScrollType
-        // This is null only when the data sets it explicitly, since the constructor default is
-        // "horizontalPaging". A platform other than "nexon" or "mtk" leaves it null.
+        // This is null when the data gives no scroll type, since the constructor default is
+        // null. A platform other than "nexon" or "mtk" leaves it null.
         if(surveyScrollType == null) {
             if(this.platform == "nexon")
                 surveyScrollType = "verticalScroll"
