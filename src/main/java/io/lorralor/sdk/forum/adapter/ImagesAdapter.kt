@@ -18,12 +18,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicInteger
 
 class ImagesAdapter(
     private val context: Context,
     private val deleteCallback: ((RawImageDic) -> Unit)?
 ): ListAdapter<RawImageDic, RecyclerView.ViewHolder>(ImageDiffUtilCallback()) {
     private val adapterScope = CoroutineScope(Dispatchers.Default)
+    private val submitGeneration = AtomicInteger(0)
 
     companion object {
         data class RawImageDic(
@@ -39,10 +41,13 @@ class ImagesAdapter(
      * Returns before the list is shown, because the submit happens later on the main thread.
      */
     fun addDataAndSubmit(images: List<RawImageDic>) {
+        val generation = submitGeneration.incrementAndGet()
         adapterScope.launch {
-            // submitList must run on the main thread
+            // submitList must run on the main thread, and only the latest list is submitted
             withContext(Dispatchers.Main) {
-                submitList(images)
+                if (generation == submitGeneration.get()) {
+                    submitList(images)
+                }
             }
         }
     }

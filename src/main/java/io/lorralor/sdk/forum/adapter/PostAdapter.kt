@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Lists forum posts. Tapping either the description or the post panel passes the bound post to
@@ -26,6 +27,7 @@ import kotlinx.coroutines.withContext
 class PostAdapter(val context: Context, val callback: (KmmForumPost) -> Unit): ListAdapter<PostAdapter.PostListItem, RecyclerView.ViewHolder>(PostDiffCallback()) {
 
     private val adapterScope = CoroutineScope(Dispatchers.Default)
+    private val submitGeneration = AtomicInteger(0)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PostViewHolder = PostViewHolder.from(parent)
 
@@ -38,13 +40,16 @@ class PostAdapter(val context: Context, val callback: (KmmForumPost) -> Unit): L
 
     fun addDataAndSubmit(posts: List<KmmForumPost>?) {
         // The list is mapped off the main thread, but submitList runs on Main. A null posts list
-        // is submitted as null, which clears the adapter.
+        // is submitted as null, which clears the adapter. Only the latest list is submitted.
+        val generation = submitGeneration.incrementAndGet()
         adapterScope.launch {
 
             val items = posts?.map { post -> PostListItem(post) }
 
             withContext(Dispatchers.Main) {
-                submitList(items)
+                if (generation == submitGeneration.get()) {
+                    submitList(items)
+                }
             }
         }
     }
