@@ -53,7 +53,7 @@ class GridViewHolder(val binding: ItemGridViewHolderBinding) : BaseScrollSurveyV
     }
     binding.btnOpenGridAnswer.setOnClickListener {
       Util.addHaptic(it)
-      listener?.startGridAnswers(question, index)
+      listener?.startGridAnswers(question, adapterPosition)
     }
   }
   
