@@ -35,6 +35,7 @@ class ConstantSumViewHolder(private val binding: ItemConstantSumViewHolderBindin
     setQuestionNumberAndGuideText(context, question)
 
     if (question.question == null) {
+      binding.constantSumContainer.removeAllViews()
       return
     }
     

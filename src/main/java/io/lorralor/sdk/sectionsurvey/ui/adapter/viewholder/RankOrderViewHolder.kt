@@ -69,9 +69,9 @@ class RankOrderViewHolder(val binding: ItemRankOrderViewHolderBinding):
         tempAnswers.clear()
 
         hasLastTextEntry = question.question?.rankOrderRule?.allowLastTextEntry ?: false
-        // Shuffled order wins when present. With no choices at all, the rest is skipped, including
-        // the reset listener.
-        val choices = question.question?.shuffledChoices ?: question.question?.choices ?: return
+        // Shuffled order wins when present. With no choices at all, the rest is skipped and the
+        // reset button no longer acts for the previous question.
+        val choices = question.question?.shuffledChoices ?: question.question?.choices ?: run { binding.resetButton.setOnClickListener(null); return }
 
         (question.answers as? List<String>)?.let { answers ->
             tempAnswers = answers.toMutableList()

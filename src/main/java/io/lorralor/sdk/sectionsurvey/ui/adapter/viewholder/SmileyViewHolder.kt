@@ -48,7 +48,7 @@ class SmileyViewHolder(private val binding: ItemSmileyViewHolderBinding): BaseSc
     private fun setupSmileyViews(context: Context,
                                  question: KmmSurveyQuestion,
                                  callback: (KmmSurveyQuestion) -> Unit) {
-        question.question ?: return
+        question.question ?: run { binding.smileyContainer.removeAllViews(); return }
 
         // Only a scale of 5 gets five faces. Any other value, including a missing one, which
         // defaults to 3, gets three faces.

@@ -45,7 +45,11 @@ class VoiceViewHolder(val binding: ItemVoiceViewHolderBinding): BaseScrollSurvey
         setAttachmentInteractions()
         setQuestionNumberAndGuideText(context, question)
 
-        if (question.question == null) return
+        if (question.question == null) {
+            // The buttons no longer act for the previous question bound to this holder.
+            listOf(binding.ivRecordBtnVoice, binding.ivStopRecord, binding.ivRefreshBtn, binding.ivStartAudio).forEach { it.setOnClickListener(null) }
+            return
+        }
 
         // The rule length is in seconds. A missing, zero or negative length falls back to 30000
         // ms. For example, a length of 15 gives 15000.

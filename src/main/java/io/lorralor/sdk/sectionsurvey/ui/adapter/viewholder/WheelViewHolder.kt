@@ -24,10 +24,11 @@ class WheelViewHolder(val binding: ItemWheelViewHolderBinding): BaseScrollSurvey
         setAttachmentInteractions()
         setQuestionNumberAndGuideText(context, question)
 
+        // The old picker is removed so that rebinding does not stack a second wheel, nor leave
+        // the previous question's wheel on a question without its definition.
+        binding.llWheel.removeAllViews()
         if (question.question == null) return
 
-        // The old picker is removed so that rebinding does not stack a second wheel.
-        binding.llWheel.removeAllViews()
         val wheelView = NumberPicker(context)
 
         val choices = question.question?.choices
