@@ -69,7 +69,7 @@ class LikertViewHolder(private val binding: ItemLikertViewHolderBinding)
 
                     // Expects answers to be null or non-empty. The saved answer is a label string,
                     // so a choice is matched by label text, not by index.
-                    val selectedAnswer = question.answers?.get(0) as? String
+                    val selectedAnswer = question.answers?.firstOrNull() as? String
                     labels?.forEachIndexed { index, label ->
                         val layout = RelativeLayout(context)
                         val textView = TextView(context).apply {
@@ -142,7 +142,7 @@ class LikertViewHolder(private val binding: ItemLikertViewHolderBinding)
                     binding.likertContainerSeven?.let {
                         Util.setDivider(it, true, 32)
                     }
-                    val selectedAnswer = question.answers?.get(0) as? String
+                    val selectedAnswer = question.answers?.firstOrNull() as? String
                     labels?.forEachIndexed { index, label ->
                         val curValue = selectedAnswer == label
                         val item = MTKMultipleChoiceBox(context, null).apply {

@@ -88,7 +88,7 @@ class RangeViewHolder(
             idx++
         }
 
-        val inputAnswerOrdinal = (surveyQuestion.answers?.get(0) as? String)?.toInt() ?: -1
+        val inputAnswerOrdinal = (surveyQuestion.answers?.firstOrNull() as? String)?.toInt() ?: -1
         if(inputAnswerOrdinal != -1) {
             // Maps the stored value back to a column index; on a 1-based scale the answer "3" is
             // column 2.

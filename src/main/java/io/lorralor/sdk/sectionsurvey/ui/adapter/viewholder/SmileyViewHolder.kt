@@ -55,7 +55,7 @@ class SmileyViewHolder(private val binding: ItemSmileyViewHolderBinding): BaseSc
         val scale = question.question?.rangeRule?.scale ?: 3
         val isZeroScale = question.question?.rangeRule?.isZeroScale ?: false
         // Only the first answer counts; it is read as the stored scale value, not as an index.
-        val result: Int? = (question.answers?.get(0) as? String)?.toInt()
+        val result: Int? = (question.answers?.firstOrNull() as? String)?.toInt()
 
         val smileyImages = when(scale) {
             5 -> { listOf(
