@@ -12,17 +12,16 @@ interface OnCellListener {
     fun playVideo(file: File)
 
     /**
-     * mediaUrl carries the question id and objectId the locale; finish gets (recording id, local
-     * path, transcript, seconds), or all nulls when cancelled.
+     * finish gets (recording id, local path, transcript, seconds), or all nulls when cancelled.
      */
     fun recordMedia(
         context: Context?,
         mediaType: String,
-        mediaUrl: String?,
-        objectId: String?,
+        questionId: String?,
+        locale: String?,
         outputFile: File?,
         fixedRecordingTime: Int,
-        finish: (mediaType: String?, url: String?, objectId: String?, recordingTime: Double?) -> Unit,
+        finish: (recordingId: String?, localPath: String?, transcript: String?, seconds: Double?) -> Unit,
     )
 
     fun onRequestPermissions(requestCode: Int, permissions: Array<out String>, resultCallback: (isPermissionGranted: Boolean) -> Unit)

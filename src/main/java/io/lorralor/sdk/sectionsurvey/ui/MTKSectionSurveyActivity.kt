@@ -86,26 +86,26 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
             override fun recordMedia(
                 context: Context?,
                 mediaType: String,
-                mediaUrl: String?,
-                objectId: String?,
+                questionId: String?,
+                locale: String?,
                 outputFile: File?,
                 fixedRecordingTime: Int,
-                finish: (mediaType: String?, url: String?, objectId: String?, recordingTime: Double?) -> Unit,
+                finish: (recordingId: String?, localPath: String?, transcript: String?, seconds: Double?) -> Unit,
             ) {
-                if (context == null || mediaUrl == null || outputFile == null)
+                if (context == null || questionId == null || outputFile == null)
                     return
 
                 when (mediaType) {
                     "video" -> {
-                        VideoDialogView(mediaUrl, outputFile, fixedRecordingTime, finish).apply {
+                        VideoDialogView(questionId, outputFile, fixedRecordingTime, finish).apply {
                             isCancelable = false
                         }.show(this@MTKSectionSurveyActivity.supportFragmentManager, VideoDialogView.TAG)
                         // Forces the dialog fragment to be added now rather than on a later frame.
                         this@MTKSectionSurveyActivity.supportFragmentManager.executePendingTransactions()
                     }
                     "voice" -> {
-                        // A voice recording requires objectId, and a null value throws here.
-                        VoiceDialogView(context, mediaUrl, objectId!!, outputFile, fixedRecordingTime, finish).apply {
+                        // A voice recording requires locale, and a null value throws here.
+                        VoiceDialogView(context, questionId, locale!!, outputFile, fixedRecordingTime, finish).apply {
                             show()
                             // Only the voice dialog clears initDialogInProgress on dismiss.
                             setOnDismissListener { this@MTKSectionSurveyActivity.initDialogInProgress = false }

@@ -128,10 +128,10 @@ class VideoViewHolder
                             , locale!!
                             , videoFile!!
                             , maxRecordingTimeMils
-                        ) { answer, url, transcript, recordingLength ->
-                            if (answer != null && recordingLength != null && transcript != null && url != null) {
+                        ) { answer, localPath, transcript, recordingLength ->
+                            if (answer != null && recordingLength != null && transcript != null && localPath != null) {
                                 // The length is truncated toward zero, so 12.7 becomes 12.
-                                question.localRecording = KmmLocalRecording(recordingLength.toDouble().toInt(), url)
+                                question.localRecording = KmmLocalRecording(recordingLength.toInt(), localPath)
                                 // Answers are kept in this order: transcript, answer, recording
                                 // length.
                                 question.answers = listOf(transcript, answer, recordingLength)

@@ -111,11 +111,11 @@ class VoiceViewHolder(val binding: ItemVoiceViewHolderBinding): BaseScrollSurvey
                     val id = System.currentTimeMillis()
                     // objectId plus the current millis gives each attempt its own file.
                     audioFile = File( "$audioDir/${question.objectId}_${id}.wav")
-                    listener.recordMedia(context, "voice", question.objectId, locale, audioFile, maxRecordingTimeMils) { answer, url, base64, duration ->
-                        if (answer != null && url != null && base64 != null && duration != null) {
-                            question.localRecording = KmmLocalRecording(duration.toInt(), url)
-                            // The answer list order is base64, answer, duration.
-                            question.answers = listOf(base64, answer, duration)
+                    listener.recordMedia(context, "voice", question.objectId, locale, audioFile, maxRecordingTimeMils) { answer, localPath, transcript, duration ->
+                        if (answer != null && localPath != null && transcript != null && duration != null) {
+                            question.localRecording = KmmLocalRecording(duration.toInt(), localPath)
+                            // The answer list order is transcript, answer, duration.
+                            question.answers = listOf(transcript, answer, duration)
                             KmmSurveyDataManager.updateSurveyQuestionWith(question)
                             callback(question)
                         }

@@ -37,7 +37,7 @@ public interface VideoDialogContract {
         String getBase64String(String filePath);
         void hideSubmitBtn();
         void stopRecord();
-        void onRecorded(String path, String base64, String localPath, Double duration);
+        void onRecorded(String recordingId, String localPath, String transcript, Double duration);
         void enableSubmit(boolean isEnabled);
         void updateCurrentStatus(RecordingStatus status);
         void hideRecordSec();

@@ -293,8 +293,8 @@ class VideoDialogView(private val questionId: String, private val videoFile: Fil
         presenter.onStopRecord()
     }
 
-    override fun onRecorded(path: String?, base64: String?, localPath: String?, duration: Double?) {
-        callback(path, base64, localPath, duration)
+    override fun onRecorded(recordingId: String?, localPath: String?, transcript: String?, duration: Double?) {
+        callback(recordingId, localPath, transcript, duration)
     }
 
     override fun enableSubmit(isEnabled: Boolean) {

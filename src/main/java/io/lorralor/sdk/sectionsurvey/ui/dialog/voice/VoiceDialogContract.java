@@ -30,7 +30,7 @@ public interface VoiceDialogContract {
         void initAndStartAudioPlayer(String audioPath);
         void initAndStartAudioRecorder();
         void initRecordProgressbar(int progress);
-        void onRecorded(String audioPath, String transcription, String extra, Double duration);
+        void onRecorded(String recordingId, String localPath, String transcript, Double duration);
         void refreshTranscribe();
         void removeAudioFile();
         void setCurrentStatus(VoiceDialogView.VoiceRecordingStatus status);

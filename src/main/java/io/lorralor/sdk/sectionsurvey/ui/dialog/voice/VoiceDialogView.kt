@@ -25,9 +25,9 @@ class VoiceDialogView(context: Context,
                       private val locale: String,
                       private val audioFile: File?,
                       val recordingTime: Int,
-                      callback: (audioPath: String?, transcription: String?, emotion: String?, duration:Double?) -> Unit) : Dialog(context), VoiceDialogContract.View, View.OnClickListener {
+                      callback: (recordingId: String?, localPath: String?, transcript: String?, duration:Double?) -> Unit) : Dialog(context), VoiceDialogContract.View, View.OnClickListener {
 
-    private var callback: ((audioPath: String?, transcription: String?, emotion: String?, duration:Double?) -> Unit )? = callback
+    private var callback: ((recordingId: String?, localPath: String?, transcript: String?, duration:Double?) -> Unit )? = callback
     /**
      * Both are assigned in onCreate. View methods that touch binding throw if called before the
      * dialog is created.
@@ -240,8 +240,8 @@ class VoiceDialogView(context: Context,
         setCurrentStatus(VoiceRecordingStatus.ready)
     }
 
-    override fun onRecorded(audioPath: String?, transcription: String?, extra: String?, duration: Double?) {
-        callback?.invoke(audioPath, transcription, extra, duration)
+    override fun onRecorded(recordingId: String?, localPath: String?, transcript: String?, duration: Double?) {
+        callback?.invoke(recordingId, localPath, transcript, duration)
     }
 
     override fun refreshTranscribe() {
