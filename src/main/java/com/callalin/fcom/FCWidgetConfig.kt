@@ -710,43 +710,40 @@ object FCWidgetConfig {
         
         // Thresholds are 10^4, 10^8, 10^12 and 10^16. Each branch divides by the lower bound of
         // its own range.
-        val billion1 = BigDecimal("10000")
-        val billion10 = BigDecimal("100000000")
-        val billion100 = BigDecimal("1000000000000")
-        val billion1000 = BigDecimal("10000000000000000")
+        val tenThousand = BigDecimal("10000")
+        val hundredMillion = BigDecimal("100000000")
+        val trillion = BigDecimal("1000000000000")
+        val tenQuadrillion = BigDecimal("10000000000000000")
         
         return when {
-            price < billion1 -> {
+            price < tenThousand -> {
                 // 1만 미만
                 context.getString(R.string.m_widget_price_unit1, df.format(price.toLong()))
             }
-            price < billion10 -> {
+            price < hundredMillion -> {
                 // 1만 ~ 1억 미만
-                val divider = BigDecimal("10000")
                 // Dividing by a power of ten always terminates, so divide() without a scale does
                 // not throw here. Example: 56,789 → 5.6789 → 5, since toLong drops the fraction.
-                val value = price.divide(divider).toLong()
+                val value = price.divide(tenThousand).toLong()
                 context.getString(R.string.m_widget_price_unit2, df.format(value))
             }
-            price < billion100 -> {
+            price < trillion -> {
                 // 1억 ~ 1조 미만
-                val divider = BigDecimal("100000000")
-                val unit1 = price.divide(divider).toLong()
+                val unit1 = price.divide(hundredMillion).toLong()
                 // Example: 123,456,789 gives unit1 1 and unit2 2,345 (remainder 23,456,789 ÷
                 // 10,000, truncated).
-                val unit2 = price.remainder(divider).divide(BigDecimal("10000")).toLong()
+                val unit2 = price.remainder(hundredMillion).divide(tenThousand).toLong()
                 if (unit2 == 0L) {
                     context.getString(R.string.m_widget_price_unit3, df.format(unit1))
                 } else {
                     context.getString(R.string.m_widget_price_unit3_with_man, df.format(unit1), df.format(unit2))
                 }
             }
-            price < billion1000 -> {
+            price < tenQuadrillion -> {
                 // 1조 ~ 1경 미만
-                val divider = BigDecimal("1000000000000")
-                val unit1 = price.divide(divider).toLong()
+                val unit1 = price.divide(trillion).toLong()
                 // Example: 1,500,000,000,000 gives unit1 1 and unit2 5,000.
-                val unit2 = price.remainder(divider).divide(BigDecimal("100000000")).toLong()
+                val unit2 = price.remainder(trillion).divide(hundredMillion).toLong()
                 if (unit2 == 0L) {
                     context.getString(R.string.m_widget_price_unit4, df.format(unit1))
                 } else {
@@ -755,9 +752,8 @@ object FCWidgetConfig {
             }
             else -> {
                 // 1경 이상
-                val divider = BigDecimal("10000000000000000")
-                val unit1 = price.divide(divider).toLong()
-                val unit2 = price.remainder(divider).divide(BigDecimal("1000000000000")).toLong()
+                val unit1 = price.divide(tenQuadrillion).toLong()
+                val unit2 = price.remainder(tenQuadrillion).divide(trillion).toLong()
                 // unit2 is passed even when it is 0, unlike the two branches above.
                 context.getString(R.string.m_widget_price_unit6, df.format(unit1), df.format(unit2))
             }
