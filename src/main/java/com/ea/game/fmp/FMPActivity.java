@@ -380,7 +380,7 @@ public class FMPActivity extends MainActivity implements
 		}
 	}
 
-	public native void screenShotEvent(int type, String psth);
+	public native void screenShotEvent(int type, String path);
 
 	public void ScreenshotImpl(int type) {
 		try {
@@ -391,14 +391,14 @@ public class FMPActivity extends MainActivity implements
 			byte[] buf = new byte[size];
 			is.read(buf);
 			is.close();
-			String joinQueueInfo = new String(buf);
-			Pattern p2 = Pattern.compile("(.*)=(.*)");
-			Matcher m = p2.matcher(joinQueueInfo);
+			String storeIni = new String(buf);
+			Pattern keyValuePattern = Pattern.compile("(.*)=(.*)");
+			Matcher m = keyValuePattern.matcher(storeIni);
 			while (m.find()) {
-				String code = m.group(1).trim();
-				String decode = m.group(2).trim();
-				if (code.equals("dataPath")) {
-					dataPath = decode;
+				String key = m.group(1).trim();
+				String value = m.group(2).trim();
+				if (key.equals("dataPath")) {
+					dataPath = value;
 					break;
 				}
 			}
@@ -488,15 +488,15 @@ public class FMPActivity extends MainActivity implements
 				byte[] buf = new byte[size];
 				is.read(buf);
 				is.close();
-				String publisherInfo = new String(buf);
-				Pattern p2 = Pattern.compile("(.*)=(.*)");
-				Matcher m = p2.matcher(publisherInfo);
+				String storeIni = new String(buf);
+				Pattern keyValuePattern = Pattern.compile("(.*)=(.*)");
+				Matcher m = keyValuePattern.matcher(storeIni);
 				while (m.find()) {
-					String code = m.group(1).trim();
-					String decode = m.group(2).trim();
-					if (code.equals("dataPath")) {
+					String key = m.group(1).trim();
+					String value = m.group(2).trim();
+					if (key.equals("dataPath")) {
 						String logFilePath = sdCard.getAbsolutePath() + "/"
-								+ decode + "/xgpush.log";
+								+ value + "/xgpush.log";
 						FileOutputStream output = new FileOutputStream(logFilePath);
 						output.write(fullMessage.getBytes());
 						output.close();
@@ -809,8 +809,8 @@ public class FMPActivity extends MainActivity implements
 
 								// to destination
 								fullFile = new File(fullTempDest);
-								File fullFile2 = new File(fullDest);
-								fullFile.renameTo(fullFile2);
+								File destFile = new File(fullDest);
+								fullFile.renameTo(destFile);
 
 								// increase the current size
 								currentSize += size;
