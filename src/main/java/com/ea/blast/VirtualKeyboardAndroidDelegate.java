@@ -289,8 +289,6 @@ public class VirtualKeyboardAndroidDelegate extends KeyboardAndroid
 
     /** Called by the game thread to mirror the game's text into the text field. */
     private void SynchronizeTextFieldText(String txt) {
-        /** Make a copy of the incoming function argument. */
-        final String strTxt = txt;
         Runnable uiThreadRunnable = new Runnable() {
             public void run() {
                 // Sanity check
@@ -305,7 +303,7 @@ public class VirtualKeyboardAndroidDelegate extends KeyboardAndroid
                     // Only a length difference replaces the field's text, and never while
                     // nNeedSyncState is 1. Same-length game text with different characters leaves
                     // the field unchanged, e.g. field "abc" and game "abd".
-                    int newLength = strTxt.length();
+                    int newLength = txt.length();
                     int oldlength = strOldText.length();
                     // After a replacement edit sets the state to 1, the first sync only marks it
                     // as used. The next real text change in onTextChanged then resets the state to
@@ -316,9 +314,9 @@ public class VirtualKeyboardAndroidDelegate extends KeyboardAndroid
                     }
                     if(mTextField.nNeedSyncState != 1 && oldlength != newLength) {
                         // Set the text in the editor to be current game text
-                        mTextField.SetTextToInputText(strTxt);
+                        mTextField.SetTextToInputText(txt);
 
-                        mTextField.strCurrentText = strTxt;
+                        mTextField.strCurrentText = txt;
                     }
                 }
             }

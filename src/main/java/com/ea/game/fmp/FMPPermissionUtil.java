@@ -212,9 +212,8 @@ public class FMPPermissionUtil {
         }
 
         // The anonymous Runnable can capture only final or effectively final locals.
-        final int final_requestCode = requestCode;
         final boolean final_result = result;
-        Log.i(TAG, "Received response for permission request. requestCode = " + final_requestCode + ", permission = " + permission + ", result = " + final_result);
+        Log.i(TAG, "Received response for permission request. requestCode = " + requestCode + ", permission = " + permission + ", result = " + final_result);
         // JniCallback runs later on the UI thread. mActivity must still be set, so this must not
         // follow Release.
         mActivity.runOnUiThread(new Runnable(){
@@ -222,7 +221,7 @@ public class FMPPermissionUtil {
                 try
                 {
                     Log.d(TAG, "Call Permission callback function in UIThread!");
-                    JniCallback(final_requestCode, final_result);
+                    JniCallback(requestCode, final_result);
                 } catch (Exception e ) {
                     e.printStackTrace();
                 }

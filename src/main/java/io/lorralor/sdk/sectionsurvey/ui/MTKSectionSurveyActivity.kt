@@ -143,18 +143,17 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
             cellListener = ensureOtherViewHolderListener(),
             mediaPicker = mediaPicker,
             onEditCallback = { surveyQuestion, adapterPosition ->
-                val intPosition = adapterPosition.toInt()
                 presenter.currentQuestionId = surveyQuestion.objectId
 
                 if (surveyQuestion.questionType == "video" || surveyQuestion.questionType == "voice") {
                     // Media questions are rebound so that the row shows the new recording.
-                    sectionCellAdapter?.notifyItemChanged(intPosition)
+                    sectionCellAdapter?.notifyItemChanged(adapterPosition)
                 }
 
                 if (KmmSurveyDataManager.isInvalidQuestionCheckMode) {
                     // Returns null for rows that are off screen. Those rows pick up the guide
                     // colour when they are next bound.
-                    val viewHolder = binding.rvCellList.findViewHolderForAdapterPosition(intPosition)
+                    val viewHolder = binding.rvCellList.findViewHolderForAdapterPosition(adapterPosition)
                     if (viewHolder != null) {
                         // Assumes every row in this list uses a BaseScrollSurveyViewHolder. Any
                         // other type throws here.
@@ -185,11 +184,10 @@ class MTKSectionSurveyActivity: MTKBaseSurveyActivity(), MTKSectionSurveyContrac
             cellListener = ensureOtherViewHolderListener(),
             mediaPicker = mediaPicker,
             onEditCallback = { surveyQuestion, adapterPosition ->
-                val intPosition = adapterPosition.toInt()
                 presenter.currentQuestionId = surveyQuestion.objectId
-                if (binding.viewPager.currentItem == intPosition) {
+                if (binding.viewPager.currentItem == adapterPosition) {
                     if (surveyQuestion.questionType == "video" || surveyQuestion.questionType == "voice") {
-                        sectionPagerAdapter?.notifyItemChanged(intPosition)
+                        sectionPagerAdapter?.notifyItemChanged(adapterPosition)
                     }
                     binding.pageNavigationButtons.setCurrentDataObject(presenter.packType, surveyQuestion)
                     updateProgress(surveyQuestion)

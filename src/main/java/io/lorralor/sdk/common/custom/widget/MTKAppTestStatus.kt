@@ -21,8 +21,7 @@ class MTKAppTestStatus @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private fun getDateString(startTime: Long): String {
         val dateFormat = SimpleDateFormat(Util.getDateFormat("MMM dd hh:mm a"))
-        val calcDay = (Date().time - startTime) / 1000 / 24 / 60 / 60
-        val day = Math.rint(calcDay.toDouble()).toLong()
+        val day = (Date().time - startTime) / 1000 / 24 / 60 / 60
 
         // Each window starts at startTime's time of day, not at midnight.
         val start = Date(startTime + (day * 1000 * 24 * 60 * 60))
