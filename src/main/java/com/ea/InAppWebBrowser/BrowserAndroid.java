@@ -335,7 +335,7 @@ public class BrowserAndroid {
 
 					mWebView = null;
 
-					if(Build.VERSION.SDK_INT >= 11) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						try {
 							// immersive sticky full-screen flags
 							mActivity.getWindow().getDecorView().setSystemUiVisibility(5894);

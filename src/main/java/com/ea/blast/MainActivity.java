@@ -153,7 +153,7 @@ public class MainActivity extends Activity
 
     protected void ProcessNearFieldCommunicationIntent()
     {
-        if ((android.os.Build.VERSION.SDK_INT >= 14) && (getIntent() != null) &&
+        if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (getIntent() != null) &&
                 (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction()))) {
             Parcelable[] rawMessages =
                     getIntent().getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);

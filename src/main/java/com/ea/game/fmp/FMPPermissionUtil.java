@@ -267,7 +267,7 @@ public class FMPPermissionUtil {
      */
     public static boolean IsRuntimePermissionSupport() {
         // API 23 is Android 6.0, the first release with runtime permissions.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return true;
         }
         Log.w(TAG, "Android version is lower then 6.0 (API 23) that do not support runtime permissions.");

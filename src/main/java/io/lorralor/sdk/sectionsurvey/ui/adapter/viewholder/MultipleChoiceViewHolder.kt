@@ -71,7 +71,7 @@ class MultipleChoiceViewHolder(
                     // While the text entry is being edited, a tap on a choice only ends editing
                     // (focus is cleared on SDK 34 and above) and redraws from tempAnswers, so the
                     // tap is not recorded as an answer.
-                    if(Build.VERSION.SDK_INT >= 34) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         lastTextEntryInProgress = false
                         lastTextEntryBox?.lastTextEntryFocus(false)
                     }
