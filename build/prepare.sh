@@ -42,7 +42,7 @@ for aar in target/aars/*.aar; do
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d target/classes -x 'META-INF/*' 2>&1 | grep -v '^caution' || true
     # Kotlin finds a library's top-level functions (extensions) through its module file.
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d target/classes >/dev/null 2>&1 || true
-    # support-compat's resources clash with androidx core's (BUILD-NOTES.md): its classes only.
+    # support-compat's resources clash with androidx core's: its classes only.
     case "$name" in support-compat-*) continue ;; esac
     # aapt 1 can't compile material's time-picker layouts (forward @id references, constraintlayout 2
     # attributes); nothing here shows a time picker.

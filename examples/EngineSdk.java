@@ -100,7 +100,7 @@ public class EngineSdk {
         // Opened from a deep link: the launcher activity's intent carries a data URI and a key.
         launch.setData(Uri.parse("fo4m://event/spring-cup")).putExtra("key", "spring-cup-2026");
 
-        step("1-3, 32, 36: the engine's library loads with the activity class and registers its lifecycle callback (ids 1, 2); the activity starts from a deep link");
+        step("the engine's library loads with the activity class and registers its lifecycle callback (ids 1, 2); the activity starts from a deep link");
         Class.forName(FMPActivity.class.getName());
         NimbleGameSdk.getInstance().registerLifecycleCallback(new GameSdkLifecycleNativeCallback(new int[] {1, 2}));
         ActivityController<FMPActivity> controller = Robolectric.buildActivity(FMPActivity.class, launch).setup();
@@ -117,25 +117,25 @@ public class EngineSdk {
                 .registerExitCallback(new GameSdkExitNativeCallback(13))
                 .registerNotifyCallback(new GameSdkNotifyNativeCallback(14));
 
-        step("4: login");
+        step("login");
         gameSdk.login();
         idle();
-        step("8: account queries");
+        step("account queries");
         result("getLoginAccount " + gameSdk.getLoginAccount());
         gameSdk.addAdditionalInfo("aid", "7001");
         result("getAdditionalInfo (after addAdditionalInfo aid) " + new java.util.TreeMap<String, String>(gameSdk.getAdditionalInfo()));
         result("hasLogout " + gameSdk.hasLogout() + ", hasExit " + gameSdk.hasExit());
-        step("5: auth");
+        step("auth");
         gameSdk.auth("{}");
         idle();
 
-        step("9-12, 14: show web page, help centre, base plate, banner, conditional banner");
+        step("show web page, help centre, base plate, banner, conditional banner");
         notify(gameSdk, "NotifySdkShowWeb", "{\"name\":\"Notice\",\"url\":\"fo4m://notice/1\"}");
         notify(gameSdk, "NotifySdkShowHelpCenter", "{\"csinfo\":\"login\",\"ganmeversion\":\"1.0.0\",\"characterid\":7001}");
         notify(gameSdk, "NotifySdkShowPlate", "{\"group\":2,\"gameVersion\":\"1.0.0\"}");
         notify(gameSdk, "NotifySdkShowBanner", "{\"group\":3}");
         notify(gameSdk, "NotifySdkShowConditionBanner", "{\"placementid\":\"lobby\"}");
-        step("15: game platform connect, status, disconnect, status, autologin connect, logout");
+        step("game platform connect, status, disconnect, status, autologin connect, logout");
         notify(gameSdk, "NotifySdkConnectGamePlatform", "{\"autologin\":\"false\"}");
         notify(gameSdk, "NotifySdkIsEnableGamePlatform", "");
         notify(gameSdk, "NotifySdkDisconnectGamePlatform", "");
@@ -143,11 +143,11 @@ public class EngineSdk {
         notify(gameSdk, "NotifySdkConnectGamePlatform", "{\"autologin\":\"true\"}");
         notify(gameSdk, "NotifySdkLogoutGamePlatform", "");
         result("gpgs_failed flag " + activity.getSharedPreferences("gpgs_login", 0).getBoolean("gpgs_failed", false));
-        step("17: server maintenance check");
+        step("server maintenance check");
         notify(gameSdk, "NotifySdkCheckServerMaintenance", "");
 
         GameSdkInterface platform = gameSdk.getSdk();
-        step("19: product catalog for four SKUs (one retired, one unknown)");
+        step("product catalog for four SKUs (one retired, one unknown)");
         List<CatalogInfo> request = new ArrayList<CatalogInfo>();
         int productId = 1;
         for (String sku : new String[] {"fo4m.coins.100", "fo4m.pack.starter", "fo4m.pack.retired", "fo4m.unknown"}) {
@@ -170,7 +170,7 @@ public class EngineSdk {
             public void OnError(String message) { result("catalog error " + message); }
         });
         idle();
-        step("39: a catalog item written and read back (writeExternal / readExternal)");
+        step("a catalog item written and read back (writeExternal / readExternal)");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bytes);
         catalog.get(0).writeExternal(out);
@@ -181,7 +181,7 @@ public class EngineSdk {
                 + copy.getPriceWithCurrencyAndFormat() + " priceDecimal=" + copy.getPriceDecimal() + " " + copy.getItemType()
                 + " free=" + copy.isFree() + " " + copy.getAdditionalInfo() + " (" + bytes.size() + " bytes)");
 
-        step("20: pay for fo4m.coins.100 (the platform stand-in answers unpaid)");
+        step("pay for fo4m.coins.100 (the platform stand-in answers unpaid)");
         platform.registerPayCallback(new SdkCallback<PayInfo>() {
             public void OnSucceed(PayInfo pay) { result("paid " + pay.getProductId() + " stamp " + pay.getStampToken()); }
             public void OnFailed(String message) { result("pay failed " + message); }
@@ -194,7 +194,7 @@ public class EngineSdk {
         order.setItemId("fo4m.coins.100");
         platform.pay(activity, user, order, "");
         idle();
-        step("21: restore");
+        step("restore");
         platform.requestRestoreItems(new SdkCallback<List<TransactionInfo>>() {
             public void OnSucceed(List<TransactionInfo> list) { result("restored " + list.size() + " transaction(s)"); }
             public void OnFailed(String message) { result("restore failed " + message); }
@@ -203,7 +203,7 @@ public class EngineSdk {
         platform.restore(activity);
         idle();
 
-        step("33: measurement events, without and with revenue");
+        step("measurement events, without and with revenue");
         MeasureEvent levelUp = new MeasureEvent();
         levelUp.Event("level_up");
         measureSdk.trackEvent(levelUp);
@@ -212,7 +212,7 @@ public class EngineSdk {
         measureSdk.trackEvent(purchase);
         idle();
 
-        step("35: marketing SDK init, user id/level/cohort, purchase and event tracking");
+        step("marketing SDK init, user id/level/cohort, purchase and event tracking");
         marketingSdk.initApp(app, false);
         result("marketing SDK " + marketingSdk.getState());
         marketingSdk.setUserID(gameSdk.getAdditionalInfo().get("nexonID"));
@@ -222,24 +222,24 @@ public class EngineSdk {
         marketingSdk.trackEvent("progress", "level_up", "12", "fast", "coins", 100, "gems", 5, "stars", 3);
         idle();
 
-        step("18, 34, 35, 36: a push notification's intent reaches the running activity, then pause and resume");
+        step("a push notification's intent reaches the running activity, then pause and resume");
         Intent push = new Intent(activity, FMPActivity.class).putExtra("PushNotification", "1")
                 .putExtra("pushId", "push-42").putExtra("pnType", "event");
         controller.newIntent(push);
         controller.pause().resume();
         idle();
 
-        step("18, 36: to the background, a deep link's intent arrives, back to the foreground");
+        step("to the background, a deep link's intent arrives, back to the foreground");
         controller.pause().stop();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fo4m://store/coins")).putExtra("key", "coins-sale");
         controller.newIntent(link);
         controller.restart().resume();
         idle();
-        step("18: an activity result");
+        step("an activity result");
         activity.onActivityResult(9001, android.app.Activity.RESULT_OK, null);
         idle();
 
-        step("37: the other bridge adapters deliver their results to native");
+        step("the other bridge adapters deliver their results to native");
         Engine engineSide = new Engine("engine-side");
         FriendsNativeCallback friends = new FriendsNativeCallback(20);
         friends.onCallback(new NimbleFriendsList(), new NimbleFriendsRefreshScope(), new NimbleFriendsRefreshResult());
@@ -265,23 +265,23 @@ public class EngineSdk {
         IdentityPlainAuthenticationConductor plain = new IdentityPlainAuthenticationConductor(25);
         plain.handleLogin();
         plain.handleLogout();
-        step("37: a callback object is collected: its id is released");
+        step("a callback object is collected: its id is released");
         friends.finalize();
 
-        step("6: logout");
+        step("logout");
         gameSdk.logout();
         idle();
         result("getLoginAccount " + gameSdk.getLoginAccount() + ", getAdditionalInfo " + gameSdk.getAdditionalInfo());
-        step("7: exit and exitApp (NexonSdk's are no-ops: no exit callback comes)");
+        step("exit and exitApp (NexonSdk's are no-ops: no exit callback comes)");
         gameSdk.exit();
         gameSdk.exitApp();
         idle();
 
-        step("13: ending banner, then the activity finishes");
+        step("ending banner, then the activity finishes");
         notify(gameSdk, "NotifySdkShowEndingBanner", "");
         result("activity finishing " + activity.isFinishing());
 
-        step("16: runtime permission request (as ChimblePermissionImpl sends it), then Android's answer");
+        step("runtime permission request (as ChimblePermissionImpl sends it), then Android's answer");
         notify(gameSdk, "NotifySdkRequestPermission",
                 "{ \"requestCode\" = 7, \"permissions\" = [ \"android.permission.POST_NOTIFICATIONS\" ], \"noExplanation\" = true }");
         result("Android was asked for " + Arrays.toString(shadowOf(activity).getLastRequestedPermission().requestedPermissions)

@@ -118,14 +118,14 @@ public class EngineShell {
         packageInfo.signatures = new Signature[] {new Signature("3082010a0282010100c0ffee")};
         wifi(ConnectivityManager.TYPE_WIFI);
 
-        job("1 start from the launcher intent");
+        job("start from the launcher intent");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(FMPActivity.class, launch).setup();
         activity = controller.get();
         idle();
         print("resumed=" + activity.isResumed() + " immersive flags=" + flags());
 
-        job("2, 3, 22 lifecycle relays, focus and immersive mode");
+        job("lifecycle relays, focus and immersive mode");
         ShadowLog.stream = System.out;
         controller.windowFocusChanged(true);
         print("immersive flags after focus=" + flags());
@@ -142,7 +142,7 @@ public class EngineShell {
         activity.onRetainNonConfigurationInstance();
         ShadowLog.stream = null;
 
-        job("4 keys, touch and generic motion");
+        job("keys, touch and generic motion");
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A);
         long now = SystemClock.uptimeMillis();
@@ -155,7 +155,7 @@ public class EngineShell {
         mouse.setSource(InputDevice.SOURCE_MOUSE);
         activity.dispatchGenericMotionEvent(mouse);
 
-        job("5 virtual keyboard");
+        job("virtual keyboard");
         Object vk = engine(() -> create("com.ea.blast.VirtualKeyboardAndroidDelegate"));
         engine(() -> call(vk, "SetLayout", 2));           // Email
         engine(() -> call(vk, "SetEnterKeyLabel", 2));    // Go
@@ -190,7 +190,7 @@ public class EngineShell {
         engine(() -> call(vk, "Shutdown"));
         print("after Shutdown: " + keyboard(vk, field) + " immersive flags=" + flags());
 
-        job("6, 7, 8 device facts, a URL outside, display and state");
+        job("device facts, a URL outside, display and state");
         Object system = engine(() -> create("com.ea.blast.SystemAndroidDelegate"));
         for (String getter : new String[] {"GetPlatformVersion", "GetApiLevel", "GetApplicationVersion",
                 "GetApplicationVersionCode", "GetDeviceName", "GetDeviceModel", "GetFirmware", "GetManufacturer",
@@ -207,7 +207,7 @@ public class EngineShell {
                 + " suspended=" + activity.IsActivitySuspended() + " stopped=" + activity.IsActivityStopped()
                 + " on SD card=" + activity.IsAppInstalledOnSdCard() + " instance=" + (MainActivity.GetInstance() == activity));
 
-        job("9 NFC messages queued for native");
+        job("NFC messages queued for native");
         Intent nfc = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
         nfc.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {
                 new NdefMessage(NdefRecord.createTextRecord("en", "player-card-17"))});
@@ -217,14 +217,14 @@ public class EngineShell {
                 + new String(queued.getRecords()[0].getPayload(), StandardCharsets.UTF_8).substring(3)
                 + " intent now=" + activity.getIntent() + " resumed=" + activity.isResumed());
 
-        job("12 network type");
+        job("network type");
         print("GetInternetConnectionType = " + FMPActivity.GetInternetConnectionType());
         wifi(ConnectivityManager.TYPE_MOBILE);
         print("after a change to mobile: " + FMPActivity.GetInternetConnectionType());
         wifi(ConnectivityManager.TYPE_WIFI);
         print("back on Wi-Fi: " + FMPActivity.GetInternetConnectionType());
 
-        job("13 patch download: two files, the first resumed, then a wrong checksum");
+        job("patch download: two files, the first resumed, then a wrong checksum");
         byte[] level1 = "level one data, ".repeat(300).getBytes(StandardCharsets.UTF_8);
         byte[] level2 = "level two data".repeat(100).getBytes(StandardCharsets.UTF_8);
         server.putFile("patch/level1.dat", level1);
@@ -251,18 +251,18 @@ public class EngineShell {
         engine(() -> { activity.cancelAsyncDownload(); return null; });
         await("PATCH_CANCELLED", 20000);
 
-        job("14 JSON POST with the session cookie");
+        job("JSON POST with the session cookie");
         engine(() -> { activity.androidAsyncPost(server.url() + "api/story", "s3ss10n", "{\"event\":\"match_end\",\"score\":3}"); return null; });
         GameServer.Request post = awaitPost(server);
         print("server got: " + post);
 
-        job("15 screenshot");
+        job("screenshot");
         engine(() -> { activity.Screenshot(4); return null; });
         await("screenShotEvent", 5000);
         File png = new File(Environment.getExternalStorageDirectory(), "fo4m/temp/fmp_screen.png");
         print(png + " exists=" + png.exists() + " size=" + png.length());
 
-        job("16-18, 20 identity, store page, toast, audio focus");
+        job("identity, store page, toast, audio focus");
         print("getUUID=" + FMPActivity.getUUID() + " getMetadata(game.id)=" + FMPActivity.getMetadata("game.id")
                 + " getSignInfo=" + activity.getSignInfo());
         print("GetTheVersion=" + FMPActivity.GetTheVersion() + " GetTheVersionCode=" + FMPActivity.GetTheVersionCode()
@@ -279,7 +279,7 @@ public class EngineShell {
         activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         print("after AUDIOFOCUS_LOSS abandoned by activity=" + (shadowOf(audio).getLastAbandonedAudioFocusListener() == activity));
 
-        job("21 a file named by a notification, inside and outside external storage");
+        job("a file named by a notification, inside and outside external storage");
         File external = Environment.getExternalStorageDirectory();
         File inside = new File(external, "fo4m/notice.png");
         File outside = new File(external.getParentFile(), "outside.txt");
@@ -290,7 +290,7 @@ public class EngineShell {
         controller.pause().newIntent(new Intent(launch).putExtra("FILE_NAME_TO_BE_DELETED", "../outside.txt")).resume();
         print("inside exists=" + inside.exists() + " outside exists=" + outside.exists());
 
-        job("23 in-app web view");
+        job("in-app web view");
         BrowserAndroid browser = engine(BrowserAndroid::new);
         engine(() -> { browser.init(7001, 0, 0, 320, 200, 1, 0, 0, 1, false, true, 0); return null; });
         WebView web = (WebView) browser.GetWebView();
@@ -319,7 +319,7 @@ public class EngineShell {
         activity.mFrameLayout.removeView(web);
         print("after destroy web view=" + browser.GetWebView() + " immersive flags=" + flags());
 
-        job("24, 25 crash reporting through getInstance()");
+        job("crash reporting through getInstance()");
         ShadowLog.stream = System.out;
         Object fabric = Fabric2.getInstance();
         engine(() -> call(fabric, "CrashlyticsSetBool", "tutorial_done", true));
@@ -338,10 +338,10 @@ public class EngineShell {
             }
         }
 
-        job("26, 27 billing and file-system modules: activity results forwarded");
+        job("billing and file-system modules: activity results forwarded");
         activity.onActivityResult(10001, Activity.RESULT_OK, new Intent("purchase.done"));
 
-        job("11 runtime permissions");
+        job("runtime permissions");
         INimbleGameSdk sdk = GameSdk.getComponent();
         sdk.registerNotifyCallback((result, type) ->
                 print("engine's notify callback: " + type + " " + result.getCode() + " " + result.getMessage().replaceAll("\\s+", " ")));
@@ -368,7 +368,7 @@ public class EngineShell {
         answer(PackageManager.PERMISSION_GRANTED);
         print("finishing=" + activity.isFinishing() + " started " + shadowOf(activity).getNextStartedActivity());
 
-        job("10, 19 leaving: storage unmounted, exitFMPApp (System.exit is refused here)");
+        job("leaving: storage unmounted, exitFMPApp (System.exit is refused here)");
         SecurityManager refuseExit = new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -506,7 +506,7 @@ public class EngineShell {
 
     private void job(String title) {
         System.out.println();
-        System.out.println("== job " + title);
+        System.out.println("== " + title);
         mark = out.length();
     }
 

@@ -22,9 +22,9 @@ import java.time.temporal.ChronoUnit
 /**
  * The test & survey SDK's shared module (README: ./run example SharedModule). It starts the back
  * end's stand-in, sets the identity and server URL as NexonGSMTKManager.toyInitialize does for the
- * engine, and runs the module's jobs against it, printing each result: the login payload (3), the
- * interview requests' statuses and what they show (1, 2), mobile-UX completion (4), log lines
- * turned into jobs by the commands (5), and the models each answer decodes into (13).
+ * engine, and runs the module's jobs against it, printing each result: the login payload, the
+ * interview requests' statuses and what they show, mobile-UX completion, log lines turned into
+ * jobs by the commands, and the models each answer decodes into.
  */
 @RunWith(RobolectricTestRunner::class)
 class SharedModule {

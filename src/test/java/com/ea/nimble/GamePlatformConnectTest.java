@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: game-platform connect, disconnect, logout and status, and the stored flag that refuses autologin after a failed connect. */
+/** Game-platform connect, disconnect, logout and status, and the stored flag that refuses autologin after a failed connect. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePlatformConnectTest {
 

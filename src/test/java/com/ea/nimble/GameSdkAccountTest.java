@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-8: the game SDK's creation, init, login, auth, logout, exit and account queries, as the engine sees them. */
+/** The game SDK's creation, init, login, auth, logout, exit and account queries, as the engine sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSdkAccountTest {
 

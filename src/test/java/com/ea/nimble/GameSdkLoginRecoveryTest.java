@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4's retry and recovery branches: a lost session signs in again, then resolves or recovers the user. */
+/** Login's retry and recovery branches: a lost session signs in again, then resolves or recovers the user. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSdkLoginRecoveryTest {
 

@@ -14,7 +14,7 @@ import kr.co.callalin.npaccount.NPAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9-14 and 17: the notifySdk commands that show platform screens, end the game, or check for maintenance. */
+/** The notifySdk commands that show platform screens, end the game, or check for maintenance. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSdkNotifyTest {
 

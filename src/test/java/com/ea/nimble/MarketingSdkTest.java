@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 35: the marketing SDK from MarketingSDK.properties: init, user attributes, tracking and lifecycle relay; a no-op without an SDK. */
+/** The marketing SDK from MarketingSDK.properties: init, user attributes, tracking and lifecycle relay; a no-op without an SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketingSdkTest {
 

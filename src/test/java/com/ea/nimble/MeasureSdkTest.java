@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 32-34: the measurement SDK from MeasureSDK.properties, its events (revenue only with an amount and a currency) and lifecycle relay. */
+/** The measurement SDK from MeasureSDK.properties, its events (revenue only with an amount and a currency) and lifecycle relay. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureSdkTest {
 

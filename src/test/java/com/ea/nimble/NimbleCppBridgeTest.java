@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 36, 37 and 18: launch, deep-link and push information reach native code through
+ * Launch, deep-link and push information reach native code through
  * NimbleCppApplicationLifeCycle, the bridge's adapters reach it through BaseNativeCallback, and
  * new intents and activity results reach the platform SDK.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: a runtime permission request sent through notifySdk, and the acknowledgement JSON Android's answer gives. */
+/** A runtime permission request sent through notifySdk, and the acknowledgement JSON Android's answer gives. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequestTest {
 

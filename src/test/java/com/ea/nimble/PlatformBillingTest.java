@@ -27,7 +27,7 @@ import kr.co.callalin.npaccount.NPAccount;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 19-21 and 39: the platform's catalog, pay and restore through NexonSdk, and a catalog item's serialization. */
+/** The platform's catalog, pay and restore through NexonSdk, and a catalog item's serialization. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformBillingTest {
 
