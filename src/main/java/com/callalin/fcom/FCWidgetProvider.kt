@@ -385,15 +385,15 @@ class FCWidgetProvider : AppWidgetProvider() {
                                     // the "l" file prefix. Every other index, including a missing
                                     // one, gets dark and "d".
                                     val theme = if (selectedBgIndex == "9") "light" else "dark"
-                                    val prefix2 = if (selectedBgIndex == "9") "l" else "d"
+                                    val themePrefix = if (selectedBgIndex == "9") "l" else "d"
                                     // An empty or missing teamcode falls back to a fixed crest
                                     // file in the same theme folder.
                                     val teamCode = resultValue.optString("teamcode", "")
                                     teamImageUrl = if (teamCode.isNotEmpty()) {
-                                        "https://images.example/live/externalAssets/common/crests/$theme/medium/$prefix2$teamCode.png"
+                                        "https://images.example/live/externalAssets/common/crests/$theme/medium/$themePrefix$teamCode.png"
                                     } else {
                                         // teamCode가 없으면 기본 이미지 사용
-                                        "https://images.example/live/externalAssets/common/crests/$theme/medium/${prefix2}674.png"
+                                        "https://images.example/live/externalAssets/common/crests/$theme/medium/${themePrefix}674.png"
                                     }
                                 }
                                 

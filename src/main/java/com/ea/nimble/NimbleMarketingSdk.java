@@ -135,13 +135,13 @@ public class NimbleMarketingSdk
         this.getSdk().trackPurchase(productId, currencyCode, price);
     }
 
-    public void trackEvent(String category, String eventID, String Eventvalue1, String Eventvalue2, String key1Value, long value1, String key2Value, long value2, String key3Value, long value3)
+    public void trackEvent(String category, String eventID, String eventValue1, String eventValue2, String key1Value, long value1, String key2Value, long value2, String key3Value, long value3)
     {
         if (null == this.getSdk())
         {
             return;
         }
-        this.getSdk().trackEvent(category, eventID, Eventvalue1, Eventvalue2, key1Value, value1, key2Value, value2, key3Value, value3);
+        this.getSdk().trackEvent(category, eventID, eventValue1, eventValue2, key1Value, value1, key2Value, value2, key3Value, value3);
     }
 
     // lifetime relay

@@ -184,9 +184,9 @@ class MTKMultipleChoiceBox: ConstraintLayout, TextWatcher {
                     Methods for handling LastTextEntry
      ============================================================
     */
-    override fun beforeTextChanged(charSeq: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(charSeq: CharSequence?, start: Int, count: Int, after: Int) {
     }
-    override fun onTextChanged(charSeq: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(charSeq: CharSequence?, start: Int, before: Int, count: Int) {
     }
     override fun afterTextChanged(editable: Editable?) {
         val enteredStr = editable.toString()

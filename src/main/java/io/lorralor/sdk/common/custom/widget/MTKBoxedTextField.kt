@@ -44,19 +44,19 @@ class MTKBoxedTextField(context: Context, set: AttributeSet?) : LinearLayout(con
     /**
      * [TextWatcher] listener after text changed method
      */
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
         // A null Editable reaches the callback as whatever text toString() gives for null, not as
         // an empty string.
-        textChangeCallback?.invoke(p0.toString())
+        textChangeCallback?.invoke(s.toString())
     }
     /**
      * [TextWatcher] listener before text changed method
      */
-    override fun beforeTextChanged(sequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+    override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
     /**
      * [TextWatcher] listener on text changed method
      */
-    override fun onTextChanged(sequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+    override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
         // Controller text changed listener for auto complete view
         if(binding.baseLayoutInternalAutocomplete.visibility == View.VISIBLE){
             // Load up the clear press button

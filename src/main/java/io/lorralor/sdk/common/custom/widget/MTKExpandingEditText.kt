@@ -35,21 +35,21 @@ class MTKExpandingEditText(context: Context, set: AttributeSet?) : ConstraintLay
     /**
      * [TextWatcher] listener after text changed.
      */
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
         // The callback runs only while the field has focus, so programmatic text changes on an
         // unfocused field are not reported.
         if(binding.editText.hasFocus()) {
-            callBack?.invoke(p0.toString())
+            callBack?.invoke(s.toString())
         }
     }
     /**
      * [TextWatcher] listener before text changed, not used.
      */
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     /**
      * [TextWatcher] listener on text changed, not used.
      */
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     //endregion
 
     //region Public Methods

@@ -275,11 +275,11 @@ class MtkGridQuestionScrollActivity : BaseAppCompatActivity() {
                         currentRowAnswersList[position].add(value)
 
                         // 해당 로우의 라디오 버튼 체크 상태 갱신
-                        repeat(scale + 1) { it2 ->
-                            if (it2 == 0) return@repeat
+                        repeat(scale + 1) { cellIndex ->
+                            if (cellIndex == 0) return@repeat
                             // Child 0 of the row is the row text. Children 1..`scale` are the
                             // cells, and each holds its radio as child 0.
-                            val prevCellLayout = container.getChildAt(it2) as RelativeLayout
+                            val prevCellLayout = container.getChildAt(cellIndex) as RelativeLayout
                             val prevRadio = prevCellLayout.getChildAt(0) as MaterialRadioButton
                             prevRadio.isChecked = currentRowAnswersList[position].contains(prevRadio.tag as String)
                         }

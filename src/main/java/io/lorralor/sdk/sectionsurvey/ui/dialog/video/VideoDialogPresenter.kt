@@ -129,36 +129,35 @@ class VideoDialogPresenter : BaseRecordingDialogPresenter(),
 
         view.startCameraRecorder(this.view?.videoFilePath)
         view.initRecordProgressbar()
-        // Each step sleeps 1 ms; i holds the elapsed milliseconds since recording started.
-        val millis = 1
+        // Each step sleeps 1 ms and then measures the time since recording started.
         val startTime = System.currentTimeMillis()
-        var i = 0
+        var elapsedMillis = 0
         var shownSec = -1
         // Ends at the time limit or when the status leaves recording, e.g. after onStopRecord or
         // onRefresh; a null limit runs zero steps.
-        while (i < (view.recordingTimeInMilis ?: 0) &&
+        while (elapsedMillis < (view.recordingTimeInMilis ?: 0) &&
             view.currentRecordingStatus === RecordingStatus.recording
         ) {
             try {
-                Thread.sleep(millis.toLong())
+                Thread.sleep(1)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
-            i = (System.currentTimeMillis() - startTime).toInt()
-            // Shows whole seconds, e.g. i = 2500 gives "2s".
-            val sec = Math.floor((i  / 1000f).toDouble()).toInt()
+            elapsedMillis = (System.currentTimeMillis() - startTime).toInt()
+            // Shows whole seconds, e.g. 2500 ms gives "2s".
+            val sec = Math.floor((elapsedMillis  / 1000f).toDouble()).toInt()
             if (sec != shownSec) {
                 view.setRecordSec(sec.toString() + "s")
                 shownSec = sec
             }
-            view.setRecordProgressbar(i)
+            view.setRecordProgressbar(elapsedMillis)
         }
 
         view.recordingTimeInMilis?.let{
-            // Stops automatically only when the limit was reached; a manual stop leaves i below
-            // it.
-            if(i >= it) {
-                view.setRecordSec(Math.floor((i  / 1000f).toDouble()).toInt().toString() + "s")
+            // Stops automatically only when the limit was reached; a manual stop leaves
+            // elapsedMillis below it.
+            if(elapsedMillis >= it) {
+                view.setRecordSec(Math.floor((elapsedMillis  / 1000f).toDouble()).toInt().toString() + "s")
                 onStopRecord()
             }
         }
