@@ -98,17 +98,8 @@ class MTKPeerConnectionClient implements PeerConnection.Observer {
             @Override
             public void onMessage(final DataChannel.Buffer buffer) {
                 ByteBuffer data = buffer.data;
-                final byte[] bytes = new byte[data.remaining()];
+                byte[] bytes = new byte[data.remaining()];
                 data.get(bytes);
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
-                    public void run() {
-                        try {
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
             }
 
             @Override

@@ -70,9 +70,6 @@ object NXPPlexLogger: NXPLogger() {
      * @param request 요청데이터
      * */
     internal fun sendLogToServer(request: NXPPlexLoggingRequest) {
-        // Marked before sending so the response handler never puts a resent request back into the
-        // buffer.
-        request.sentLog = true
         enqueueRequest(request)
     }
 
@@ -87,12 +84,8 @@ object NXPPlexLogger: NXPLogger() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                response.use {
-                    // 아직 서버로 전송되지 않은 로그는 버퍼에 보관합니다.
-                    if (sendToServer && !toyLogRequest.sentLog) {
-                        synchronized(logBuffer) { logBuffer.add(toyLogRequest) }
-                    }
-                }
+                // Every log reaches here from the buffer, so the answer is only closed.
+                response.close()
             }
         })
 
