@@ -92,6 +92,11 @@ class SurveyCellsTest : SurveyScreens() {
         val wheel = cell(activity, "sqst000013").findViewById<LinearLayout>(R.id.ll_wheel).getChildAt(0) as NumberPicker
         assertEquals(3, wheel.value)
         assertEquals("", cell(activity, "sqst000014").findViewById<MTKExpandingEditText>(R.id.expanding_edit_text).editText.text.toString())
+        // Rebound with no answer at all, the wheel no longer shows the one it had
+        KmmSurveyDataManager.getSurveyQuestionWithId("sqst000013")!!.answers = null
+        items(activity)!!.notifyDataSetChanged()
+        idle()
+        assertEquals("", cell(activity, "sqst000013").findViewById<TextView>(R.id.tv_answer).text.toString())
     }
 
     @Test

@@ -27,6 +27,10 @@ class WheelViewHolder(val binding: ItemWheelViewHolderBinding): BaseScrollSurvey
         // The old picker is removed so that rebinding does not stack a second wheel, nor leave
         // the previous question's wheel on a question without its definition.
         binding.llWheel.removeAllViews()
+        // A reused holder drops the previous question's answer too; a saved answer is shown again
+        // below.
+        userInteracted = false
+        binding.tvAnswer.text = ""
         if (question.question == null) return
 
         val wheelView = NumberPicker(context)
