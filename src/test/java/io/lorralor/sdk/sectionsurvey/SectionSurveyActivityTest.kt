@@ -148,6 +148,8 @@ class SectionSurveyActivityTest : SurveyScreens() {
     @Test
     fun closingTheKeyboardTakesTheFocusFromAnOpenAnswer() {
         val activity = open().get()
+        cell(activity, "sqst000014")
+        keyboardListenersOverRebinds(activity).let { assertEquals(it[0], it[2]) }
         val text = cell(activity, "sqst000014").findViewById<MTKExpandingEditText>(R.id.expanding_edit_text).editText
         text.requestFocus()
         text.setText("The crowd")

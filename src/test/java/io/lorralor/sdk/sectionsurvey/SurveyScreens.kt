@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import apptestserver.AppTestServer
+import io.lorralor.sdk.sectionsurvey.custom.MTKKeyboardAppearance
 import io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity
 import io.lorralor.sdk.sectionsurvey.ui.adapter.SectionCellAdapter
 import io.lorralor.sdk.sectionsurvey.widget.MTKMultipleChoiceBox
@@ -81,6 +82,14 @@ abstract class SurveyScreens {
         field.setText(text)
         field.clearFocus()
         idle()
+    }
+
+    // The keyboard listeners held after each of three rebinds of the shown cells; a rebound cell
+    // leaves none of its old fields' listeners behind
+    protected fun keyboardListenersOverRebinds(activity: MTKSectionSurveyActivity) = (1..3).map {
+        items(activity)!!.notifyDataSetChanged()
+        idle()
+        (MTKKeyboardAppearance::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(null) as List<*>).size
     }
 
     protected fun answers(id: String): Any? = KmmSurveyDataManager.getSurveyQuestionWithId(id)?.let { it.gridAnswers ?: it.answers }

@@ -7,8 +7,14 @@ package io.lorralor.sdk.sectionsurvey.custom
 object MTKKeyboardAppearance {
     private val listeners = mutableListOf<(Boolean) -> Unit>()
 
-    fun addListener(listener: (Boolean) -> Unit) {
-        listeners.add(listener)
+    /** Returns the listener for a later removeListener; one that is held already is not added again. */
+    fun addListener(listener: (Boolean) -> Unit): (Boolean) -> Unit {
+        if (listener !in listeners) listeners.add(listener)
+        return listener
+    }
+
+    fun removeListener(listener: (Boolean) -> Unit) {
+        listeners.remove(listener)
     }
 
     fun onShow(isShown: Boolean) {

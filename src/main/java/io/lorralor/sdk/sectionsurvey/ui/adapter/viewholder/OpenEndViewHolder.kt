@@ -37,9 +37,12 @@ class OpenEndViewHolder(
         }
     }
 
+    /** The keyboard listeners of the current bind; the next bind removes them. */
+    private val keyboardListeners = mutableListOf<(Boolean) -> Unit>()
+
     // Drops focus from the view once the keyboard is hidden
     private fun addKeyboardShowListener(view: View) {
-        MTKKeyboardAppearance.addListener { isVisible ->
+        keyboardListeners += MTKKeyboardAppearance.addListener { isVisible ->
             if (!isVisible) {
                 if (view.hasFocus()) {
                     view.clearFocus()
@@ -60,6 +63,8 @@ class OpenEndViewHolder(
 
     fun onBind(context: Context, surveyQuestion: KmmSurveyQuestion?, callback: (question: KmmSurveyQuestion) -> Unit) {
         surveyQuestion ?: return
+        keyboardListeners.forEach { MTKKeyboardAppearance.removeListener(it) }
+        keyboardListeners.clear()
         setHeaderArea(surveyQuestion)
         setAttachmentInteractions()
         setQuestionNumberAndGuideText(context, surveyQuestion)
