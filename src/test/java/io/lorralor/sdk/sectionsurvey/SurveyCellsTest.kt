@@ -104,6 +104,8 @@ class SurveyCellsTest : SurveyScreens() {
         val activity = open(sectionId = "ssec000006").get()
         val field = { i: Int -> cell(activity, "sqst000023").findViewById<LinearLayout>(R.id.constant_sum_container).getChildAt(i).findViewById<EditText>(R.id.ev_number) }
         val total = { cell(activity, "sqst000023").findViewById<TextView>(R.id.tv_totalNumber) }
+        total()
+        keyboardListenersOverRebinds(activity).let { assertEquals(it[0], it[2]) }
         type(field(0), "70"); type(field(1), "40")
         assertEquals("110 / 100", total().text.toString())
         assertEquals(activity.getColor(R.color.mtk_common_baseRedColor), total().currentTextColor)

@@ -27,9 +27,13 @@ class ConstantSumViewHolder(private val binding: ItemConstantSumViewHolderBindin
    */
   var tempAnswers: MutableList<Map<String, Any>> = ArrayList()
   var isDecimal = false
+  /** The keyboard listeners of the current bind; the next bind removes them. */
+  private val keyboardListeners = mutableListOf<(Boolean) -> Unit>()
 
   @Suppress("UNCHECKED_CAST")
   fun onBind(context: Context, question: KmmSurveyQuestion, callback: ((question: KmmSurveyQuestion) -> Unit)) {
+    keyboardListeners.forEach { MTKKeyboardAppearance.removeListener(it) }
+    keyboardListeners.clear()
     setHeaderArea(question)
     setAttachmentInteractions()
     setQuestionNumberAndGuideText(context, question)
@@ -195,7 +199,7 @@ class ConstantSumViewHolder(private val binding: ItemConstantSumViewHolderBindin
    * Closing the keyboard clears focus, which triggers the focus listener's save.
    */
   private fun addKeyboardShowListener(view: View) {
-    MTKKeyboardAppearance.addListener { isOpen ->
+    keyboardListeners += MTKKeyboardAppearance.addListener { isOpen ->
       if (!isOpen && view.hasFocus()) {
         view.clearFocus()
       }
