@@ -50,6 +50,7 @@ class SurveyCellsTest : SurveyScreens() {
         type(positions()[4].binding.lastTextEntry, "Sweeper")
         assertEquals(listOf("Sweeper"), answers("sqst000011"))
         assertFalse(positions()[0].isSelected)
+        keyboardListenersOverRebinds(activity).let { assertEquals(it[0], it[2]) }
     }
 
     @Test

@@ -36,6 +36,8 @@ class MTKMultipleChoiceBox: ConstraintLayout, TextWatcher {
     val binding: ItemMultipleChoiceCellBinding
     private val imageLoader: ImageLoader
     private var lastTextCallback: ((String) -> Unit)? = null
+    /** Held only while the box is attached, so that a discarded box is not kept by the keyboard notice. */
+    private var keyboardListener: ((Boolean) -> Unit)? = null
 
     var boxType: BoxType? = null
     private var userSelected = false
@@ -45,6 +47,16 @@ class MTKMultipleChoiceBox: ConstraintLayout, TextWatcher {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         binding = ItemMultipleChoiceCellBinding.inflate(LayoutInflater.from(context), this, true)
         imageLoader = ImageLoader.get(context)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        keyboardListener?.let { MTKKeyboardAppearance.addListener(it) }
+    }
+
+    override fun onDetachedFromWindow() {
+        keyboardListener?.let { MTKKeyboardAppearance.removeListener(it) }
+        super.onDetachedFromWindow()
     }
 
     /*
@@ -310,7 +322,7 @@ class MTKMultipleChoiceBox: ConstraintLayout, TextWatcher {
         setBorderColor()
         addButtonObserver(tappedCallback)
 
-        MTKKeyboardAppearance.addListener{
+        keyboardListener = MTKKeyboardAppearance.addListener{
             //Keyboard just disappeared!
             if (!(it as Boolean)) {
                 lastTextEntryFocus(false)
