@@ -36,7 +36,7 @@ class MTKMultipleChoiceBox: ConstraintLayout, TextWatcher {
     val binding: ItemMultipleChoiceCellBinding
     private val imageLoader: ImageLoader
     private var lastTextCallback: ((String) -> Unit)? = null
-    /** Held only while the box is attached, so that a discarded box is not kept by the keyboard notice. */
+    /** The other entry's keyboard listener; a detach gives it back and an attach adds it again, so that a discarded box is not kept by the keyboard notice. */
     private var keyboardListener: ((Boolean) -> Unit)? = null
 
     var boxType: BoxType? = null
